@@ -1,0 +1,8 @@
+package com.selritia.common.func.functions;
+
+/**
+ * Marker interface.
+ */
+interface Function {
+    //Does not contain methods, this interface only used to define different action "Func"
+}

@@ -1,0 +1,81 @@
+package com.selritia.oa_school.datamodel.workflow.element;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selritia.oa_school.R;
+import com.selritia.oa_school.config.App;
+import com.selritia.oa_school.datamodel.workflow.FormItem;
+import com.selritia.oa_school.util.workflow.ContentValueLength;
+import com.selritia.oa_school.util.workflow.ContentValueSave;
+import com.selritia.oa_school.util.workflow.ContentVerificationUtil;
+
+/**
+ * Form element for an email text box whose value goes into the application-wide dataCollect array.
+ */
+public class FormItemTextBoxEmail extends FormItemBase {
+
+	private Context context;
+	private FormItem item;
+	private View view;
+	private String[] dataCollect;
+	
+	public FormItemTextBoxEmail(Context context,FormItem formItem){
+		this.context=context;
+		this.item=formItem;
+		final App app = (App) context.getApplicationContext();
+		dataCollect=app.dataCollect;
+	}
+	@Override
+	public View drawView() {
+		view=LayoutInflater.from(context).inflate(R.layout.formitem_textbox_others, null);
+		TextView tv=(TextView)view.findViewById(R.id.tv);
+		final EditText et=(EditText)view.findViewById(R.id.et);
+		TextView tv_required=(TextView)view.findViewById(R.id.tv_required);
+		// The tag is the item number as a string and is parsed back to index dataCollect; it must
+		// fit within the array.
+		view.setTag(""+item.getNumber());
+		tv.setText(item.getName());
+		et.setText(item.getDefaultValue());
+		if(item.getIsRequired()==1){
+			tv_required.setVisibility(View.VISIBLE);
+			et.addTextChangedListener(new ContentValueLength(item.getFieldLength(), et));
+			if(et.getText().toString()==null||et.getText().toString().length()==0){
+				int taq = Integer.parseInt((String)view.getTag());
+				// An empty required field is seeded with "null_error" so the form can be seen as
+				// incomplete.
+				dataCollect[taq]="null_error";
+			}else{
+				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
+			}
+			if(item.getIsCheck()==1){		
+				et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+					@Override
+					public void onFocusChange(View v, boolean hasFocus) {		
+						// The check runs on focus loss; failing text is cleared, and the save
+						// watcher then records the empty value.
+						if(!hasFocus){
+							ContentVerificationUtil cvu=new ContentVerificationUtil();
+							boolean value=cvu.isEmail(et.getText().toString());
+							if(!value){
+								et.setError("邮件格式不正确");
+								et.setText("");
+							}
+						}
+					}
+				});
+			}
+		}
+		et.addTextChangedListener(new ContentValueSave(dataCollect, (String)view.getTag(),item.getIsRequired()));
+		return view;
+	}
+
+	@Override
+	public String getValue() {
+		return null;
+	}
+
+}

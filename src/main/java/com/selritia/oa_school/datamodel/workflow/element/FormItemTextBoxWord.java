@@ -1,0 +1,81 @@
+package com.selritia.oa_school.datamodel.workflow.element;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selritia.oa_school.R;
+import com.selritia.oa_school.config.App;
+import com.selritia.oa_school.datamodel.workflow.FormItem;
+import com.selritia.oa_school.util.workflow.ContentValueLength;
+import com.selritia.oa_school.util.workflow.ContentValueSave;
+import com.selritia.oa_school.util.workflow.ContentVerificationUtil;
+
+/**
+ * Form element for an identifier-style word field: it must start with a letter and may contain
+ * only letters, digits and underscores.
+ */
+public class FormItemTextBoxWord extends FormItemBase {
+
+	private Context context;
+	private FormItem item;
+	private View view;
+	private String[] dataCollect;
+	
+	public FormItemTextBoxWord(Context context,FormItem formItem){
+		this.context=context;
+		this.item=formItem;
+		final App app = (App) context.getApplicationContext();
+		dataCollect=app.dataCollect;
+	}
+	@Override
+	public View drawView() {
+		view=LayoutInflater.from(context).inflate(R.layout.formitem_textbox_others, null);
+		TextView tv=(TextView)view.findViewById(R.id.tv);
+		final EditText et=(EditText)view.findViewById(R.id.et);
+		TextView tv_required=(TextView)view.findViewById(R.id.tv_required);
+		// The tag holds the item number as a string and indexes dataCollect once parsed, so it
+		// must be in range.
+		view.setTag(""+item.getNumber());
+		tv.setText(item.getName());
+		et.setText(item.getDefaultValue());
+		if(item.getIsRequired()==1){
+			tv_required.setVisibility(View.VISIBLE);
+			et.addTextChangedListener(new ContentValueLength(item.getFieldLength(), et));
+			if(et.getText().toString()==null||et.getText().toString().length()==0){
+				int taq = Integer.parseInt((String)view.getTag());
+				// Required fields that start empty are seeded with "null_error".
+				dataCollect[taq]="null_error";
+			}else{
+				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
+			}
+			if(item.getIsCheck()==1){
+				et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+					@Override
+					public void onFocusChange(View v, boolean hasFocus) {		
+						// Validation runs only when focus leaves; failing text is cleared and the
+						// error hint is shown.
+						if(!hasFocus){
+							ContentVerificationUtil cvu=new ContentVerificationUtil();
+							boolean value=cvu.isCharLine(et.getText().toString());
+							if(!value){
+								et.setError("以字母开头,只能包含字符、数字和下划线");
+								et.setText("");
+							}
+						}
+					}
+				});
+			}
+		}
+		et.addTextChangedListener(new ContentValueSave(dataCollect, (String)view.getTag(),item.getIsRequired()));
+		return view;
+	}
+
+	@Override
+	public String getValue() {
+		return null;
+	}
+
+}
