@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
-import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selritia.oa_school.R;
@@ -29,8 +27,6 @@ public class Util {
 		dismissDialogProgress();
 		View view = View.inflate(context, R.layout.global_progressdialog, null);
 		((TextView) view.findViewById(R.id.loading)).setText(msg);
-		ImageView img = (ImageView) view.findViewById(R.id.global_customprogressdialog_img_loading);
-		img.startAnimation(AnimationUtils.loadAnimation(context, R.anim.global_progress_load));
 		progressDialog = new Dialog(context);
 		progressDialog.setTitle(title);
 		progressDialog.setContentView(view);

@@ -783,7 +783,7 @@ public class SysSetActivity extends Activity {
 		BufferedWriter os;
 		try {
 			client = new DefaultHttpClient();
-			request = new HttpGet(Global.systemUrl);
+			request = new HttpGet(Global.getSystemUrl());
 			response = client.execute(request);
 			in = new BufferedReader(new InputStreamReader(response.getEntity()
 					.getContent()));

@@ -1,0 +1,100 @@
+package com.selritia.oa_school.activity.system;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selritia.oa_school.R;
+import com.selritia.oa_school.stub.OaServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The program's start as a user goes through it, against the stand-in server. */
+public class StartPath {
+	public OaServer server;
+
+	/** Starts the stand-in and makes the device folders that the app writes by fixed path. */
+	public void setUp() throws Exception {
+		new File("/data/data/com.selritia.oa_school").mkdirs();
+		server = OaServer.start(0, 80);
+	}
+
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the app works on its own threads). */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
+		return c.get();
+	}
+
+	/** Back on a screen after the one above it closed. */
+	public static void resume(Activity a) {
+		controllers.get(a).pause().resume();
+	}
+
+	/** The next activity the given one started, built and shown. */
+	public static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+	}
+
+	/** Launcher to the login screen, which asks for a system on the first start. */
+	public LoginActivity launch() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		return (LoginActivity) follow(main);
+	}
+
+	/** Region, search by name, pick the first system, confirm. */
+	public static void chooseSystem(final SysSetActivityNew2 set, String region, String search) throws Exception {
+		await(() -> set.findViewById(R.id.dispatch_pop_win_list) != null);
+		ListView regions = (ListView) set.findViewById(R.id.dispatch_pop_win_list);
+		set.findViewById(R.id.sys_set_text).performClick();
+		for (int i = 0; i < regions.getAdapter().getCount(); i++) {
+			View row = regions.getAdapter().getView(i, null, regions);
+			TextView name = (TextView) row.findViewById(R.id.dispatch_pop_win_list_item_title);
+			if (name.getText().toString().equals(region))
+				row.findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) set.findViewById(R.id.sysset_system_name_edit)).setText(search);
+		set.findViewById(R.id.system_set_search).performClick();
+		final ListView systems = (ListView) set.findViewById(android.R.id.list);
+		await(() -> systems.getAdapter().getCount() > 0);
+		shadowOf(systems).performItemClick(0);
+		set.findViewById(R.id.system_set_summit).performClick();
+	}
+
+	/** Types the user and password and taps 登录. */
+	public static void login(LoginActivity login, String user, String password) {
+		((TextView) login.findViewById(R.id.login_username)).setText(user);
+		((TextView) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn0).performClick();
+	}
+}

@@ -1,0 +1,113 @@
+package com.selritia.oa_school.activity.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selritia.oa_school.R;
+import com.selritia.oa_school.activity.common.UserInfo;
+import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.service.system.StateService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+	private final StartPath app = new StartPath();
+
+	@Before
+	public void setUp() throws Exception {
+		app.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		app.tearDown();
+	}
+
+	private LoginActivity chooseSystem() throws Exception {
+		LoginActivity login = app.launch();
+		SysSetActivityNew2 set = (SysSetActivityNew2) StartPath.follow(login);
+		StartPath.chooseSystem(set, "广东珠海", "第一中学");
+		assertTrue(set.isFinishing());
+		StartPath.resume(login);
+		return login;
+	}
+
+	@Test
+	public void choosingASystemSavesItsSlotAndShowsItOnTheLoginScreen() throws Exception {
+		LoginActivity login = chooseSystem();
+		SharedPreferences sp = login.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		assertEquals(5001, sp.getLong("systemId_0", 0));
+		assertEquals(app.server.getTcpPort(), sp.getInt("systemPort_0", 0));
+		assertEquals("127.0.0.1", Global.address);
+		assertEquals(5001, Global.sysId);
+		assertEquals("香洲区第一中学", ((TextView) login.findViewById(R.id.login_system)).getText().toString());
+	}
+
+	@Test
+	public void loginRunsThePostLoginChainAndOpensTheHomeGridWithServerCounts() throws Exception {
+		final LoginActivity login = chooseSystem();
+		StartPath.login(login, "zhangsan", "123456");
+		StartPath.await(() -> login.isFinishing());
+		assertEquals("张三", UserInfo.userName);
+		assertEquals("http://mobile.oa-server.example/files/", Global.fileRoot);
+
+		final PanelActivity panel = (PanelActivity) StartPath.follow(login);
+		final GridView grid = (GridView) panel.findViewById(R.id.gridview1);
+		assertEquals(18, grid.getAdapter().getCount());
+		final ListView toDo = (ListView) panel.findViewById(R.id.to_do_list_lv);
+		StartPath.await(() -> toDo.getAdapter().getCount() > 0);
+		// zhangsan's unread items in stubs/oa-data.json: notices 2, mail 1, ... 8 to-do items
+		assertEquals("2", badge(grid, 0));
+		assertEquals("1", badge(grid, 1));
+		assertEquals(8, toDo.getAdapter().getCount());
+		assertEquals("8", ((TextView) panel.findViewById(R.id.to_do_list_num)).getText().toString());
+	}
+
+	private static String badge(GridView grid, int position) {
+		View item = grid.getAdapter().getView(position, null, grid);
+		assertEquals(View.VISIBLE, item.findViewById(R.id.unread_num_layout).getVisibility());
+		return ((TextView) item.findViewById(R.id.unread_num_text)).getText().toString();
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServiceToastAndStaysOnLogin() throws Exception {
+		final LoginActivity login = chooseSystem();
+		StartPath.login(login, "zhangsan", "wrong");
+		StartPath.await(() -> "用户密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(LoginActivity.onlineInfo);
+	}
+
+	@Test
+	public void exitFromThePanelTopBarEndsTheSessionOnTheServer() throws Exception {
+		final LoginActivity login = chooseSystem();
+		StartPath.login(login, "zhangsan", "123456");
+		StartPath.await(() -> login.isFinishing());
+		final PanelActivity panel = (PanelActivity) StartPath.follow(login);
+		assertTrue(new StateService().state());
+
+		// the TopBar's back button on the panel runs the panel's ExitThread (1003)
+		((LinearLayout) panel.findViewById(R.id.ll_topbar_home)).getChildAt(0).performClick();
+		StartPath.await(() -> LoginActivity.onlineInfo == null);
+		assertFalse(new StateService().state());
+	}
+}
