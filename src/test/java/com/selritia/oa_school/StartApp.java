@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		new File("/data/data/com.selritia.oa_school").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "selritia").mkdirs();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.selritia.oa_school");
 		Activity launcher = StartPath.start(

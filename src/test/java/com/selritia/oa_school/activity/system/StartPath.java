@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ public class StartPath {
 	/** Starts the stand-in and makes the device folders that the app writes by fixed path. */
 	public void setUp() throws Exception {
 		new File("/data/data/com.selritia.oa_school").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "selritia").mkdirs();
 		server = OaServer.start(0, 80);
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.UserInfo;
+import com.selritia.oa_school.activity.monitor.MonitorSystemActivity;
 import com.selritia.oa_school.config.Global;
 import com.selritia.oa_school.service.system.StateService;
 
@@ -79,6 +80,12 @@ public class StartPathTest {
 		assertEquals("1", badge(grid, 1));
 		assertEquals(8, toDo.getAdapter().getCount());
 		assertEquals("8", ((TextView) panel.findViewById(R.id.to_do_list_num)).getText().toString());
+
+		// a tap opens the module's screen by its class name, with its count as "num"
+		shadowOf(grid).performItemClick(8);
+		Intent module = shadowOf(panel).getNextStartedActivity();
+		assertEquals(MonitorSystemActivity.class.getName(), module.getComponent().getClassName());
+		assertEquals(0, module.getIntExtra("num", -1));
 	}
 
 	private static String badge(GridView grid, int position) {
