@@ -1,3 +1,4 @@
+/* Stand-in for the OA server, which can't be had (see the class comment below). */
 package com.selritia.oa_school.stub;
 
 import com.google.gson.Gson;
