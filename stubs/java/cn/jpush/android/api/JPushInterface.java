@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush client SDK. No push service is reached: it keeps the device's alias and
- * tags and the push switch in memory, answers registrations at once, and defines the broadcast
+ * tags in memory, answers registrations at once, and defines the broadcast
  * names a receiver compares against. Only the members the app calls are here.
  */
 package cn.jpush.android.api;
@@ -19,23 +19,16 @@ public class JPushInterface {
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-	private static boolean debugMode;
-	private static boolean initialized;
-	private static boolean stopped;
-	private static int latestNotificationNumber = 5;
 	private static String alias = "";
 	private static Set<String> tags = new LinkedHashSet<String>();
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context) {
-		initialized = true;
 	}
 
 	public static void setLatestNotificationNumber(Context context, int number) {
-		latestNotificationNumber = number;
 	}
 
 	public static void onResume(Activity activity) {
@@ -67,11 +60,9 @@ public class JPushInterface {
 	}
 
 	public static void stopPush(Context context) {
-		stopped = true;
 	}
 
 	public static void resumePush(Context context) {
-		stopped = false;
 	}
 
 	public static void reportNotificationOpened(Context context, String msgId) {
