@@ -143,11 +143,11 @@ public class OaServer {
     public interface Handler { int handle(Req r, Out out) throws Exception; }
 
     // ---------------------------------------------------------------- state
-    private final Data data;
-    private final Path filesDir;
+    final Data data;
+    final Path filesDir;
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final Set<Integer> sessionFree = new HashSet<>();
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Last verification code issued per "sysId/account" (2112). */
     private final Map<String, String> verificationCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -176,6 +176,7 @@ public class OaServer {
         register(1003, true, (r, o) -> { sessions.remove(r.session.code); return OK; });
         register(1004, true, (r, o) -> { o.s(fileRoot() + "OA.apk"); return OK; });
         register(242, true, (r, o) -> { r.in.i(); o.s(data.updateMessage); return OK; });
+        // each module's commands: one class per module in this package, one line each
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
@@ -506,26 +507,26 @@ public class OaServer {
     }
 
     // ---------------------------------------------------------------- lookups
-    private User findUser(long sysId, String account) {
+    User findUser(long sysId, String account) {
         for (User u : data.users)
             if (u.account.equals(account) && (sysId <= 0 || u.sysId == sysId)) return u;
         return null;
     }
 
     /** userId -1 (or 0) means the session's user. */
-    private User userArg(Req r, int userId) {
+    User userArg(Req r, int userId) {
         if (userId <= 0) return r.session.user;
         for (User u : data.users) if (u.id == userId) return u;
         return null;
     }
 
-    private Sys findSys(long id) { for (Sys s : data.systems) if (s.id == id) return s; return null; }
-    private Area findArea(long id) { for (Area a : data.areas) if (a.id == id) return a; return null; }
-    private Dept findDept(int id) { for (Dept d : data.departments) if (d.id == id) return d; return null; }
-    private Unit findUnit(int id) { for (Unit u : data.units) if (u.id == id) return u; return null; }
-    private Job findJob(int id) { for (Job j : data.jobs) if (j.id == id) return j; return null; }
+    Sys findSys(long id) { for (Sys s : data.systems) if (s.id == id) return s; return null; }
+    Area findArea(long id) { for (Area a : data.areas) if (a.id == id) return a; return null; }
+    Dept findDept(int id) { for (Dept d : data.departments) if (d.id == id) return d; return null; }
+    Unit findUnit(int id) { for (Unit u : data.units) if (u.id == id) return u; return null; }
+    Job findJob(int id) { for (Job j : data.jobs) if (j.id == id) return j; return null; }
 
-    private static String name(List<Named> list, int id) {
+    static String name(List<Named> list, int id) {
         for (Named n : list) if (n.id == id) return n.name;
         return "";
     }
@@ -541,20 +542,20 @@ public class OaServer {
         return false;
     }
 
-    private static int typeIndex(String type) {
+    static int typeIndex(String type) {
         for (int i = 0; i < PENDING_TYPES.length; i++) if (PENDING_TYPES[i].equals(type)) return i;
         return -1;
     }
 
     /** 1-based page; pageSize <= 0 means everything. */
-    private static <T> List<T> page(List<T> all, int size, int num) {
+    static <T> List<T> page(List<T> all, int size, int num) {
         if (size <= 0) return all;
         int from = Math.min(all.size(), (Math.max(num, 1) - 1) * size);
         return all.subList(from, Math.min(all.size(), from + size));
     }
 
     /** The data file's file root, with the HTTP port added when it is not 80. */
-    private String fileRoot() {
+    String fileRoot() {
         URI u = URI.create(data.fileRoot);
         if (u.getPort() != -1 || getHttpPort() == 80) return data.fileRoot;
         return u.getScheme() + "://" + u.getHost() + ":" + getHttpPort() + u.getRawPath();
