@@ -173,7 +173,7 @@ public class DownloadFile extends Activity
 									installApp(path + "/" + fileName);
 								} else
 								{
-									installApp(sddir + "/" + fileName);
+									installApp(path + "/" + fileName);
 								}
 								finish();
 							}

@@ -79,6 +79,7 @@ public class PanelActivity extends Activity {
 		toDoAdapter = new SystemListAdapter(this, toDoList);
 		((ListView) findViewById(R.id.to_do_list_lv)).setAdapter(toDoAdapter);
 		initMenu();
+		startService(new Intent(this, OnStateService.class));
 	}
 
 	@Override
