@@ -29,7 +29,7 @@ public class SystemStub {
     private int changePassword(OaServer.Req r, OaServer.Out o) {
         OaServer.User u = server.userArg(r, r.in.i());
         String old = r.in.s(), changed = r.in.s();
-        if (u == null || changed.isEmpty()) return OaServer.DATA_EMPTY;
+        if (u == null) return OaServer.DATA_EMPTY;
         if (!old.equalsIgnoreCase(u.password)) return OaServer.USER_PASSWORD_ERROR;
         u.password = changed.toLowerCase();
         return OaServer.OK;
