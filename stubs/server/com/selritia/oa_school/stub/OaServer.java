@@ -64,6 +64,7 @@ public class OaServer {
         List<Area> areas = new ArrayList<>();
         List<Sys> systems = new ArrayList<>();
         List<Integer> modules = new ArrayList<>();
+        PeopleStub.People people;
         List<Unit> units = new ArrayList<>();
         List<Dept> departments = new ArrayList<>();
         List<Job> jobs = new ArrayList<>();
@@ -76,7 +77,7 @@ public class OaServer {
     static class Area { long id, parentId = -1; String name; }
     static class Sys { long id, areaId; int type = 1, sendWay = 1, dataCycle; String name, site, startTime; boolean hasYXT; }
     static class Unit { int id, superId = -1; long sysId; String name; }
-    static class Dept { int id, unitId; String name; }
+    static class Dept { int id, unitId, parentId; String name; }
     static class Job { int id, rankId; String name; }
     static class Named { int id; String name; }
     static class Post { int departmentId, jobId; }
@@ -177,6 +178,7 @@ public class OaServer {
         register(1004, true, (r, o) -> { o.s(fileRoot() + "OA.apk"); return OK; });
         register(242, true, (r, o) -> { r.in.i(); o.s(data.updateMessage); return OK; });
         // each module's commands: one class per module in this package, one line each
+        new PeopleStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
