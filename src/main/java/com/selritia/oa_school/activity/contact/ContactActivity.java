@@ -271,7 +271,7 @@ public class ContactActivity extends ListActivity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("user", user);
 				if (user.getIconPath() != null && !user.getIconPath().equals("")) {
-					map.put("icon", Utils.getImage(Global.fileRoot + user.getIconPath()));
+					map.put("icon", Utils.getImage(user.getIconPath()));
 				}
 				rows.add(map);
 			}
