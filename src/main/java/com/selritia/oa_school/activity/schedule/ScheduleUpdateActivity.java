@@ -776,6 +776,10 @@ public class ScheduleUpdateActivity extends Activity
 					if (list.size() != 0)// 防止（新建闹钟时数据没有成功插入
 					// 本地数据库，或者其他未知原因数据表被清空）
 					{
+						// 闹钟记录改为新值，删除日程时才能按新值找到并取消闹钟
+						alarmCtrl.update(list.get(0), schedule.getTheme(), schedule
+								.getPlace(), schedule.getStartTime(), schedule
+								.getEndTime());
 						setAlarm(list);
 					}
 					else
