@@ -72,6 +72,8 @@ public class OaServer {
                 parties = new ArrayList<>();
         List<User> users = new ArrayList<>();
         List<Item> items = new ArrayList<>();
+        List<ScheduleStub.Schedule> schedules = new ArrayList<>();
+        List<Named> scheduleTypes = new ArrayList<>();
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -180,6 +182,7 @@ public class OaServer {
         // each module's commands: one class per module in this package, one line each
         new SystemStub(this);
         new PeopleStub(this);
+        new ScheduleStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
