@@ -580,6 +580,7 @@ public class OaServer {
         http.createContext("/update.txt", ex -> send(ex, 200, "text/plain; charset=utf-8",
                 (data.updateMessage == null ? "" : data.updateMessage).getBytes(StandardCharsets.UTF_8)));
         http.createContext("/files/", this::sendFile);
+        http.createContext("/", this::sendFile); // apps the code downloads by name (qqy.apk, yuanxt.apk)
         http.start();
     }
 
@@ -599,7 +600,8 @@ public class OaServer {
     }
 
     private void sendFile(HttpExchange ex) throws IOException {
-        String rel = ex.getRequestURI().getPath().substring("/files/".length());
+        String path = ex.getRequestURI().getPath();
+        String rel = path.startsWith("/files/") ? path.substring("/files/".length()) : path.substring(1);
         Path f = filesDir.resolve(rel).normalize();
         if (!"GET".equals(ex.getRequestMethod()) || !f.startsWith(filesDir.normalize()) || !Files.isRegularFile(f)) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -115,7 +115,16 @@ public class PanelActivity extends Activity {
 			intent.putExtra("num", (Integer) menuItems.get(position).get("ItemNum"));
 			startActivity(intent);
 		} catch (ClassNotFoundException e) {
-			Utils.showToast(activity, menuList.get(position).getName() + "暂不可用");
+			String act = menuList.get(position).getActivity();
+			if ("icon_yxt".equals(menuList.get(position).getIcon())) {
+				// 翼校通是另一个应用：已安装就打开，否则下载
+				Intent yxt = new Intent().setClassName(act.substring(0, act.indexOf(".activity.")), act);
+				if (getPackageManager().resolveActivity(yxt, 0) != null)
+					startActivity(yxt);
+				else
+					new DownloadYXT(activity).downloadFile();
+			} else
+				Utils.showToast(activity, menuList.get(position).getName() + "暂不可用");
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ToolsActivity extends Activity {
 				Field field = R.drawable.class.getDeclaredField(menu.getIcon());
 				// For a static field the argument to getInt is ignored, so this reads the drawable
 				// id itself.
-				map.put("ItemImage", field.getInt(menu.getIcon()));
+				map.put("ItemImage", getResources().getDrawable(field.getInt(menu.getIcon())));
 				map.put("ItemText", menu.getName());
 				map.put("ItemNum", 0);
 				lstImageItem.add(map);

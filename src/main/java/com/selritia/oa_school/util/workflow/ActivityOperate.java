@@ -2,6 +2,8 @@ package com.selritia.oa_school.util.workflow;
 
 import android.app.Activity;
 
+import com.selritia.oa_school.config.App;
+
 import java.util.Stack;
 
 /**
@@ -23,6 +25,8 @@ public class ActivityOperate {
 	public void addActivity(Activity activity) {
 		activityStack.remove(activity);
 		activityStack.add(activity);
+		App.activities.remove(activity);
+		App.activities.add(activity);
 	}
 
 	/** 栈顶仍在运行的界面 */
