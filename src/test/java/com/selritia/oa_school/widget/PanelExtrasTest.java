@@ -79,6 +79,7 @@ public class PanelExtrasTest {
 	public void widgetLogsInFromTheSavedSlotAndPagesThroughTheToDoItems() throws Exception {
 		logIn("第一中学", "zhangsan");
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		shadowOf(context).clearStartedServices(); // the panel's heartbeat
 		int id = widgets.createWidget(WidgetProvider.class, R.layout.oa_appwidget);
 		assertEquals(WidgetService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
 
