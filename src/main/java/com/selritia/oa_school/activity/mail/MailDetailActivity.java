@@ -200,7 +200,8 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 		// initData's background load posts to updateHandler, which writes into those views.
 		initAppContext();
 		// This must be set before any receiver-detail request, because getReceiveDetail reads it.
-		id4receiveDetailId = intent.getLongExtra("id4receiveDetailId", -1);
+		// MailReceiveDetailTab passes it as a long, the lists (Sichuan path) as a String.
+		id4receiveDetailId = Long.parseLong(String.valueOf(intent.getExtras().get("id4receiveDetailId")));
 		initData();
 		// dispatchTouchEvent uses this detector for every touch, so it is created during onCreate.
 		gestureDetector = new GestureDetector(this);

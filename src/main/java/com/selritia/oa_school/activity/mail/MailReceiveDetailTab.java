@@ -68,11 +68,11 @@ public class MailReceiveDetailTab extends TabActivity implements
 
 		mUsersIntent = new Intent(this, MailWriteActivity.class);
 		// MailWriteActivity.class 调用重用
-		mUsersIntent.putExtra("flag", 11);
+		mUsersIntent.putExtra("flag", 10);
 
 		mReplyIntent = new Intent(this, MailWriteActivity.class);
 		// MailWriteActivity.class 调用重用
-		mReplyIntent.putExtra("flag", 10);
+		mReplyIntent.putExtra("flag", 11);
 
 		mReplyAllIntent = new Intent(this, MailWriteActivity.class);
 		// MailWriteActivity.class 调用重用
@@ -128,12 +128,11 @@ public class MailReceiveDetailTab extends TabActivity implements
 	private void setupIntent() {
 		mHost = getTabHost();
 		TabHost localTabHost = mHost;
-		// The tag "mail_users" shows mContentIntent and "mail_detail" shows mUsersIntent, so the
-		// detail button opens the recipients view and the users button opens the content; the
-		// labels do not match the tags either.
-		localTabHost.addTab(buildTabSpec("mail_users", R.string.message_write,
+		// The tag "mail_detail" shows mContentIntent and "mail_users" shows mUsersIntent (forward),
+		// so each button opens the tab its id names; the labels do not match the tags.
+		localTabHost.addTab(buildTabSpec("mail_detail", R.string.message_write,
 				R.drawable.tab_button_bg, mContentIntent));
-		localTabHost.addTab(buildTabSpec("mail_detail", R.string.message_recv,
+		localTabHost.addTab(buildTabSpec("mail_users", R.string.message_recv,
 				R.drawable.addd, mUsersIntent));
 
 		localTabHost.addTab(buildTabSpec("mail_reply_all",

@@ -365,9 +365,9 @@ public class MailReceiveListActivity extends BaseActivity{
 			count.setText("0");
 			result = 0;
 			for (int i = 0; i < ids.size(); i++) {
-				// A return value of 0 from delete is counted as a success. For example, if 3 ids
-				// are sent and 2 calls return 0, the toast reports 2 deleted.
-				if (mailService.delete(ids.get(i)) == 0) {
+				// delete returns the number of mails deleted, so a positive value is a success.
+				// For example, if 3 ids are sent and 2 calls return 1, the toast reports 2 deleted.
+				if (mailService.delete(ids.get(i)) > 0) {
 					result++;
 				}
 			}

@@ -279,10 +279,10 @@ public class MailSendListActivity extends BaseActivity {
 		}
 		count.setText("0");
 		result = 0;
-		// result counts the ids whose delete call returned 0. The toast reports that number, and
-		// the failure text appears only when it is 0.
+		// result counts the ids whose delete call deleted a mail. The toast reports that number,
+		// and the failure text appears only when it is 0.
 		for (int i = 0; i < ids.size(); i++) {
-			if (mailService.delete(ids.get(i)) == 0)
+			if (mailService.delete(ids.get(i)) > 0)
 				result++;
 		}
 
