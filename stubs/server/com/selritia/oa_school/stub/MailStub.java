@@ -1,4 +1,4 @@
-/* Stand-in for the OA server's mail commands (1105-1107, 1127, 2125-2128) and user authorities (263), part of OaServer. */
+/* Stand-in for the OA server's mail commands (1105-1107, 1127, 2125-2128), part of OaServer. */
 package com.selritia.oa_school.stub;
 
 import java.nio.file.Files;
@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,10 +19,9 @@ import java.util.Map;
  * Seeded from the "mail" key of stubs/oa-data.json.
  */
 class MailStub {
-    /** Seeded data: the mails, and for each authority code the users who lack it (263). */
+    /** Seeded data: the mails. */
     static class Mails {
         List<Mail> mails = new ArrayList<>();
-        Map<String, List<Integer>> denied = new HashMap<>();
     }
 
     /** One mail; item = the id of its item, attachments = paths under the file root, '\'-separated. */
@@ -60,7 +59,6 @@ class MailStub {
         server.register(2126, true, this::related);
         server.register(2127, true, this::readDetail);
         server.register(2128, true, this::urge);
-        server.register(263, true, this::authority);
     }
 
     /** 1105: int pageSize, int pageNum, int type (0 outbox, 1 inbox) -> int recordCount, int n,
@@ -119,7 +117,7 @@ class MailStub {
     /** Reads the new files, stores the mail and files it in the boxes. */
     private boolean deliver(OaServer.Req r, String title, String receiverIds, String content, int contentType,
             List<String> attachments) throws Exception {
-        Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+        Map<String, byte[]> files = new LinkedHashMap<>();
         for (int n = r.in.i(); n > 0; n--) files.put(r.in.s(), r.in.f());
         List<Integer> receivers = new ArrayList<>();
         for (String s : receiverIds.split(",")) {
@@ -222,19 +220,6 @@ class MailStub {
             }
         }
         return OaServer.DATA_EMPTY;
-    }
-
-    /** 263: int userId (-1 = self), s codes (csv) -> s "1,0,..." in the same order: 0 for a user who lacks it. */
-    private int authority(OaServer.Req r, OaServer.Out o) {
-        OaServer.User u = server.userArg(r, r.in.i());
-        if (u == null) return OaServer.DATA_EMPTY;
-        StringBuilder sb = new StringBuilder();
-        for (String code : r.in.s().split(",")) {
-            List<Integer> denied = data.denied.get(code.trim());
-            sb.append(sb.length() == 0 ? "" : ",").append(denied != null && denied.contains(u.id) ? "0" : "1");
-        }
-        o.s(sb.toString());
-        return OaServer.OK;
     }
 
     // ---------------------------------------------------------------- helpers
