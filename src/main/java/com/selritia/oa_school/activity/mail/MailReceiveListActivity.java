@@ -592,10 +592,10 @@ public class MailReceiveListActivity extends BaseActivity{
 			
 			holder.aLinearLayout.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					// The Mail object is taken from pageData at the filtered position, but
-					// position indexes itemList, so it matches the clicked row only when the
-					// search kept every row in the same order.
-					Mail item = (Mail) pageData.getList().get(position);
+					// position indexes itemList (the search result); the row's place in the full
+					// list indexes pageData and id4recevieDetail.
+					final int index = list.indexOf(itemList.get(position));
+					Mail item = (Mail) pageData.getList().get(index);
 					if ("未阅读".equals(item.getState()))
 					{
 						//新建一个条目视图并设置已读图标
@@ -623,12 +623,12 @@ public class MailReceiveListActivity extends BaseActivity{
 					editor.putInt("newNum", msgNum);
 					editor.commit();
 					
-					Log.d("ddd", "id4recevieDetailID:"+id4recevieDetail.get(position));
+					Log.d("ddd", "id4recevieDetailID:"+id4recevieDetail.get(index));
 					Intent intent = new Intent();
 					intent.putExtra("whereComeWith", 0);//判断是从哪里点进的
 					intent.putStringArrayListExtra("mail_ids", mailIds);//传递全部邮件id
 					intent.putStringArrayListExtra("id4receiveDetail", id4recevieDetail);//传递各邮件的详情id
-					intent.putExtra("id4receiveDetailId", id4recevieDetail.get(position));
+					intent.putExtra("id4receiveDetailId", id4recevieDetail.get(index));
 					intent.putExtra("mail", item);
 					intent.putExtra("where", 0);
 					intent.setClass(MailReceiveListActivity.this.activity, MailReceiveDetailTab.class);

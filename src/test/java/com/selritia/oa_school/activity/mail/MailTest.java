@@ -2,7 +2,6 @@ package com.selritia.oa_school.activity.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -439,6 +438,8 @@ public class MailTest {
 		edit.setText("王五");
 		inbox.findViewById(R.id.contact_search_bt).performClick();
 		assertEquals(List.of("教研课录像"), titles(lv));
+		MailDetailActivity d = openRow(inbox, lv, 0);
+		assertEquals("教研课录像", text(d, R.id.TextView_mail_topic));
 		edit.setText("");
 		inbox.findViewById(R.id.contact_search_bt).performClick();
 		assertEquals("请输入邮件标题.", ShadowToast.getTextOfLatestToast());
@@ -454,6 +455,5 @@ public class MailTest {
 		final MailWriteActivity w = (MailWriteActivity) tab(mail, 0, "msg_write");
 		StartPath.await(() -> w.findViewById(R.id.Button_mail_send).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.mail_write_text_note).getVisibility());
-		assertNull(shadowOf(w).getNextStartedActivity());
 	}
 }

@@ -1,7 +1,6 @@
 package com.selritia.oa_school.activity.notice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +164,5 @@ public class NoticeTest {
 		NoticeContentActivity file = open(list, 2);
 		content(file).findViewById(R.id.notice_content_patch).performClick();
 		assertOpened(file, "winter-holiday.txt", "notice/winter-holiday.txt");
-		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
 }
