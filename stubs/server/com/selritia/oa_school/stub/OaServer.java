@@ -71,6 +71,8 @@ public class OaServer {
                 parties = new ArrayList<>();
         List<User> users = new ArrayList<>();
         List<Item> items = new ArrayList<>();
+        List<InfoBackStub.Msg> infoBacks = new ArrayList<>();
+        List<ImStub.Talk> imQueue = new ArrayList<>();
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -115,6 +117,8 @@ public class OaServer {
             b.get(x);
             return new String(x, StandardCharsets.UTF_16LE);
         }
+        /** A file: int byte length + the bytes. */
+        public byte[] f() { byte[] x = new byte[b.getInt()]; b.get(x); return x; }
     }
 
     /** Writes reply fields (after the result code). */
@@ -177,6 +181,8 @@ public class OaServer {
         register(1004, true, (r, o) -> { o.s(fileRoot() + "OA.apk"); return OK; });
         register(242, true, (r, o) -> { r.in.i(); o.s(data.updateMessage); return OK; });
         // each module's commands: one class per module in this package, one line each
+        new InfoBackStub(this);
+        new ImStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
