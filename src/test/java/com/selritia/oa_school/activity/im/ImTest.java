@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selritia.oa_school.R;
+import com.selritia.oa_school.activity.infoBack.InfoBackTest;
 import com.selritia.oa_school.activity.system.ImTimerTask;
 import com.selritia.oa_school.activity.system.LoginActivity;
 import com.selritia.oa_school.activity.system.PanelActivity;
@@ -87,7 +88,9 @@ public class ImTest {
 
 	@Test
 	public void contactsListTheOtherUsersAndAQueuedMessageArrivesWithATipAndInTheTalkView() throws Exception {
-		ImListActivity im = openIm(firstLogin("zhangsan", "123456"));
+		PanelActivity panel = firstLogin("zhangsan", "123456");
+		StartPath.await(() -> "1".equals(InfoBackTest.badge(panel, 6)));
+		ImListActivity im = openIm(panel);
 		ListView list = contacts(im);
 		assertEquals(2, list.getAdapter().getCount());
 		View lisi = list.getAdapter().getView(row(list, "李四"), null, list);
@@ -102,6 +105,8 @@ public class ImTest {
 		View msg = talk.getAdapter().getView(0, null, talk);
 		assertEquals("王五", text(msg, R.id.tv_im_name));
 		assertEquals("资料已发到邮箱", text(msg, R.id.tv_im_content));
+		StartPath.resume(panel); // taken by the poll: the panel's count goes
+		StartPath.await(() -> InfoBackTest.badge(panel, 6) == null);
 
 		// opening the talk marked it read; back shows the list without the tip
 		im.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);

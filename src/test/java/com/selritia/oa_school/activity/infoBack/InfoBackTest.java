@@ -99,9 +99,19 @@ public class InfoBackTest {
 		return (InfoBackDetailTab) StartPath.follow(received);
 	}
 
+	/** The unread count on a panel cell, or null when none is shown. */
+	public static String badge(PanelActivity panel, int position) {
+		GridView grid = (GridView) panel.findViewById(R.id.gridview1);
+		View cell = grid.getAdapter().getView(position, null, grid);
+		return cell.findViewById(R.id.unread_num_layout).getVisibility() == View.VISIBLE
+				? text(cell, R.id.unread_num_text) : null;
+	}
+
 	@Test
 	public void aReceivedMessageOpensAndItsAttachmentDownloads() throws Exception {
-		InfoBackActivity box = openBox(firstLogin("zhangsan", "123456"));
+		PanelActivity panel = firstLogin("zhangsan", "123456");
+		StartPath.await(() -> "1".equals(badge(panel, 5)));
+		InfoBackActivity box = openBox(panel);
 		InfoBackListActivity received = (InfoBackListActivity) shown(box);
 		ListView lv = loaded(received);
 		View row = lv.getAdapter().getView(0, null, lv);
@@ -113,6 +123,8 @@ public class InfoBackTest {
 		InfoBackRecvActivity recv = (InfoBackRecvActivity) shown(detail);
 		StartPath.await(() -> text(recv.getWindow().getDecorView(), R.id.tv_infoback_content).length() > 0);
 		assertEquals("有家长问下学期校车的接送时间，请确认后回复。", text(recv.getWindow().getDecorView(), R.id.tv_infoback_content));
+		StartPath.resume(panel); // read: the panel's count goes
+		StartPath.await(() -> badge(panel, 5) == null);
 		ListView atts = (ListView) recv.findViewById(android.R.id.list);
 		assertEquals(1, atts.getAdapter().getCount());
 
