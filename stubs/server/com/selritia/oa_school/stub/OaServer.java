@@ -76,6 +76,8 @@ public class OaServer {
         List<Item> items = new ArrayList<>();
         List<ScheduleStub.Schedule> schedules = new ArrayList<>();
         List<Named> scheduleTypes = new ArrayList<>();
+        List<InfoBackStub.Msg> infoBacks = new ArrayList<>();
+        List<ImStub.Talk> imQueue = new ArrayList<>();
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -187,6 +189,8 @@ public class OaServer {
         new SystemStub(this);
         new NoticeStub(this);
         new MailStub(this);
+        new InfoBackStub(this);
+        new ImStub(this);
         new PeopleStub(this);
         new ScheduleStub(this);
     }
