@@ -129,10 +129,9 @@ public class ReportCommand extends DataCommand {
 
 			int dataCount = -1;
 
-			// Reply lists carry only one count, so dataCount stays -1 and the loop reads no items;
-			// only the record count is filled.
+			// Reply lists carry only one count, which is also the number of rows that follow.
 			if (listType == REPLY_LIST)
-				recordCount = read.readInt();
+				recordCount = dataCount = read.readInt();
 			else {
 				recordCount = read.readInt();
 				dataCount = read.readInt();
