@@ -64,6 +64,7 @@ public class OaServer {
         List<Area> areas = new ArrayList<>();
         List<Sys> systems = new ArrayList<>();
         List<Integer> modules = new ArrayList<>();
+        PeopleStub.People people;
         List<Unit> units = new ArrayList<>();
         ReportStub.Reports reports;
         PlanStub.Plans plans;
@@ -78,7 +79,7 @@ public class OaServer {
     static class Area { long id, parentId = -1; String name; }
     static class Sys { long id, areaId; int type = 1, sendWay = 1, dataCycle; String name, site, startTime; boolean hasYXT; }
     static class Unit { int id, superId = -1; long sysId; String name; }
-    static class Dept { int id, unitId; String name; }
+    static class Dept { int id, unitId, parentId; String name; }
     static class Job { int id, rankId; String name; }
     static class Named { int id; String name; }
     static class Post { int departmentId, jobId; }
@@ -183,6 +184,7 @@ public class OaServer {
         // each module's commands: one class per module in this package, one line each
         new ReportStub(this);
         new PlanStub(this);
+        new PeopleStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
