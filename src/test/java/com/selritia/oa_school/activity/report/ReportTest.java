@@ -70,12 +70,12 @@ public class ReportTest {
 	// ---------------------------------------------------------------- the way in
 
 	/** Logs in and taps 工作报告 on the home grid. */
-	static WorkReportActivity openReports(String user) throws Exception {
+	public static WorkReportActivity openReports(String user) throws Exception {
 		PanelActivity panel = login(user);
 		return (WorkReportActivity) tapModule(panel, "工作报告");
 	}
 
-	static PanelActivity login(String user) throws Exception {
+	public static PanelActivity login(String user) throws Exception {
 		LoginActivity login = new StartPath().launch();
 		SysSetActivityNew2 set = (SysSetActivityNew2) StartPath.follow(login);
 		StartPath.chooseSystem(set, "广东珠海", "第一中学");
@@ -85,7 +85,7 @@ public class ReportTest {
 		return (PanelActivity) StartPath.follow(login);
 	}
 
-	static Activity tapModule(PanelActivity panel, String name) throws Exception {
+	public static Activity tapModule(PanelActivity panel, String name) throws Exception {
 		GridView grid = (GridView) panel.findViewById(R.id.gridview1);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View item = grid.getAdapter().getView(i, null, grid);
@@ -98,7 +98,7 @@ public class ReportTest {
 	}
 
 	/** The screen of a tab host's current tab (the tab host builds it from the tab's intent). */
-	static Activity currentTab(TabActivity host) {
+	public static Activity currentTab(TabActivity host) {
 		// tabs added to the layout's tab host, or (getTabHost()) to the activity's own
 		TabHost tabs = (TabHost) host.findViewById(android.R.id.tabhost);
 		TabHost.TabSpec spec;
@@ -116,12 +116,12 @@ public class ReportTest {
 	}
 
 	/** Taps a radio that switches the tab host's tab, then shows that tab's screen. */
-	static Activity switchTab(TabActivity host, int radio) {
+	public static Activity switchTab(TabActivity host, int radio) {
 		host.findViewById(radio).performClick();
 		return currentTab(host);
 	}
 
-	static void pickUsers(UserSelectActivity select, String... names) throws Exception {
+	public static void pickUsers(UserSelectActivity select, String... names) throws Exception {
 		final ListView list = select.getListView();
 		StartPath.await(() -> list.getAdapter().getCount() > 0 && !isShowingProgress());
 		// the search bar, searched with no name: everyone of the unit, all departments
@@ -134,7 +134,7 @@ public class ReportTest {
 		select.findViewById(R.id.user_select_summit).performClick();
 	}
 
-	static void pickFile(FileScanActivity scan, String name) {
+	public static void pickFile(FileScanActivity scan, String name) {
 		ListView list = scan.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (name.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
@@ -144,7 +144,7 @@ public class ReportTest {
 		throw new AssertionError("no file " + name);
 	}
 
-	static int row(ListView list, int textId, String text) {
+	public static int row(ListView list, int textId, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (((TextView) row.findViewById(textId)).getText().toString().startsWith(text))
@@ -153,36 +153,36 @@ public class ReportTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static View rowView(ListView list, int position) {
+	public static View rowView(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static File sdFile(String name, String content) throws Exception {
+	public static File sdFile(String name, String content) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
 		Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		return f;
 	}
 
-	static void awaitToast(String text) throws Exception {
+	public static void awaitToast(String text) throws Exception {
 		StartPath.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The list screen after its first load (its progress dialog is gone). */
-	static ListView loaded(Activity list) throws Exception {
+	public static ListView loaded(Activity list) throws Exception {
 		final ListView lv = (ListView) list.findViewById(android.R.id.list);
 		StartPath.await(() -> lv.getAdapter() != null && !isShowingProgress());
 		return lv;
 	}
 
-	static boolean isShowingProgress() {
+	public static boolean isShowingProgress() {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();
 	}
