@@ -99,15 +99,12 @@ class PlanStub {
         p.id = 1;
         for (Plan x : data.plans) p.id = Math.max(p.id, x.id + 1);
         int n = r.in.i();
+        List<byte[]> files = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             ReportStub.Att a = new ReportStub.Att();
             a.name = r.in.s();
-            byte[] bytes = r.in.f();
+            files.add(r.in.f());
             a.path = "upload/plan/" + p.id + "/" + a.name;
-            Path f = s.filesDir.resolve(a.path).normalize();
-            if (!f.startsWith(s.filesDir.resolve("upload").normalize())) return OaServer.PARSE_ERROR;
-            Files.createDirectories(f.getParent());
-            Files.write(f, bytes);
             p.attachments.add(a);
         }
         boolean typeOk = p.type >= 0 && p.type <= 5 || p.type >= 10 && p.type <= 15;
@@ -115,6 +112,12 @@ class PlanStub {
                 || p.categoryId != 0 && categoryName(p.categoryId).isEmpty()) {
             o.l(-5);
             return OaServer.OK;
+        }
+        for (int i = 0; i < n; i++) {
+            Path f = s.filesDir.resolve(p.attachments.get(i).path).normalize();
+            if (!f.startsWith(s.filesDir.resolve("upload").normalize())) return OaServer.PARSE_ERROR;
+            Files.createDirectories(f.getParent());
+            Files.write(f, files.get(i));
         }
         data.plans.add(p);
         o.l(p.id);
