@@ -68,6 +68,8 @@ public class OaServer {
         MailStub.Mails mail;
         PeopleStub.People people;
         List<Unit> units = new ArrayList<>();
+        ReportStub.Reports reports;
+        PlanStub.Plans plans;
         List<Dept> departments = new ArrayList<>();
         List<Job> jobs = new ArrayList<>();
         List<Named> ranks = new ArrayList<>(), nations = new ArrayList<>(), degrees = new ArrayList<>(),
@@ -191,6 +193,8 @@ public class OaServer {
         new MailStub(this);
         new InfoBackStub(this);
         new ImStub(this);
+        new ReportStub(this);
+        new PlanStub(this);
         new PeopleStub(this);
         new ScheduleStub(this);
     }
