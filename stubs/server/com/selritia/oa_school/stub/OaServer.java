@@ -71,6 +71,7 @@ public class OaServer {
                 parties = new ArrayList<>();
         List<User> users = new ArrayList<>();
         List<Item> items = new ArrayList<>();
+        MessageStub.Sms sms;
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -177,6 +178,7 @@ public class OaServer {
         register(1004, true, (r, o) -> { o.s(fileRoot() + "OA.apk"); return OK; });
         register(242, true, (r, o) -> { r.in.i(); o.s(data.updateMessage); return OK; });
         // each module's commands: one class per module in this package, one line each
+        new MessageStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
