@@ -60,6 +60,7 @@ public class OaServer {
     // ---------------------------------------------------------------- seeded data (gson model)
     static class Data {
         String tcpHost = "127.0.0.1", fileRoot, updateMessage;
+        MessageStub.Sms sms;
         List<Region> regions = new ArrayList<>();
         List<Area> areas = new ArrayList<>();
         List<Sys> systems = new ArrayList<>();
@@ -71,7 +72,6 @@ public class OaServer {
                 parties = new ArrayList<>();
         List<User> users = new ArrayList<>();
         List<Item> items = new ArrayList<>();
-        MessageStub.Sms sms;
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
