@@ -11,7 +11,7 @@ import java.util.List;
  * SMS platform of the stand-in: messages sent by a user are stored for their receivers and listed
  * as sent, or as waiting while their scheduled time is ahead. A message that reaches a user's
  * inbox is an unread "message" item in OaServer's data (the panel count), read once it is listed.
- * Seeded from the "sms" key of stubs/oa-data.json.
+ * Parents (contactIds) are those of PeopleStub. Seeded from the "sms" key of stubs/oa-data.json.
  */
 class MessageStub {
     /** Seeded data: the stored messages and each user's signatures. */
@@ -112,6 +112,12 @@ class MessageStub {
                 return OaServer.OK;
             }
         }
+        for (int id : m.contacts) {
+            if (parent(id) == null) {
+                o.b(false);
+                return OaServer.OK;
+            }
+        }
         OaServer.User me = r.session.user;
         m.id = sms.messages.isEmpty() ? 1 : sms.messages.get(sms.messages.size() - 1).id + 1;
         m.senderId = me.id;
@@ -119,8 +125,10 @@ class MessageStub {
         m.senderPhone = me.phone;
         m.content = content;
         StringBuilder phones = new StringBuilder(recvPhone);
-        if (phones.length() == 0)
+        if (phones.length() == 0) {
             for (int id : m.receivers) phones.append(phones.length() == 0 ? "" : ",").append(server.userArg(r, id).phone);
+            for (int id : m.contacts) phones.append(phones.length() == 0 ? "" : ",").append(parent(id).phone);
+        }
         m.recvPhone = phones.toString();
         if (!m.receivers.isEmpty()) {
             OaServer.Item it = new OaServer.Item();
@@ -161,7 +169,18 @@ class MessageStub {
         StringBuilder sb = new StringBuilder();
         for (OaServer.User u : server.data.users)
             if (m.receivers.contains(u.id)) sb.append(sb.length() == 0 ? "" : ",").append(u.name);
+        for (int id : m.contacts) {
+            PeopleStub.Parent p = parent(id);
+            if (p != null) sb.append(sb.length() == 0 ? "" : ",").append(p.name.isEmpty() ? p.phone : p.name);
+        }
         return sb.toString();
+    }
+
+    /** A parent of the "people" data (PeopleStub). */
+    private PeopleStub.Parent parent(long id) {
+        if (server.data.people != null)
+            for (PeopleStub.Parent p : server.data.people.parents) if (p.id == id) return p;
+        return null;
     }
 
     /** "1,2,3" -> ids; "" -> none; null when a part is not a number. */
