@@ -9,8 +9,9 @@ import java.util.List;
 
 /**
  * SMS platform of the stand-in: messages sent by a user are stored for their receivers and listed
- * as sent, or as waiting while their scheduled time is ahead. A message that reaches a user's
- * inbox is an unread "message" item in OaServer's data (the panel count), read once it is listed.
+ * as sent, or as waiting while their scheduled time is ahead. A message that reaches users' inboxes
+ * (at its time, seen when an SMS command comes) is an unread "message" item in OaServer's data (the
+ * panel count), read by a user once it is listed for them.
  * Parents (contactIds) are those of PeopleStub. Seeded from the "sms" key of stubs/oa-data.json.
  */
 class MessageStub {
@@ -20,7 +21,8 @@ class MessageStub {
         List<Signatures> signatures = new ArrayList<>();
     }
 
-    /** One message. kind 2 = sent on the platform, 3 = a reply from a phone (no sender id). */
+    /** One message. kind 2 = sent on the platform, 3 = a reply from a phone (no sender id);
+     *  item = its unread item on the panel (0: none, read). */
     static class Msg {
         int id, kind = 2, senderId, item;
         String senderName, senderPhone, content, time, recvPhone;
@@ -36,6 +38,8 @@ class MessageStub {
     static class Pair { String key, value; }
 
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    /** Msg.item of a message not yet delivered (its item is made when its time comes). */
+    private static final int SCHEDULED = -1;
     private final OaServer server;
     private final Sms sms;
 
@@ -54,6 +58,7 @@ class MessageStub {
     private int list(OaServer.Req r, OaServer.Out o) {
         int size = r.in.i(), num = r.in.i(), type = r.in.i();
         int uid = r.session.user.id;
+        deliver();
         String now = new SimpleDateFormat(TIME).format(new Date());
         List<Msg> hits = new ArrayList<>();
         for (int i = sms.messages.size() - 1; i >= 0; i--) {
@@ -130,17 +135,9 @@ class MessageStub {
             for (int id : m.contacts) phones.append(phones.length() == 0 ? "" : ",").append(parent(id).phone);
         }
         m.recvPhone = phones.toString();
-        if (!m.receivers.isEmpty()) {
-            OaServer.Item it = new OaServer.Item();
-            it.id = 1;
-            for (OaServer.Item x : server.data.items) it.id = Math.max(it.id, x.id + 1);
-            it.type = "message";
-            it.title = content;
-            it.receivers.addAll(m.receivers);
-            server.data.items.add(it);
-            m.item = it.id;
-        }
+        m.item = m.receivers.isEmpty() ? 0 : SCHEDULED;
         sms.messages.add(m);
+        deliver();
         o.b(true);
         return OaServer.OK;
     }
@@ -157,6 +154,22 @@ class MessageStub {
         }
         o.b(false).i(0);
         return OaServer.OK;
+    }
+
+    /** Messages whose time has come reach their receivers: each becomes an unread item of the panel. */
+    private void deliver() {
+        String now = new SimpleDateFormat(TIME).format(new Date());
+        for (Msg m : sms.messages) {
+            if (m.item != SCHEDULED || m.time.compareTo(now) > 0) continue;
+            OaServer.Item it = new OaServer.Item();
+            it.id = 1;
+            for (OaServer.Item x : server.data.items) it.id = Math.max(it.id, x.id + 1);
+            it.type = "message";
+            it.title = m.content;
+            it.receivers.addAll(m.receivers);
+            server.data.items.add(it);
+            m.item = it.id;
+        }
     }
 
     /** The panel's unread item of a received message (none for seeded phone replies). */

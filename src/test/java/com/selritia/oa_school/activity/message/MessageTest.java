@@ -87,14 +87,13 @@ public class MessageTest {
 	}
 
 	/** Taps a radio of the tab host (0: none) and shows the activity of the tab it selects, as the
-	 *  TabHost does; before any tap that is the first tab. */
+	 *  TabHost does. */
 	private Activity tab(MessageActivity sms, int radio) throws Exception {
 		if (radio != 0)
 			((RadioButton) sms.findViewById(radio)).performClick();
 		TabHost host = (TabHost) sms.findViewById(android.R.id.tabhost);
 		ShadowTabHost shadow = Shadow.extract(host);
-		TabHost.TabSpec spec = host.getCurrentTab() < 0 ? shadow.getSpecByTag("msg_recv") : shadow.getCurrentTabSpec();
-		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadow.getCurrentTabSpec())).getContentAsIntent();
 		return show(content);
 	}
 
@@ -193,6 +192,13 @@ public class MessageTest {
 				&& "13912345678".equals(text(row(lv, 0), R.id.message_send_user)));
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("收到，明天按时到校。", text(row(lv, 0), R.id.message_item_content));
+	}
+
+	@Test
+	public void withNoUnreadMessageItOpensOnTheWriteTab() throws Exception {
+		MessageActivity sms = openSms("wangwu", "abc123");
+		assertTrue(((RadioButton) sms.findViewById(R.id.message_rb_write)).isChecked());
+		assertTrue(tab(sms, 0) instanceof MessageWriteActivityNew);
 	}
 
 	@Test
