@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selritia.oa_school.R;
+import com.selritia.oa_school.activity.patriarchContact.PatriarchContactActivity;
 import com.selritia.oa_school.activity.system.LoginActivity;
 import com.selritia.oa_school.activity.system.PanelActivity;
 import com.selritia.oa_school.activity.system.StartPath;
@@ -55,6 +56,9 @@ public class MessageTest {
 	@Before
 	public void setUp() throws Exception {
 		app.setUp();
+		// a fresh start: no receivers left in the shared selection by screens of other tests
+		UserSelectActivity.initUser();
+		PatriarchContactActivity.initUser();
 	}
 
 	@After
