@@ -60,6 +60,7 @@ public class OaServer {
     // ---------------------------------------------------------------- seeded data (gson model)
     static class Data {
         String tcpHost = "127.0.0.1", fileRoot, updateMessage;
+        MessageStub.Sms sms;
         List<Region> regions = new ArrayList<>();
         List<Area> areas = new ArrayList<>();
         List<Sys> systems = new ArrayList<>();
@@ -197,6 +198,7 @@ public class OaServer {
         new PlanStub(this);
         new PeopleStub(this);
         new ScheduleStub(this);
+        new MessageStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
