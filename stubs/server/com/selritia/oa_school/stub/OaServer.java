@@ -73,6 +73,10 @@ public class OaServer {
         List<User> users = new ArrayList<>();
         List<Item> items = new ArrayList<>();
         Map<String, List<Integer>> authorities = new HashMap<>(); // authority code -> user ids (263)
+        List<SalaryStub.Salary> salaries; // monthly salaries (2142)
+        CooperationStub.Seed cooperation; // task types, priorities, tasks (22401-22409)
+        HuiyuanStub.Seed huiyuan; // towns, organics, members (22501-22505)
+        YewuStub.Seed yewu; // work places, business cases (22601-22607)
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -181,6 +185,10 @@ public class OaServer {
         // each module's commands: one class per module in this package, one line each
         new SystemStub(this);
         new PeopleStub(this);
+        new SalaryStub(this);
+        new CooperationStub(this);
+        new HuiyuanStub(this);
+        new YewuStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */

@@ -1,0 +1,24 @@
+package com.selritia.oa_school.datamodel.cooperation;
+
+
+public class Priority {
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
