@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selritia.oa_school.R;
+import com.selritia.oa_school.activity.common.FileScanActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.user.PeoplePath;
 import com.selritia.oa_school.activity.user.UserSelectActivity;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -103,8 +107,19 @@ public class CooperationTest {
 		PeoplePath.deliver(picker, create);
 	}
 
+	/** Picks the file from the storage root in the file picker. */
+	private void attach(CooperationNewActivity create, String name) throws Exception {
+		create.findViewById(R.id.attachment).performClick();
+		FileScanActivity files = (FileScanActivity) StartPath.follow(create);
+		int row = rows(files.getListView(), v -> text(v, R.id.file_scan_item_text)).indexOf(name);
+		shadowOf(files.getListView()).performItemClick(row);
+		assertTrue(files.isFinishing());
+		PeoplePath.deliver(files, create);
+	}
+
 	@Test
 	public void createsATaskThatReachesItsChief() throws Exception {
+		Files.write(new File(Environment.getExternalStorageDirectory(), "分工表.txt").toPath(), "一组：检录".getBytes("UTF-8"));
 		CooperationNewActivity create = openNew();
 		((Spinner) create.findViewById(R.id.priority_spinner)).setSelection(2);
 		((TextView) create.findViewById(R.id.title)).setText("运动会后勤分工");
@@ -113,6 +128,8 @@ public class CooperationTest {
 		pick(create, R.id.actors, "王五");
 		assertEquals("张三", ((TextView) create.findViewById(R.id.chiefs)).getText().toString());
 		assertEquals("王五", ((TextView) create.findViewById(R.id.actors)).getText().toString());
+		attach(create, "分工表.txt");
+		assertEquals("分工表.txt", ((TextView) create.findViewById(R.id.attachment)).getText().toString());
 		create.findViewById(R.id.btn_create).performClick();
 		StartPath.await(() -> create.isFinishing());
 		assertEquals("新建成功", ShadowToast.getTextOfLatestToast());
@@ -120,6 +137,10 @@ public class CooperationTest {
 		StartPath.resume(list);
 		loaded();
 		assertEquals(Arrays.asList("运动会后勤分工/未签收", "期末考试监考安排/未签收"), tasks());
+		final CooperationDetailActivity detail = (CooperationDetailActivity) open(0).getLocalActivityManager().getActivity("dispatch_apply");
+		StartPath.await(() -> ((ViewGroup) detail.findViewById(R.id.attachment_container)).getChildCount() == 1);
+		assertEquals("紧急", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString().split(" / ")[1]);
+		assertEquals("分工表.txt", ((TextView) ((ViewGroup) detail.findViewById(R.id.attachment_container)).getChildAt(0)).getText().toString());
 	}
 
 	@Test
