@@ -81,6 +81,11 @@ public class OaServer {
         List<Named> scheduleTypes = new ArrayList<>();
         List<InfoBackStub.Msg> infoBacks = new ArrayList<>();
         List<ImStub.Talk> imQueue = new ArrayList<>();
+        Map<String, List<Integer>> authorities = new HashMap<>(); // authority code -> user ids (263)
+        List<SalaryStub.Salary> salaries; // monthly salaries (2142)
+        CooperationStub.Seed cooperation; // task types, priorities, tasks (22401-22409)
+        HuiyuanStub.Seed huiyuan; // towns, organics, members (22501-22505)
+        YewuStub.Seed yewu; // work places, business cases (22601-22607)
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -199,6 +204,10 @@ public class OaServer {
         new PeopleStub(this);
         new ScheduleStub(this);
         new MessageStub(this);
+        new SalaryStub(this);
+        new CooperationStub(this);
+        new HuiyuanStub(this);
+        new YewuStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */

@@ -332,6 +332,7 @@ public class ReportTest {
 		reply = (ReportReplyActivity) switchTab(tab, R.id.message_rb_draft);
 		reply.findViewById(R.id.report_reply_private).performClick();
 		((TextView) reply.findViewById(R.id.report_reply_content_edit)).setText("下周请再听一节。");
+		ShadowToast.reset();
 		reply.findViewById(R.id.bt_confirm).performClick();
 		awaitToast("发送成功");
 
