@@ -65,6 +65,7 @@ public class OaServer {
         List<Sys> systems = new ArrayList<>();
         List<Integer> modules = new ArrayList<>();
         List<Unit> units = new ArrayList<>();
+        DispatchStub.Receipts receipts;
         List<Dept> departments = new ArrayList<>();
         List<Job> jobs = new ArrayList<>();
         List<Named> ranks = new ArrayList<>(), nations = new ArrayList<>(), degrees = new ArrayList<>(),
@@ -115,6 +116,8 @@ public class OaServer {
             b.get(x);
             return new String(x, StandardCharsets.UTF_16LE);
         }
+        /** A file: int byte length + the bytes. */
+        public byte[] f() { byte[] x = new byte[b.getInt()]; b.get(x); return x; }
     }
 
     /** Writes reply fields (after the result code). */
@@ -177,6 +180,7 @@ public class OaServer {
         register(1004, true, (r, o) -> { o.s(fileRoot() + "OA.apk"); return OK; });
         register(242, true, (r, o) -> { r.in.i(); o.s(data.updateMessage); return OK; });
         // each module's commands: one class per module in this package, one line each
+        new DispatchStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
