@@ -16,7 +16,7 @@ import java.util.Set;
  * the chosen action, opens tasks for the next handlers, returns it, or ends it; forwarding (21314)
  * opens sign-for tasks; the applicant urges (21318) or finishes (21319) it. Every step is logged
  * for the process list (1206). Each open task has an unread "dispatch" item in data.items for its
- * handler (the panel's count), read once the task is closed; an urge makes it unread again.
+ * handler (the panel's count), read once the task is closed.
  * Seeded from the "receipts" key of stubs/oa-data.json. Uploaded attachments are stored under
  * filesDir/upload/dispatch/&lt;id&gt;/ and served over HTTP.
  */
@@ -353,13 +353,12 @@ class DispatchStub {
         return OaServer.OK;
     }
 
-    /** 21318 urge: long id, int -> the open tasks' items are unread again for their handlers. */
+    /** 21318 urge: long id, int -> the urge is counted and logged with the handlers urged. */
     private int urge(OaServer.Req r, OaServer.Out o) {
         Doc doc = supervised(r);
         if (doc == null) return OaServer.LOAD_ERROR;
         doc.urged++;
-        for (Task t : doc.tasks)
-            if (!t.done) item(t).readBy.remove(t.userId);
+        step(doc, r, "催办 → " + names(current(doc)));
         return OaServer.OK;
     }
 
