@@ -450,6 +450,8 @@ public class DispatchApplyContentActivity extends Activity implements
 				userDefaultLayout.setVisibility(View.GONE);
 				userTypeRL.setVisibility(View.GONE);
 				userSelectLayout.setVisibility(View.VISIBLE);
+				// the hidden type spinner's first selection may come after this; keep it on 其他
+				((Spinner) findViewById(R.id.dispatch_write_user_type_spinner)).setSelection(1);
 			}
 			userDefaultTableLayout.removeAllViews();
 			// Entries with an empty "userName" are dropped first. i is stepped back after remove()

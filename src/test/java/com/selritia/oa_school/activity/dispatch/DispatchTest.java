@@ -60,6 +60,10 @@ public class DispatchTest {
 	public void setUp() throws Exception {
 		app.setUp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a fresh process: no users, departments or files picked yet
+		UserSelectActivity.initUser();
+		UnitDepActivity.initDepartment();
+		FileScanActivity.initFileScan();
 	}
 
 	@After
@@ -135,12 +139,17 @@ public class DispatchTest {
 		return sb.toString();
 	}
 
-	/** Picks users by name in the user picker that the given screen opened, and confirms. */
+	/** Finds each user by name in the user picker that the given screen opened, taps them, confirms. */
 	private static void pickUsers(Activity from, String... names) throws Exception {
 		final UserSelectActivity pick = (UserSelectActivity) StartPath.follow(from);
-		StartPath.await(() -> pick.getListView().getAdapter().getCount() > 0);
-		for (String name : names) {
-			shadowOf(pick.getListView()).performItemClick(find(pick.getListView(), R.id.user_select_item_name, name));
+		final ListView lv = pick.getListView();
+		pick.findViewById(R.id.user_select_search).performClick();
+		final ViewGroup bar = (ViewGroup) pick.findViewById(R.id.user_select_search_bar_lay);
+		for (final String name : names) {
+			((TextView) bar.findViewById(R.id.user_select_search_bar_edit2)).setText(name);
+			bar.findViewById(R.id.user_select_search).performClick();
+			StartPath.await(() -> lv.getAdapter().getCount() == 1 && text(row(lv, 0), R.id.user_select_item_name).equals(name));
+			lv.performItemClick(row(lv, 0), 0, 0);
 		}
 		pick.findViewById(R.id.user_select_summit).performClick();
 		assertTrue(pick.isFinishing());
@@ -151,7 +160,11 @@ public class DispatchTest {
 	private static void send(Activity a, int button, final String toast) throws Exception {
 		ShadowToast.reset();
 		a.findViewById(button).performClick();
-		StartPath.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			StartPath.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast() + ", shown " + ShadowToast.shownToastCount());
+		}
 	}
 
 	private static String text(View root, int id) {
