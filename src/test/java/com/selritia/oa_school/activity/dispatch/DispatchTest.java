@@ -427,4 +427,23 @@ public class DispatchTest {
 		send(w, R.id.dispatch_apply_content_button3, "标题不能为空，请重新填写...");
 		assertFalse(w.isFinishing());
 	}
+
+	@Test
+	public void handlingOrForwardingWithNobodyChosenIsRefusedBeforeSending() throws Exception {
+		DispatchActivity d = open(login("zhangsan", "123456"));
+		DispatchTransactTab t = openRow(tabList(d, R.id.dispatch_rb_pending, 1), 0);
+		final DispatchTransactInfoActivity info = info(t);
+		// 会签 needs someone picked under 其他
+		((Spinner) info.findViewById(R.id.dispatch_content_action)).setSelection(1);
+		final ViewGroup next = (ViewGroup) info.findViewById(R.id.dispatch_next_step_transactor);
+		StartPath.await(() -> next.getChildCount() == 1 && next.getChildAt(0).findViewById(R.id.select_user_name) != null);
+		send(info, R.id.dispatch_content_ok, "请选择办理人");
+		assertFalse(info.isFinishing());
+
+		info.findViewById(R.id.dispatch_transpond).performClick();
+		DispatchTranspondActivity f = (DispatchTranspondActivity) StartPath.follow(info);
+		send(f, R.id.dispatch_transpond_send, "请选择接收人");
+		assertFalse(f.isFinishing());
+		assertEquals("李四: 收文登记\n", process(t));
+	}
 }
