@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -74,6 +73,7 @@ public class DispatchTest {
 			try (Stream<Path> files = Files.walk(uploads)) {
 				files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 			}
+		uploads.getParent().toFile().delete(); // only when nothing else is in it
 	}
 
 	// ---------------------------------------------------------------- steps a user takes
