@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selritia.oa_school.activity.system.TabShadows;
 import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.FileScanActivity;
 import com.selritia.oa_school.activity.system.StartPath;

@@ -1,4 +1,4 @@
-package com.selritia.oa_school.activity.cooperation;
+package com.selritia.oa_school.activity.system;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -70,12 +70,12 @@ public class TabShadows {
 	}
 
 	/** The tab shown in a TabActivity. */
-	static Activity current(Activity host) {
+	public static Activity current(Activity host) {
 		return ((ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Back on the shown tab after a screen above it closed. */
-	static void resume(Activity host) {
+	public static void resume(Activity host) {
 		Manager m = Shadow.extract(((ActivityGroup) host).getLocalActivityManager());
 		for (ActivityController<? extends Activity> c : m.tabs.values())
 			if (c.get() == m.current) c.pause().resume();
