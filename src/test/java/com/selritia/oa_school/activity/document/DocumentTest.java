@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,7 +23,6 @@ import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.FileScanActivity;
 import com.selritia.oa_school.activity.common.FileScanActivity2;
 import com.selritia.oa_school.activity.cooperation.TabShadows;
-import com.selritia.oa_school.activity.system.LoginActivity;
 import com.selritia.oa_school.activity.system.PanelActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.user.PeoplePath;
@@ -268,7 +268,7 @@ public class DocumentTest {
 
 	private static void select(Spinner sp, int position) {
 		sp.setSelection(position);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// ---------------------------------------------------------------- jobs
