@@ -86,6 +86,8 @@ public class OaServer {
         CooperationStub.Seed cooperation; // task types, priorities, tasks (22401-22409)
         HuiyuanStub.Seed huiyuan; // towns, organics, members (22501-22505)
         YewuStub.Seed yewu; // work places, business cases (22601-22607)
+        YdDocumentStub.Seed yangdong; // 阳东公文 documents and their steps (22751-22754)
+        MyDocumentStub.Seed mydocument; // 我的公文 documents (22701-22702)
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -208,6 +210,8 @@ public class OaServer {
         new CooperationStub(this);
         new HuiyuanStub(this);
         new YewuStub(this);
+        new YdDocumentStub(this);
+        new MyDocumentStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */

@@ -9,12 +9,15 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,9 +42,12 @@ public class TabShadows {
 	public static class Tabs extends ShadowActivityGroup {
 	}
 
-	/** Builds each tab's activity from its intent; its window goes into the tab. */
+	/** Builds each tab's activity from its intent, with the tab host as its parent; its window goes
+	 *  into the tab. */
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
+		@RealObject
+		private LocalActivityManager real;
 		private final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
 		private Activity current;
 
@@ -50,8 +56,9 @@ public class TabShadows {
 			ActivityController<? extends Activity> c = tabs.get(id);
 			if (c == null) {
 				c = Robolectric.buildActivity(
-						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-						.create().start().postCreate(null).resume();
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				Shadows.shadowOf(c.get()).setParent(ReflectionHelpers.<Activity>getField(real, "mParent"));
+				c.create().start().postCreate(null).resume();
 				tabs.put(id, c);
 			}
 			current = c.get();
@@ -70,12 +77,12 @@ public class TabShadows {
 	}
 
 	/** The tab shown in a TabActivity. */
-	static Activity current(Activity host) {
+	public static Activity current(Activity host) {
 		return ((ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Back on the shown tab after a screen above it closed. */
-	static void resume(Activity host) {
+	public static void resume(Activity host) {
 		Manager m = Shadow.extract(((ActivityGroup) host).getLocalActivityManager());
 		for (ActivityController<? extends Activity> c : m.tabs.values())
 			if (c.get() == m.current) c.pause().resume();
