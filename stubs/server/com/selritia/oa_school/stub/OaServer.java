@@ -71,6 +71,7 @@ public class OaServer {
         List<Unit> units = new ArrayList<>();
         ReportStub.Reports reports;
         PlanStub.Plans plans;
+        DispatchStub.Receipts receipts;
         List<Dept> departments = new ArrayList<>();
         List<Job> jobs = new ArrayList<>();
         List<Named> ranks = new ArrayList<>(), nations = new ArrayList<>(), degrees = new ArrayList<>(),
@@ -203,6 +204,7 @@ public class OaServer {
         new ImStub(this);
         new ReportStub(this);
         new PlanStub(this);
+        new DispatchStub(this);
         new PeopleStub(this);
         new ScheduleStub(this);
         new MessageStub(this);

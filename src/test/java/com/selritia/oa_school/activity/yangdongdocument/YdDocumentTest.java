@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selritia.oa_school.R;
-import com.selritia.oa_school.activity.cooperation.TabShadows;
+import com.selritia.oa_school.activity.system.TabShadows;
 import com.selritia.oa_school.activity.system.PanelActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.user.PeoplePath;

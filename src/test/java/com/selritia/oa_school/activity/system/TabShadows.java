@@ -1,4 +1,4 @@
-package com.selritia.oa_school.activity.cooperation;
+package com.selritia.oa_school.activity.system;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
