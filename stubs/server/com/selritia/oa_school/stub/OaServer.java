@@ -87,6 +87,7 @@ public class OaServer {
         CooperationStub.Seed cooperation; // task types, priorities, tasks (22401-22409)
         HuiyuanStub.Seed huiyuan; // towns, organics, members (22501-22505)
         YewuStub.Seed yewu; // work places, business cases (22601-22607)
+        WorkflowStub.Seed workflow; // form types, forms, nodes, flows (22101-22163)
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -210,6 +211,7 @@ public class OaServer {
         new CooperationStub(this);
         new HuiyuanStub(this);
         new YewuStub(this);
+        new WorkflowStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */

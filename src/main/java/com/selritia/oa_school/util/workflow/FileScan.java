@@ -133,6 +133,7 @@ public class FileScan extends ListActivity {
 				// given, so only the matching receiver reacts.
 				final Intent in = new Intent("Receiver--"+getIntent().getIntExtra("number", 999));
 				in.putExtra("filePath", file.getAbsolutePath());
+				in.putExtra("displayType", getIntent().getIntExtra("id", 0));
 				sendBroadcast(in);
 
 				finish();

@@ -97,7 +97,6 @@ public class SysDataList extends Activity {
 
 	    activity = SysDataList.this;
 	    initView();
-	    initData();
 	}
 	
 	private void initView(){
@@ -511,9 +510,10 @@ public class SysDataList extends Activity {
 		clearStringBuffer();
 		MultipleChoiceTmp.clear();
 		// Each return to this screen (including back from the unit or department picker) drops all
-		// rows and picks, and nothing reloads until the search button is pressed.
+		// rows and picks, then loads the rows again (a load started in onCreate would be dropped here).
 		DataList.clear();
 		adapter.notifyDataSetChanged();
+		initData();
 		
 		// Shows the unit and department chosen in the other screens, which pass them through
 		// Variable.

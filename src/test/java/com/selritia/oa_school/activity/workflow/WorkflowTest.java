@@ -1,0 +1,314 @@
+package com.selritia.oa_school.activity.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SlidingDrawer;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selritia.oa_school.R;
+import com.selritia.oa_school.activity.common.FileScanActivity;
+import com.selritia.oa_school.activity.common.Variable;
+import com.selritia.oa_school.activity.cooperation.TabShadows;
+import com.selritia.oa_school.activity.system.LoginActivity;
+import com.selritia.oa_school.activity.system.PanelActivity;
+import com.selritia.oa_school.activity.system.StartPath;
+import com.selritia.oa_school.activity.system.SysSetActivityNew2;
+import com.selritia.oa_school.activity.user.UserSelectActivity;
+import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.util.workflow.SysDataList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+/** Office workflow (办公流程, menu 14) from the panel, against the stand-in. stubs/oa-data.json
+ *  "workflow": forms 设备采购申请 (采购类; 填写申请 -> 部门审核 by 李四 -> 校长审批 by 张三 or 王五, an
+ *  end node) and 请假申请 (人事类); flow 1 教学设备采购审批, applied for by 张三, is pending for 李四
+ *  at 部门审核 with one attachment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Manager.class})
+public class WorkflowTest {
+	private static final String FLOW1 = "教学设备采购审批";
+	private final StartPath app = new StartPath();
+
+	@Before
+	public void setUp() throws Exception {
+		app.setUp();
+		// spinners tell their listener of a selection on layout, as on a device (an empty spinner never)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a fresh process: nothing picked yet
+		UserSelectActivity.initUser();
+		FileScanActivity.initFileScan();
+		Variable.userList.clear();
+		Global.transactNames.clear();
+		Global.transactIds.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		app.tearDown();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		Path uploads = Paths.get("stubs/files/upload/workflow");
+		if (Files.exists(uploads))
+			try (Stream<Path> files = Files.walk(uploads)) {
+				files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+	}
+
+	// ---------------------------------------------------------------- steps a user takes
+
+	private PanelActivity login(String user, String password) throws Exception {
+		final LoginActivity login = app.launch();
+		Intent next = shadowOf(login).peekNextStartedActivity();
+		if (next != null && next.getComponent().getClassName().equals(SysSetActivityNew2.class.getName())) {
+			StartPath.chooseSystem((SysSetActivityNew2) StartPath.follow(login), "广东珠海", "第一中学");
+			StartPath.resume(login);
+		}
+		StartPath.login(login, user, password);
+		StartPath.await(() -> login.isFinishing());
+		return (PanelActivity) StartPath.follow(login);
+	}
+
+	/** Taps 办公流程 on the panel. */
+	private static WorkFlowActivity open(PanelActivity panel) throws Exception {
+		shadowOf((GridView) panel.findViewById(R.id.gridview1)).performItemClick(13);
+		return (WorkFlowActivity) StartPath.follow(panel);
+	}
+
+	private static Activity current(Activity host) {
+		return ((ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps one of the bottom tabs and waits for its list to hold the rows. */
+	private static ListView tabList(Activity host, int radio, final int rows) throws Exception {
+		host.findViewById(radio).performClick();
+		final ListView lv = (ListView) current(host).findViewById(android.R.id.list);
+		StartPath.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		return lv;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static int find(ListView lv, int id, String text) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (text(row(lv, i), id).equals(text))
+				return i;
+			rows.append(" [").append(text(row(lv, i), id)).append("]");
+		}
+		throw new AssertionError("no row " + text + " in" + rows);
+	}
+
+	/** Clicks and waits for the toast. */
+	private static void click(View v, final String toast) throws Exception {
+		ShadowToast.reset();
+		v.performClick();
+		try {
+			StartPath.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** The create screen of the form named, from the apply tab. */
+	private static WorkFlowApplyCreateActivity createScreen(WorkFlowActivity wf, String form) throws Exception {
+		final ListView forms = (ListView) current(wf).findViewById(android.R.id.list);
+		StartPath.await(() -> forms.getAdapter().getCount() == 2);
+		shadowOf(forms).performItemClick(find(forms, R.id.workflow_apply_item_name, form));
+		final WorkFlowApplyCreateActivity c = (WorkFlowApplyCreateActivity) StartPath.follow((Activity) forms.getContext());
+		StartPath.await(() -> ((Spinner) c.findViewById(R.id.workflow_job_spinner)).getAdapter() != null);
+		return c;
+	}
+
+	/** Creates the flow with its title; the form screen, drawn. */
+	private static WorkFlowApplyWriteActivity create(WorkFlowApplyCreateActivity c, String title) throws Exception {
+		((TextView) c.findViewById(R.id.workflow_title)).setText(title);
+		c.findViewById(R.id.btn_create).performClick();
+		final WorkFlowApplyWriteActivity w = (WorkFlowApplyWriteActivity) StartPath.follow(c);
+		StartPath.await(() -> w.findViewById(R.id.btn_submit) != null);
+		return w;
+	}
+
+	/** The form field at the position (in the form's order). */
+	private static View field(Activity w, int position) {
+		return ((ViewGroup) w.findViewById(R.id.linearLayout)).getChildAt(position);
+	}
+
+	private static EditText edit(Activity w, int position) {
+		return (EditText) field(w, position).findViewById(R.id.et);
+	}
+
+	/** Types into a text field and leaves it, as its rule is checked then. */
+	private static EditText type(Activity w, int position, String text) {
+		EditText et = edit(w, position);
+		et.setText(text);
+		if (et.getOnFocusChangeListener() != null)
+			et.getOnFocusChangeListener().onFocusChange(et, false);
+		return et;
+	}
+
+	/** Opens the system picker of a field, taps the row named and confirms. */
+	private static void pick(Activity w, int position, String name) throws Exception {
+		edit(w, position).performClick();
+		final SysDataList list = (SysDataList) StartPath.follow(w);
+		final ListView lv = (ListView) list.findViewById(R.id.list);
+		StartPath.await(() -> lv.getAdapter().getCount() > 0);
+		int at = -1;
+		for (int i = 0; i < lv.getAdapter().getCount() && at < 0; i++)
+			if (name.equals(text(row(lv, i), R.id.textView)))
+				at = i;
+		assertTrue(name + " listed", at >= 0);
+		lv.performItemClick(row(lv, at), at, at);
+		list.findViewById(R.id.user_select_summit).performClick();
+		assertTrue(list.isFinishing());
+		StartPath.resume(w);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the user named in the user picker that the screen opened. */
+	private static void pickUser(Activity from, final String name) throws Exception {
+		final UserSelectActivity pick = (UserSelectActivity) StartPath.follow(from);
+		final ListView lv = pick.getListView();
+		pick.findViewById(R.id.user_select_search).performClick();
+		final ViewGroup bar = (ViewGroup) pick.findViewById(R.id.user_select_search_bar_lay);
+		((TextView) bar.findViewById(R.id.user_select_search_bar_edit2)).setText(name);
+		bar.findViewById(R.id.user_select_search).performClick();
+		StartPath.await(() -> lv.getAdapter().getCount() == 1 && text(row(lv, 0), R.id.user_select_item_name).equals(name));
+		lv.performItemClick(row(lv, 0), 0, 0);
+		pick.findViewById(R.id.user_select_summit).performClick();
+		assertTrue(pick.isFinishing());
+		StartPath.resume(from);
+	}
+
+	/** A file on the sd card, picked in the picker the screen opened. */
+	private static void pickFile(Activity from, String name, String content) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		Activity scan = StartPath.follow(from);
+		ListView lv = ((android.app.ListActivity) scan).getListView();
+		shadowOf(lv).performItemClick(find(lv, R.id.file_scan_item_text, name));
+		assertTrue(scan.isFinishing());
+		StartPath.resume(from);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void applyTabListsTheFormsOfTheChosenType() throws Exception {
+		WorkFlowActivity wf = open(login("zhangsan", "123456"));
+		final WorkFlowApplyActivity apply = (WorkFlowApplyActivity) current(wf);
+		final ListView forms = apply.getListView();
+		StartPath.await(() -> forms.getAdapter().getCount() == 2);
+		assertEquals("设备采购申请", text(row(forms, 0), R.id.workflow_apply_item_name));
+		assertEquals("请假申请", text(row(forms, 1), R.id.workflow_apply_item_name));
+		final Spinner types = (Spinner) apply.findViewById(R.id.workflow_apply_content_spinner);
+		assertEquals(3, types.getAdapter().getCount());
+		assertEquals("人事类", types.getAdapter().getItem(2));
+		types.setSelection(2);
+		StartPath.await(() -> forms.getAdapter().getCount() == 1);
+		assertEquals("请假申请", text(row(forms, 0), R.id.workflow_apply_item_name));
+	}
+
+	@Test
+	public void aNewFlowIsFilledInAndSubmittedToTheNextNodesHandler() throws Exception {
+		WorkFlowActivity wf = open(login("zhangsan", "123456"));
+		WorkFlowApplyCreateActivity c = createScreen(wf, "设备采购申请");
+		assertEquals("设备采购申请", text(c.getWindow().getDecorView(), R.id.workflow_name));
+		((Spinner) c.findViewById(R.id.workflow_priority_spinner)).setSelection(1);
+		assertEquals("校长", ((Spinner) c.findViewById(R.id.workflow_job_spinner)).getSelectedItem());
+		final WorkFlowApplyWriteActivity w = create(c, "多媒体教室投影仪采购");
+		assertEquals(14, ((ViewGroup) w.findViewById(R.id.linearLayout)).getChildCount());
+		type(w, 0, "投影仪老化");
+		type(w, 1, "TY_2027");
+		type(w, 2, "2");
+		type(w, 3, "4500.5");
+		type(w, 4, "zhangsan@school.example");
+		type(w, 5, "http://shop.example/projector");
+		// the date from its picker
+		edit(w, 6).performClick();
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) date.findViewById(R.id.datepicker)).updateDate(2027, 0, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edit(w, 6).getText().toString().startsWith("2027-1-15"));
+		// 采购类别 from its drop-down
+		edit(w, 7).performClick();
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(list).clickOnItem(0);
+		list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("教学设备", edit(w, 7).getText().toString());
+		// people, unit, job and rank pickers
+		pick(w, 9, "李四");
+		assertEquals("李四", edit(w, 9).getText().toString());
+		pick(w, 10, "香洲区第一中学");
+		pick(w, 11, "语文教师");
+		pick(w, 12, "中层干部");
+		assertEquals("中层干部", edit(w, 12).getText().toString());
+		// the quotation file
+		edit(w, 13).performClick();
+		pickFile(w, "quote.txt", "报价 4500 元");
+		assertEquals("quote.txt", edit(w, 13).getText().toString());
+
+		w.findViewById(R.id.btn_submit).performClick();
+		StartPath.await(() -> shadowOf(w).peekNextStartedActivity() != null);
+		final WorkFlowApplyCompleteActivity done = (WorkFlowApplyCompleteActivity) StartPath.follow(w);
+		final Spinner next = (Spinner) done.findViewById(R.id.workflow_nextnode_spinner);
+		StartPath.await(() -> next.getAdapter().getCount() == 1);
+		assertEquals("部门审核", next.getAdapter().getItem(0));
+		done.findViewById(R.id.workflow_content_select).performClick();
+		pickUser(done, "李四");
+		done.findViewById(R.id.workflow_attachment).performClick();
+		pickFile(done, "spec.txt", "投影仪参数");
+		assertEquals("spec.txt", text(done.getWindow().getDecorView(), R.id.workflow_attachment));
+		click(done.findViewById(R.id.btn_submit), "提交成功");
+
+		// 李四 finds it pending, the values in its form and the file among its attachments
+		WorkFlowActivity lisi = open(login("lisi", "123456"));
+		ListView pending = tabList(lisi, R.id.mail_rb_send, 2);
+		View r = row(pending, find(pending, R.id.workflow_pending_item_title, "多媒体教室投影仪采购"));
+		assertEquals("张三", text(r, R.id.workflow_pending_item_applyUser));
+		assertEquals("普通", text(r, R.id.workflow_pending_item_state));
+		assertTrue(new File("stubs/files/upload/workflow/2/spec.txt").exists());
+	}
+}
