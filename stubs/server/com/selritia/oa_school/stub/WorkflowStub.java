@@ -62,8 +62,8 @@ class WorkflowStub {
         String receiveTime = "", transactTime = "", opinion = "", comment = "";
     }
 
-    /** Search-list states (FlowUtil.bitComputing: 0 归档, 2 作废); 8 marks a flow no longer open. */
-    static final int DONE = 0, RUNNING = 1, VOID = 2 | 8;
+    /** Search-list states (FlowUtil.bitComputing: 0 归档, 2 作废; a running flow has no status text). */
+    static final int DONE = 0, RUNNING = 1, VOID = 2;
     private static final String[] PRIORITY = {"一般", "紧急", "特急"};
     private static final int FAIL = OaServer.LOAD_ERROR;
 

@@ -816,8 +816,10 @@ public class WorkFlowTransactInfoActivity extends Activity {
 
 	/** 将获得的办理人数据加入全局列表 */
 	private void SaveDataToApp() {
-		// This copies every entry currently in the local lists to Global, and the Global lists
-		// stay index-aligned.
+		// Global is refilled with every entry in the local lists (which keep all found so far), so
+		// no name is listed twice and the Global lists stay index-aligned.
+		Global.transactNames.clear();
+		Global.transactIds.clear();
 		for (int i = 0; i < transactNames.size(); i++) {
 			Global.transactNames.add(transactNames.get(i));
 			Global.transactIds.add(transactIds.get(i));

@@ -216,7 +216,15 @@ public class WorkflowTest {
 		lv.performItemClick(row(lv, 0), 0, 0);
 		pick.findViewById(R.id.user_select_summit).performClick();
 		assertTrue(pick.isFinishing());
-		StartPath.resume(from);
+		if (isTab(from))
+			new android.app.Instrumentation().callActivityOnResume(from);
+		else
+			StartPath.resume(from);
+	}
+
+	/** A screen shown inside a tab (built by TabShadows, not by StartPath). */
+	private static boolean isTab(Activity a) {
+		return a instanceof WorkFlowTransactProcessActivity;
 	}
 
 	/** A file on the sd card, picked in the picker the screen opened. */
@@ -229,6 +237,70 @@ public class WorkflowTest {
 		assertTrue(scan.isFinishing());
 		StartPath.resume(from);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a flow from a list: its tab screen on the info tab, with its form loaded. */
+	private static WorkFlowTransactTab openRow(ListView lv, int position) throws Exception {
+		shadowOf(lv).performItemClick(position);
+		WorkFlowTransactTab t = (WorkFlowTransactTab) StartPath.follow((Activity) lv.getContext());
+		final WebView web = (WebView) current(t).findViewById(R.id.wevView_content);
+		StartPath.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return t;
+	}
+
+	/** The pending flow with the title, opened. */
+	private static WorkFlowTransactInfoActivity pendingFlow(WorkFlowActivity wf, int rows, String title) throws Exception {
+		ListView pending = tabList(wf, R.id.mail_rb_send, rows);
+		return (WorkFlowTransactInfoActivity) current(openRow(pending, find(pending, R.id.workflow_pending_item_title, title)));
+	}
+
+	/** Opens the handling drawer and chooses the action (0 正常办理 ... 4 删除). */
+	private static void action(final WorkFlowTransactInfoActivity info, int action) throws Exception {
+		SlidingDrawer drawer = (SlidingDrawer) info.findViewById(R.id.slidingDrawer);
+		assertEquals(View.VISIBLE, drawer.getVisibility());
+		drawer.open();
+		Spinner actions = (Spinner) info.findViewById(R.id.flow_action);
+		actions.setSelection(action);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ViewGroup content = (ViewGroup) info.findViewById(R.id.transact_content);
+		StartPath.await(() -> content.getChildCount() == 1);
+	}
+
+	/** Returns, voids or deletes (action 1-4) with the reason; the screen closes. */
+	private static void act(final WorkFlowTransactInfoActivity info, int action, String reason) throws Exception {
+		action(info, action);
+		((TextView) info.findViewById(R.id.flow_explain)).setText(reason);
+		info.findViewById(R.id.flow_content_ok_second).performClick();
+		StartPath.await(() -> info.isFinishing());
+	}
+
+	/** The search tab's row of the flow: its status text, or null when it is not listed. */
+	private static String searchState(WorkFlowActivity wf, int rows, String title) throws Exception {
+		ListView search = tabList(wf, R.id.mail_rb_write, rows);
+		for (int i = 0; i < rows; i++)
+			if (title.equals(text(row(search, i), R.id.workflow_search_more_item_title)))
+				return text(row(search, i), R.id.workflow_search_more_item_state);
+		return null;
+	}
+
+	/** The process tab's rows as "node 办理人 opinion/comment [urge?][change?]". */
+	private static String process(WorkFlowTransactTab t) throws Exception {
+		t.findViewById(R.id.dispatch_detail_tab_rb4).performClick();
+		final ListView lv = ((WorkFlowTransactProcessActivity) current(t)).getListView();
+		StartPath.await(() -> lv.getAdapter().getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View r = row(lv, i);
+			sb.append(text(r, R.id.workflow_transact_process_node)).append(' ')
+					.append(text(r, R.id.workflow_transact_process_transactor)).append(' ')
+					.append(text(r, R.id.workflow_transact_process_transactopinion)).append('/')
+					.append(text(r, R.id.workflow_transact_process_comment))
+					.append(r.findViewById(R.id.workflow_transact_process_urge).hasOnClickListeners() ? " 可催办" : "")
+					.append(r.findViewById(R.id.workflow_transact_process_change).hasOnClickListeners() ? " 可换人" : "")
+					.append('\n');
+		}
+		return sb.toString();
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -309,6 +381,155 @@ public class WorkflowTest {
 		View r = row(pending, find(pending, R.id.workflow_pending_item_title, "多媒体教室投影仪采购"));
 		assertEquals("张三", text(r, R.id.workflow_pending_item_applyUser));
 		assertEquals("普通", text(r, R.id.workflow_pending_item_state));
-		assertTrue(new File("stubs/files/upload/workflow/2/spec.txt").exists());
+		assertTrue(new File("stubs/files/upload/workflow/3/spec.txt").exists());
+	}
+
+	@Test
+	public void aPendingFlowShowsItsFormAsHtmlFullScreenAndItsAttachment() throws Exception {
+		WorkFlowActivity wf = open(login("lisi", "123456"));
+		ListView pending = tabList(wf, R.id.mail_rb_send, 1);
+		assertEquals("张三", text(row(pending, 0), R.id.workflow_pending_item_applyUser));
+		WorkFlowTransactTab t = openRow(pending, 0);
+		final WorkFlowTransactInfoActivity info = (WorkFlowTransactInfoActivity) current(t);
+		assertEquals(FLOW1, text(info.getWindow().getDecorView(), R.id.workflow_title));
+		String html = shadowOf((WebView) info.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("申请事由：物理实验室示波器更新") && html.contains("数量：6"));
+		// full screen
+		info.findViewById(R.id.img_form_detail).performClick();
+		Activity full = StartPath.follow(info);
+		WebView big = (WebView) ((ViewGroup) full.findViewById(R.id.workflow_transact_formdetail)).getChildAt(0);
+		assertEquals(html, shadowOf(big).getLastLoadDataWithBaseURL().data);
+		// the attachment, downloaded and opened
+		final View look = info.findViewById(R.id.workflow_transact_process_item_lookattachment);
+		StartPath.await(() -> look.getVisibility() == View.VISIBLE);
+		look.performClick();
+		final WorkFlowTransactAttachmentActivity atts = (WorkFlowTransactAttachmentActivity) StartPath.follow(info);
+		StartPath.await(() -> atts.getListView().getAdapter().getCount() == 1);
+		assertEquals("报价单.txt", text(row(atts.getListView(), 0), R.id.workflow_transact_attachment_item_personname));
+		shadowOf(atts.getListView()).performItemClick(0);
+		final Intent[] view = new Intent[1];
+		StartPath.await(() -> (view[0] = shadowOf(atts).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		File saved = new File(Environment.getExternalStorageDirectory(), "selritia/报价单.txt");
+		assertEquals("示波器报价：每台 3200 元。\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void handlingPassesItToTheChosenHandlerAndTheEndNodeFinishesIt() throws Exception {
+		final WorkFlowTransactInfoActivity info = pendingFlow(open(login("lisi", "123456")), 1, FLOW1);
+		action(info, 0);
+		// the default next node and its handlers from the server
+		final Spinner handlers = (Spinner) info.findViewById(R.id.flow_transactor_spinner);
+		StartPath.await(() -> handlers.getAdapter().getCount() == 2);
+		assertEquals("校长审批", text(info.getWindow().getDecorView(), R.id.flow_nextnode_textView));
+		assertEquals("王五", handlers.getAdapter().getItem(1));
+		handlers.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		info.findViewById(R.id.flow_content_ok_first).performClick();
+		StartPath.await(() -> info.isFinishing());
+
+		// 王五 handles it at the end node: no next node or handler to choose
+		final WorkFlowTransactInfoActivity end = pendingFlow(open(login("wangwu", "abc123")), 2, FLOW1);
+		action(end, 0);
+		StartPath.await(() -> end.findViewById(R.id.linearLayout_nextnode).getVisibility() == View.GONE);
+		end.findViewById(R.id.flow_content_ok_first).performClick();
+		StartPath.await(() -> end.isFinishing());
+
+		WorkFlowActivity zhangsan = open(login("zhangsan", "123456"));
+		assertEquals("归档", searchState(zhangsan, 2, FLOW1));
+		WorkFlowTransactTab t = openRow((ListView) current(zhangsan).findViewById(android.R.id.list), 1);
+		assertEquals("填写申请 张三 同意/正常办理\n部门审核 李四 同意/正常办理\n校长审批 王五 同意/正常办理\n", process(t));
+	}
+
+	@Test
+	public void aFlowIsReturnedOneLevelOrToItsApplicantVoidedOrDeleted() throws Exception {
+		// 王五 returns 实验室耗材采购 to 李四, who sent it
+		act(pendingFlow(open(login("wangwu", "abc123")), 1, "实验室耗材采购"), 1, "数量不对");
+		// 李四 has it again and returns it to the applicant; he voids 教学设备采购审批
+		WorkFlowActivity lisi = open(login("lisi", "123456"));
+		act(pendingFlow(lisi, 2, "实验室耗材采购"), 2, "请补充预算");
+		WorkFlowActivity lisi2 = open(login("lisi", "123456"));
+		act(pendingFlow(lisi2, 1, FLOW1), 3, "重复申请");
+		// 张三 sees 教学设备采购审批 voided, and 实验室耗材采购 back at 填写申请; he deletes it
+		WorkFlowActivity zhangsan = open(login("zhangsan", "123456"));
+		assertEquals("作废", searchState(zhangsan, 2, FLOW1));
+		WorkFlowTransactTab t = openRow((ListView) current(zhangsan).findViewById(android.R.id.list), 0);
+		assertEquals("填写申请 张三 同意/正常办理\n部门审核 李四 同意/正常办理\n校长审批 王五 /退回上一级：数量不对\n"
+				+ "部门审核 李四 /退回申请人：请补充预算\n填写申请 张三 /\n", process(t));
+		t.finish();
+		WorkFlowActivity again = open(login("zhangsan", "123456"));
+		act(pendingFlow(again, 1, "实验室耗材采购"), 4, "");
+		WorkFlowActivity after = open(login("zhangsan", "123456"));
+		assertEquals(null, searchState(after, 1, "实验室耗材采购"));
+	}
+
+	@Test
+	public void theApplicantUrgesAPendingStepAndGivesItToAnotherHandler() throws Exception {
+		WorkFlowActivity wf = open(login("zhangsan", "123456"));
+		ListView search = tabList(wf, R.id.mail_rb_write, 2);
+		WorkFlowTransactTab t = openRow(search, find(search, R.id.workflow_search_more_item_title, FLOW1));
+		assertEquals("填写申请 张三 同意/正常办理\n部门审核 李四 / 可催办 可换人\n", process(t));
+		final WorkFlowTransactProcessActivity p = (WorkFlowTransactProcessActivity) current(t);
+		// 催办, confirmed
+		row(p.getListView(), 1).findViewById(R.id.workflow_transact_process_urge).performClick();
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_yes).performClick();
+		// 换人 to 王五
+		row(p.getListView(), 1).findViewById(R.id.workflow_transact_process_change).performClick();
+		AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+		change.findViewById(R.id.flow_NewTransactor).performClick();
+		pickUser(p, "王五");
+		assertEquals("王五", text(change.getWindow().getDecorView(), R.id.flow_NewTransactor));
+		change.findViewById(R.id.btn_ok).performClick();
+		final ListView steps = p.getListView();
+		StartPath.await(() -> "王五".equals(text(row(steps, 1), R.id.workflow_transact_process_transactor)));
+
+		// 王五 has it, urged; 李四 no longer
+		WorkFlowActivity wangwu = open(login("wangwu", "abc123"));
+		ListView pending = tabList(wangwu, R.id.mail_rb_send, 2);
+		assertEquals("催办", text(row(pending, find(pending, R.id.workflow_pending_item_title, FLOW1)), R.id.workflow_pending_item_state));
+		tabList(open(login("lisi", "123456")), R.id.mail_rb_send, 0);
+	}
+
+	// ---------------------------------------------------------------- error paths
+
+	@Test
+	public void formFieldsRefuseInputAgainstTheirRuleAndAnIncompleteFormIsNotSent() throws Exception {
+		final WorkFlowApplyWriteActivity w = create(createScreen(open(login("zhangsan", "123456")), "设备采购申请"), "打印机采购");
+		// letters in the integer field, a bad e-mail, a bad URL, a code not starting with a letter
+		EditText amount = type(w, 2, "12个");
+		assertEquals("", amount.getText().toString());
+		assertEquals("整数格式不正确", amount.getError().toString());
+		EditText mail = type(w, 4, "zhangsan.school.example");
+		assertEquals("", mail.getText().toString());
+		assertEquals("邮件格式不正确", mail.getError().toString());
+		EditText url = type(w, 5, "shop.example/printer");
+		assertEquals("", url.getText().toString());
+		EditText code = type(w, 1, "2027_TY");
+		assertEquals("", code.getText().toString());
+		// over-length text is cut to the field's length
+		code = type(w, 1, "TY_2027_PRINTER");
+		assertEquals("TY_2027_PR", code.getText().toString());
+		assertTrue(code.getError().toString().contains("最多输入10个字符"));
+		// valid input is kept
+		assertEquals("zhangsan@school.example", type(w, 4, "zhangsan@school.example").getText().toString());
+		type(w, 0, "打印机损坏");
+		// the refused fields are still empty: nothing is sent
+		click(w.findViewById(R.id.btn_submit), "必填项不能为空...");
+		assertEquals(null, shadowOf(w).peekNextStartedActivity());
+	}
+
+	@Test
+	public void submittingWithoutAHandlerIsRefused() throws Exception {
+		final WorkFlowApplyWriteActivity w = create(createScreen(open(login("zhangsan", "123456")), "请假申请"), "事假一天");
+		type(w, 0, "家中有事");
+		w.findViewById(R.id.btn_submit).performClick();
+		StartPath.await(() -> shadowOf(w).peekNextStartedActivity() != null);
+		final WorkFlowApplyCompleteActivity done = (WorkFlowApplyCompleteActivity) StartPath.follow(w);
+		final Spinner next = (Spinner) done.findViewById(R.id.workflow_nextnode_spinner);
+		StartPath.await(() -> next.getAdapter().getCount() == 1);
+		click(done.findViewById(R.id.btn_submit), "提交失败，请选择办理人");
+		assertFalse(done.isFinishing());
+		tabList(open(login("lisi", "123456")), R.id.mail_rb_send, 1);
 	}
 }
