@@ -381,6 +381,11 @@ public class WorkflowTest {
 		View r = row(pending, find(pending, R.id.workflow_pending_item_title, "多媒体教室投影仪采购"));
 		assertEquals("张三", text(r, R.id.workflow_pending_item_applyUser));
 		assertEquals("普通", text(r, R.id.workflow_pending_item_state));
+		WorkFlowTransactTab t = openRow(pending, find(pending, R.id.workflow_pending_item_title, "多媒体教室投影仪采购"));
+		String html = shadowOf((WebView) current(t).findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL().data;
+		// text as typed; pickers and the drop-down send their ids
+		assertTrue(html, html.contains("申请事由：投影仪老化") && html.contains("设备编号：TY_2027") && html.contains("数量：2")
+				&& html.contains("采购类别：1") && html.contains("验收人：2") && html.contains("使用单位：1"));
 		assertTrue(new File("stubs/files/upload/workflow/3/spec.txt").exists());
 	}
 
