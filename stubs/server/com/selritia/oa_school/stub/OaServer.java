@@ -90,6 +90,7 @@ public class OaServer {
         DocumentStub.Seed documents; // outgoing-document types, settings, file-number rules, documents (2191-21925)
         YdDocumentStub.Seed yangdong; // 阳东公文 documents and their steps (22751-22754)
         MyDocumentStub.Seed mydocument; // 我的公文 documents (22701-22702)
+        WorkflowStub.Seed workflow; // form types, forms, nodes, flows (22101-22163)
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -216,6 +217,7 @@ public class OaServer {
         new DocumentStub(this);
         new YdDocumentStub(this);
         new MyDocumentStub(this);
+        new WorkflowStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */
