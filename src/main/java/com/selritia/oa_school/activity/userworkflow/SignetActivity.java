@@ -37,6 +37,7 @@ import com.selritia.oa_school.util.spinner.ExampleAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 public class SignetActivity extends BaseActivity {
@@ -163,7 +164,7 @@ public class SignetActivity extends BaseActivity {
 				Log.d("relogin", "公章类型" + pdType.getList().size());
 				if (pdType != null) {
 					for (int i = 0; i < pdType.getList().size(); i++) {
-						typeList.add(pdType.getList().get(i).get(
+						typeList.add(((Map<String, String>) pdType.getList().get(i)).get(
 								"typeName"));
 					}
 					mHandler.sendEmptyMessage(1001);
@@ -189,10 +190,10 @@ public class SignetActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				signetType = Long.parseLong(pdType.getList().get(position)
+				signetType = Long.parseLong(((Map<String, String>) pdType.getList().get(position))
 						.get("typeId"));
 				Log.d("relogin", "设置类型名");
-				tvType.setText(pdType.getList().get(position)
+				tvType.setText(((Map<String, String>) pdType.getList().get(position))
 						.get("typeName"));
 				pageNum = 1;
 				pageData.getList().clear();
@@ -247,8 +248,8 @@ public class SignetActivity extends BaseActivity {
 			if (pageData != null) {
 				for (int i = 0; i < pageData.getList().size(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("signetName", pageData.getList().get(i).get("signetName"));
-					map.put("signetId", pageData.getList().get(i).get("signetId"));
+					map.put("signetName", ((Map<String, String>) pageData.getList().get(i)).get("signetName"));
+					map.put("signetId", ((Map<String, String>) pageData.getList().get(i)).get("signetId"));
 					map.put("isSelected", "false");
 					list.add(map);
 				}
