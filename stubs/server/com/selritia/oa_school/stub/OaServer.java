@@ -87,6 +87,7 @@ public class OaServer {
         CooperationStub.Seed cooperation; // task types, priorities, tasks (22401-22409)
         HuiyuanStub.Seed huiyuan; // towns, organics, members (22501-22505)
         YewuStub.Seed yewu; // work places, business cases (22601-22607)
+        UserWorkflowStub.Seed userWorkflow; // work-flow forms, signets, flows (22201-22299)
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -141,6 +142,8 @@ public class OaServer {
         public Out i(int v) { for (int k = 0; k < 4; k++) o.write(v >>> (8 * k)); return this; }
         public Out l(long v) { for (int k = 0; k < 8; k++) o.write((int) (v >>> (8 * k))); return this; }
         public Out b(boolean v) { o.write(v ? 1 : 0); return this; }
+        /** A file: int byte length + the bytes. */
+        public Out f(byte[] v) { i(v.length); o.write(v, 0, v.length); return this; }
         public Out s(String v) {
             if (v == null || v.isEmpty()) return i(0);
             byte[] x = v.getBytes(StandardCharsets.UTF_16LE);
@@ -210,6 +213,7 @@ public class OaServer {
         new CooperationStub(this);
         new HuiyuanStub(this);
         new YewuStub(this);
+        new UserWorkflowStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */

@@ -317,6 +317,7 @@ public class UserWorkFlowApplyCreateActivity extends Activity
 	           // This runs off the UI thread. The spinners are built on the main thread through
 	           // mHandler, never here.
 	           userInfoPd = userInfoService.getUserInfoList(0);
+	           Global.userWorkFlowCompetence = uService.getSystemConfigration(1);
 	           getWorkFlowPriority();
 	           mHandler.sendEmptyMessage(UPDATE_USER_INFO_ADAPTER_DATA);
 	           // The dialog is dismissed from this worker thread as soon as the messages are
