@@ -17,6 +17,9 @@ import android.widget.TabHost.TabSpec;
 
 import com.selritia.oa_school.R;
 import com.selritia.oa_school.config.App;
+import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.datamodel.common.Common;
+import com.selritia.oa_school.service.common.CommonService;
 import com.selritia.oa_school.util.ui.CustomTabHost;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 
@@ -51,6 +54,17 @@ public class UserWorkFlowActivity extends TabActivity implements OnCheckedChange
 		mApplyIntent = new Intent(this, UserWorkFlowApplyActivity.class);
 		mPendingIntent = new Intent(this, UserWorkFlowPendingActivity.class);
 		mSerchIntent = new Intent(this, UserWorkFlowSearchActivity.class);
+		// 查询页的月份列表按系统启用时间和数据周期生成
+		final CommonService commonService = new CommonService(this);
+		new Thread() {
+			public void run() {
+				Common common = commonService.getSystemConfiguration(6);
+				if (common != null) {
+					Global.systemStartTime = common.getSystemStartTime();
+					Global.dataCycle = common.getDataCycle();
+				}
+			}
+		}.start();
 		int index = getIntent().getIntExtra("num",0);
 		setupIntent(index);
 		initRadios();
