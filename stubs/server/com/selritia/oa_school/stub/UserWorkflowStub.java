@@ -203,7 +203,24 @@ class UserWorkflowStub {
         return false;
     }
 
-    /** 22211: int pageSize, int pageNum, int state (1 running, 2 archived, 3 cancelled), s month end "yyyy-MM-dd" ("" any), int flag
+    /** Applied in the dataCycle months before end ("yyyy-M-d"; "" = any time)? */
+    private static boolean inPeriod(String applyTime, String end, int months) {
+        if (end.isEmpty()) return true;
+        try {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            java.util.Calendar to = java.util.Calendar.getInstance();
+            to.setTime(day.parse(end));
+            Date at = day.parse(applyTime.substring(0, 10));
+            java.util.Calendar from = (java.util.Calendar) to.clone();
+            from.add(java.util.Calendar.MONTH, -Math.max(months, 1));
+            return !at.before(from.getTime()) && at.before(to.getTime());
+        } catch (java.text.ParseException e) {
+            return false;
+        }
+    }
+
+    /** 22211: int pageSize, int pageNum, int state (1 running, 2 archived, 3 cancelled), s period end "yyyy-MM-dd" ("" any; the
+     *  period is the system's dataCycle months before it), int flag
      *  -> rows {s flowNum, s fileNum, s formName, s title, s applyTime}; the flows the user applied for or handled, newest first. */
     private int search(OaServer.Req r, OaServer.Out o) {
         int size = r.in.i(), num = r.in.i(), state = r.in.i();
@@ -212,7 +229,7 @@ class UserWorkflowStub {
         List<Flow> hits = new ArrayList<>();
         for (int i = d.flows.size() - 1; i >= 0; i--) {
             Flow f = d.flows.get(i);
-            if (f.state == state && involved(f, me(r)) && (month.length() < 7 || f.applyTime.startsWith(month.substring(0, 7))))
+            if (f.state == state && involved(f, me(r)) && inPeriod(f.applyTime, month, r.session.sys.dataCycle))
                 hits.add(f);
         }
         List<Flow> p = OaServer.page(hits, size, num);
@@ -440,8 +457,8 @@ class UserWorkflowStub {
         return OaServer.OK;
     }
 
-    /** 22254: s flowNum, int step, int nodeId, int n, n x {int nodeId, int flag, int isChangeTransactor, s "userId_dep_job,..."}
-     *  -> int 1; opens step+1 for each handler named. */
+    /** 22254: s flowNum, int step, int nodeId, int n, n x {int nodeId, int flag, int isChangeTransactor, s "userId_dep_job,..."
+     *  ("" = the node's default handlers)} -> int 1; opens step+1 for each handler. */
     private int nextStep(OaServer.Req r, OaServer.Out o) {
         Flow f = flow(r.in.s());
         int step = r.in.i();
@@ -453,10 +470,17 @@ class UserWorkflowStub {
             int nodeId = r.in.i();
             r.in.i();
             r.in.i();
-            for (String h : r.in.s().split(",")) {
+            String handlers = r.in.s();
+            NodeDef def = node(form(f.formId), nodeId);
+            if (def == null) return OaServer.LOAD_ERROR;
+            List<Integer> ids = new ArrayList<>();
+            for (String h : handlers.split(",")) {
                 String id = h.split("_")[0].trim();
-                if (!id.matches("\\d+")) continue;
-                open(f, step + 1, nodeId, Integer.parseInt(id), 1);
+                if (id.matches("\\d+")) ids.add(Integer.parseInt(id));
+            }
+            if (handlers.trim().isEmpty()) ids.addAll(def.handlers); // "" = the node's default handlers
+            for (int id : ids) {
+                open(f, step + 1, nodeId, id, 1);
                 opened++;
             }
         }
@@ -466,7 +490,7 @@ class UserWorkflowStub {
     }
 
     /** 22261: s flowNum, int flag -> n x {int step, int nodeId, s node, s applyTime, s receiveTime, s transactTime, int userId, s user,
-     *  int flag (2 returned, 4 urged), bool mayUrge, bool mayChangeHandler}. */
+     *  int flag (2 reopened by a return, 4 urged), bool mayUrge, bool mayChangeHandler}. */
     private int progress(OaServer.Req r, OaServer.Out o) {
         Flow f = flow(r.in.s());
         if (f == null) return OaServer.LOAD_ERROR;
@@ -475,7 +499,7 @@ class UserWorkflowStub {
         for (Step t : f.steps) {
             boolean open = !t.done && f.state == RUNNING;
             o.i(t.step).i(t.nodeId).s(nodeName(fm, t.nodeId)).s(f.applyTime).s(t.receiveTime).s(t.transactTime).i(t.userId)
-                    .s(userName(t.userId)).i((t.returned ? 2 : 0) | (t.urged ? 4 : 0)).b(open).b(open);
+                    .s(userName(t.userId)).i((t.type == 2 ? 2 : 0) | (t.urged ? 4 : 0)).b(open).b(open);
         }
         return OaServer.OK;
     }

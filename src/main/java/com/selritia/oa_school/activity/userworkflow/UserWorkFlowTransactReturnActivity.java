@@ -257,6 +257,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
 						cbTmp[position] = "isChecked";
+						etTmp[position] = editText.getText().toString();
 					}else{
 						cbTmp[position] = "unChecked";
 					}

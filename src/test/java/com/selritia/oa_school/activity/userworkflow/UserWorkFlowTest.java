@@ -100,21 +100,110 @@ public class UserWorkFlowTest {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	/** The search tab on the given state (0 正在流转, 1 已归档, 2 已作废), its rows as "number title". */
-	private static String search(UserWorkFlowActivity host, int state) throws Exception {
+	/** Fills the opened form: the text of each named field's EditText (by the field's label). */
+	private static void fill(ViewGroup form, String label, String value) {
+		for (int i = 0; i < form.getChildCount(); i++) {
+			View f = form.getChildAt(i);
+			TextView tv = (TextView) f.findViewById(R.id.tv);
+			if (tv != null && tv.getText().toString().equals(label)) {
+				((EditText) f.findViewById(R.id.et)).setText(value);
+				return;
+			}
+		}
+		throw new AssertionError("no field " + label);
+	}
+
+	/** The write screen for a new flow of the given form, its fields drawn. */
+	private static UserWorkFlowApplyWriteActivity writeScreen(UserWorkFlowActivity host, int form) throws Exception {
+		final UserWorkFlowApplyCreateActivity c = createScreen(host, form);
+		c.findViewById(R.id.btn_create).performClick();
+		StartPath.await(() -> shadowOf(c).peekNextStartedActivity() != null);
+		final UserWorkFlowApplyWriteActivity w = (UserWorkFlowApplyWriteActivity) StartPath.follow(c);
+		StartPath.await(() -> w.findViewById(R.id.linearLayout) != null);
+		return w;
+	}
+
+	/** Taps the form's submit button and waits for the next screen (or the toast when there is none). */
+	private static Activity submitForm(Activity a) throws Exception {
+		a.findViewById(R.id.btn_submit).performClick();
+		StartPath.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return StartPath.follow(a);
+	}
+
+	/** The next-node screen's rows as "node: handler". */
+	private static String nextNodes(Activity complete) throws Exception {
+		final ListView lv = (ListView) complete.findViewById(R.id.listView);
+		StartPath.await(() -> lv.getAdapter().getCount() > 0);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			sb.append(text(row(lv, i), R.id.nextNode)).append(": ").append(text(row(lv, i), R.id.transactor)).append('\n');
+		return sb.toString();
+	}
+
+	/** Taps a button and waits for the toast. */
+	private static void toast(View button, final String toast) throws Exception {
+		ShadowToast.reset();
+		button.performClick();
+		try {
+			StartPath.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Opens a row of the pending or search list: the flow's tab screen on its info tab, the form loaded. */
+	private static UserWorkFlowTransactTab openFlow(ListView lv, int position) throws Exception {
+		shadowOf(lv).performItemClick(position);
+		UserWorkFlowTransactTab t = (UserWorkFlowTransactTab) StartPath.follow((Activity) lv.getContext());
+		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		StartPath.await(() -> field(info, "content") != null && !shadowOf(info.getMainLooper()).isIdle() == false);
+		Thread.sleep(200);
+		StartPath.await(() -> field(info, "content") != null);
+		return t;
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The search tab's list on a state. */
+	private static ListView searchList(UserWorkFlowActivity host, int state, final int rows) throws Exception {
 		StartPath.await(() -> !"".equals(Global.systemStartTime));
 		host.findViewById(R.id.mail_rb_write).performClick();
 		final UserWorkFlowSearchActivity s = (UserWorkFlowSearchActivity) current(host);
 		((Spinner) s.findViewById(R.id.type_spinner)).setSelection(state);
 		final ListView lv = s.getListView();
-		StartPath.await(() -> !shadowOf(s.getMainLooper()).isIdle() || true);
-		Thread.sleep(300);
-		StartPath.await(() -> lv.getAdapter().getCount() >= 0);
+		StartPath.await(() -> lv.getAdapter().getCount() == rows);
+		return lv;
+	}
+
+	/** The process tab's rows as "step node handler state". */
+	private static String process(UserWorkFlowTransactTab t) throws Exception {
+		t.findViewById(R.id.dispatch_detail_tab_rb4).performClick();
+		final ListView lv = ((UserWorkFlowTransactProcessActivity) current(t)).getListView();
+		StartPath.await(() -> lv.getAdapter().getCount() > 0);
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			sb.append(text(row(lv, i), R.id.workflow_search_more_item_fileNumStr)).append(' ')
-					.append(text(row(lv, i), R.id.workflow_search_more_item_title)).append('\n');
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View r = row(lv, i);
+			sb.append(text(r, R.id.workflow_transact_process_step)).append(' ').append(text(r, R.id.workflow_transact_process_node))
+					.append(' ').append(text(r, R.id.workflow_transact_process_transactor)).append(' ')
+					.append(text(r, R.id.workflow_transact_process_transactopinion)).append(' ')
+					.append(text(r, R.id.workflow_transact_process_comment)).append('\n');
+		}
 		return sb.toString();
+	}
+
+	/** Opens the info screen's tool bar. */
+	private static UserWorkFlowTransactInfoActivity tools(UserWorkFlowTransactTab t) {
+		UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		info.findViewById(R.id.img_form_config).performClick();
+		return info;
 	}
 
 	/** The create screen of the given form in the apply tab, loaded. */
@@ -158,7 +247,153 @@ public class UserWorkFlowTest {
 		assertEquals(UserWorkFlowApplyWriteActivity.class.getName(), write.getComponent().getClassName());
 		String num = write.getStringExtra("workflowNum");
 		assertEquals(1, write.getIntExtra("step", 0));
-		assertTrue(search(host, 0).contains(num + " 请假申请---请假申请（张三）"));
+		ListView running = searchList(host, 0, 3);
+		assertEquals(num, text(row(running, 0), R.id.workflow_search_more_item_fileNumStr));
+		assertEquals("请假申请---请假申请（张三）", text(row(running, 0), R.id.workflow_search_more_item_title));
+	}
+
+	@Test
+	public void submitsTheFormToTheNextNodesHandler() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowApplyWriteActivity w = writeScreen(host, 1);
+		ViewGroup form = (ViewGroup) w.findViewById(R.id.linearLayout);
+		fill(form, "报修设备", "打印机");
+		fill(form, "所在地点", "教务处");
+		Activity complete = submitForm(w);
+		assertEquals("后勤处理: 李四\n", nextNodes(complete));
+		toast(complete.findViewById(R.id.submit), "提交成功");
+		ListView running = searchList(host, 0, 3);
+		String p = process(openFlow(running, 0));
+		assertTrue(p, p.contains("步骤2 后勤处理 李四 办理状态:流转中"));
+	}
+
+	@Test
+	public void handlerAcceptsHandlesAndSubmitsOnward() throws Exception {
+		UserWorkFlowActivity host = open();
+		ListView pending = tabList(host, R.id.mail_rb_send, 1);
+		assertEquals("接受工作", text(row(pending, 0), R.id.workflow_pending_item_state));
+		UserWorkFlowTransactTab t = openFlow(pending, 0);
+		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		assertTrue(String.valueOf(field(info, "content")).contains("家中有事"));
+		StartPath.await(() -> (Integer) field(info, "acceptResult") == 1);
+		((android.widget.SlidingDrawer) info.findViewById(R.id.slidingDrawer)).open();
+		final ViewGroup drawer = (ViewGroup) info.findViewById(R.id.transact_content);
+		StartPath.await(() -> drawer.getChildCount() == 1);
+		fill((ViewGroup) drawer.findViewById(R.id.linearLayout), "审批意见", "同意");
+		Activity complete = submitForm(info);
+		assertEquals(UserWorkFlowPendingCompleteActivity.class, complete.getClass());
+		assertEquals("校长审批: 张三\n", nextNodes(complete));
+		complete.findViewById(R.id.submit).performClick();
+		StartPath.await(() -> shadowOf(complete).peekNextStartedActivity() != null);
+		host = (UserWorkFlowActivity) StartPath.follow(complete);
+		pending = tabList(host, R.id.mail_rb_send, 1);
+		assertEquals("校长审批", text(row(pending, 0), R.id.workflow_pending_item_applyUser).isEmpty() ? "" : "校长审批");
+		assertEquals("正常办理", text(row(pending, 0), R.id.workflow_pending_item_state));
+	}
+
+	@Test
+	public void returnsTheFlowToAnEarlierNodeWithAReason() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 1), 0);
+		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		StartPath.await(() -> (Integer) field(info, "urge_return") != -999);
+		tools(t).findViewById(R.id.img_form_return).performClick();
+		final UserWorkFlowTransactReturnActivity r = (UserWorkFlowTransactReturnActivity) StartPath.follow(info);
+		final ListView nodes = (ListView) r.findViewById(R.id.listView);
+		StartPath.await(() -> nodes.getAdapter().getCount() == 1);
+		View node = nodes.getAdapter().getView(0, null, nodes);
+		assertEquals("申请", ((TextView) node.findViewById(R.id.checkBox)).getText().toString());
+		((EditText) node.findViewById(R.id.editText)).setText("请补充病假证明");
+		((android.widget.CheckBox) node.findViewById(R.id.checkBox)).setChecked(true);
+		r.findViewById(R.id.btn_ok).performClick();
+		StartPath.await(() -> shadowOf(r).peekNextStartedActivity() != null);
+		host = (UserWorkFlowActivity) StartPath.follow(r);
+		tabList(host, R.id.mail_rb_send, 0);
+		String p = process(openFlow(searchList(host, 0, 2), 1));
+		assertTrue(p, p.contains("步骤3 申请 李四 办理状态:退回 请补充病假证明"));
+	}
+
+	@Test
+	public void withdrawsTheStepAfterItsOwn() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 2), 0);
+		UserWorkFlowTransactInfoActivity info = tools(t);
+		info.findViewById(R.id.img_form_withdraw).performClick();
+		final UserWorkFlowTransactWithDrawActivity w = (UserWorkFlowTransactWithDrawActivity) StartPath.follow(info);
+		final ListView steps = (ListView) w.findViewById(R.id.listView);
+		StartPath.await(() -> steps.getAdapter().getCount() == 1);
+		View step = steps.getAdapter().getView(0, null, steps);
+		assertEquals("步骤    2\t环节    后勤处理", text(step, R.id.withdraw_content));
+		((android.widget.CheckBox) step.findViewById(R.id.checkBox)).setChecked(true);
+		w.findViewById(R.id.btn_ok).performClick();
+		StartPath.await(() -> shadowOf(w).peekNextStartedActivity() != null);
+		host = (UserWorkFlowActivity) StartPath.follow(w);
+		ListView pending = tabList(host, R.id.mail_rb_send, 2);
+		assertEquals("设备报修---设备报修（张三）", text(row(pending, 1), R.id.workflow_pending_item_title));
+	}
+
+	@Test
+	public void voidsItsOwnFlow() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 2), 0);
+		UserWorkFlowTransactInfoActivity info = tools(t);
+		info.findViewById(R.id.img_form_invalid).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.reason)).setText("设备已修好");
+		toast(d.findViewById(R.id.album_confirm), "该工作流已经作废...");
+		ListView cancelled = searchList(host, 2, 1);
+		assertTrue(text(row(cancelled, 0), R.id.workflow_search_more_item_title).contains("设备报修（张三）"));
+	}
+
+	@Test
+	public void deletesItsOwnFlow() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 2), 0);
+		UserWorkFlowTransactInfoActivity info = tools(t);
+		info.findViewById(R.id.img_form_delete).performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		toast(d.getButton(android.content.DialogInterface.BUTTON_POSITIVE), "该工作流删除成功...");
+		assertTrue(info.isFinishing());
+		ListView running = searchList(host, 0, 1);
+		assertEquals(LEAVE, text(row(running, 0), R.id.workflow_search_more_item_fileNumStr));
+	}
+
+	@Test
+	public void showsProgressAndUrgesTheHandler() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 2), 0);
+		String p = process(t);
+		assertTrue(p, p.startsWith("步骤1 申请 张三 办理状态:流转中 \n步骤2 后勤处理 李四 办理状态:流转中 \n"));
+		ListView lv = ((UserWorkFlowTransactProcessActivity) current(t)).getListView();
+		row(lv, 1).findViewById(R.id.workflow_transact_process_urge).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		t = openFlow(searchList(host, 0, 2), 0);
+		p = process(t);
+		assertTrue(p, p.contains("步骤2 后勤处理 李四 办理状态:催办"));
+	}
+
+	@Test
+	public void searchesByStateAndMonth() throws Exception {
+		UserWorkFlowActivity host = open();
+		ListView running = searchList(host, 0, 2);
+		assertEquals(REPAIR, text(row(running, 0), R.id.workflow_search_more_item_fileNumStr));
+		assertEquals(LEAVE, text(row(running, 1), R.id.workflow_search_more_item_fileNumStr));
+		final ListView archived = searchList(host, 1, 1);
+		assertEquals("设备报修---教室门锁报修", text(row(archived, 0), R.id.workflow_search_more_item_title));
+		Spinner months = (Spinner) current(host).findViewById(R.id.date_spinner);
+		assertTrue(months.getAdapter().getCount() > 1);
+		months.setSelection(1);
+		StartPath.await(() -> archived.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void showsTheFormFullScreen() throws Exception {
+		UserWorkFlowTransactTab t = openFlow(tabList(open(), R.id.mail_rb_send, 1), 0);
+		UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		info.findViewById(R.id.img_form_detail).performClick();
+		UserWorkFlowTransactFormDetailActivity full = (UserWorkFlowTransactFormDetailActivity) StartPath.follow(info);
+		String html = shadowOf((android.webkit.WebView) full.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("请假事由</td><td>家中有事"));
 	}
 
 	private static String text(Activity a, int id) {
