@@ -287,7 +287,7 @@ public class UserWorkFlowTest {
 		StartPath.await(() -> shadowOf(complete).peekNextStartedActivity() != null);
 		host = (UserWorkFlowActivity) StartPath.follow(complete);
 		pending = tabList(host, R.id.mail_rb_send, 1);
-		assertEquals("校长审批", text(row(pending, 0), R.id.workflow_pending_item_applyUser).isEmpty() ? "" : "校长审批");
+		assertEquals(LEAVE, text(row(pending, 0), R.id.workflow_pending_item_flowName));
 		assertEquals("正常办理", text(row(pending, 0), R.id.workflow_pending_item_state));
 	}
 
