@@ -392,7 +392,7 @@ public class UserWorkFlowTest {
 		UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
 		info.findViewById(R.id.img_form_detail).performClick();
 		UserWorkFlowTransactFormDetailActivity full = (UserWorkFlowTransactFormDetailActivity) StartPath.follow(info);
-		String html = shadowOf((android.webkit.WebView) full.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+		String html = shadowOf((android.webkit.WebView) full.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("请假事由</td><td>家中有事"));
 	}
 
