@@ -52,6 +52,7 @@ public class UserWorkFlowTest {
 		app.setUp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Global.userWorkFlowCompetence = 0;
+		com.selritia.oa_school.activity.user.UserSelectActivity.initUser(); // no user picked yet in this process
 	}
 
 	@After
@@ -179,7 +180,11 @@ public class UserWorkFlowTest {
 		final UserWorkFlowSearchActivity s = (UserWorkFlowSearchActivity) current(host);
 		((Spinner) s.findViewById(R.id.type_spinner)).setSelection(state);
 		final ListView lv = s.getListView();
-		StartPath.await(() -> lv.getAdapter().getCount() == rows);
+		try {
+			StartPath.await(() -> lv.getAdapter().getCount() == rows);
+		} catch (AssertionError e) {
+			throw new AssertionError("rows: " + lv.getAdapter().getCount());
+		}
 		return lv;
 	}
 
@@ -204,6 +209,64 @@ public class UserWorkFlowTest {
 		UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
 		info.findViewById(R.id.img_form_config).performClick();
 		return info;
+	}
+
+
+	/** The field with the given label in a drawn form. */
+	private static View fieldView(ViewGroup form, String label) {
+		for (int i = 0; i < form.getChildCount(); i++) {
+			View f = form.getChildAt(i);
+			TextView tv = (TextView) f.findViewById(R.id.tv);
+			if (tv != null && tv.getText().toString().equals(label))
+				return f;
+		}
+		throw new AssertionError("no field " + label);
+	}
+
+	private static String value(ViewGroup form, String label) {
+		return ((TextView) fieldView(form, label).findViewById(R.id.et)).getText().toString();
+	}
+
+	/** Taps a picker field, picks the row with the given name in UserSysDataList and confirms. */
+	private static void pick(Activity write, ViewGroup form, String label, final String name) throws Exception {
+		fieldView(form, label).findViewById(R.id.et).performClick();
+		final com.selritia.oa_school.util.workflow.UserSysDataList p =
+				(com.selritia.oa_school.util.workflow.UserSysDataList) StartPath.follow(write);
+		final ListView lv = (ListView) p.findViewById(R.id.list);
+		StartPath.await(() -> lv.getAdapter().getCount() > 0 && position(lv, name) >= 0);
+		int i = position(lv, name);
+		lv.performItemClick(row(lv, i), i, i);
+		p.findViewById(R.id.user_select_summit).performClick();
+		StartPath.await(() -> p.isFinishing());
+		StartPath.await(() -> value(form, label).contains(name));
+	}
+
+	private static int position(ListView lv, String name) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (text(row(lv, i), R.id.textView).equals(name))
+				return i;
+		return -1;
+	}
+
+	/** The leave form of a new flow, its required text fields filled. */
+	private static UserWorkFlowApplyWriteActivity leaveForm(UserWorkFlowActivity host) throws Exception {
+		UserWorkFlowApplyWriteActivity w = writeScreen(host, 0);
+		ViewGroup form = (ViewGroup) w.findViewById(R.id.linearLayout);
+		fill(form, "请假事由", "回老家");
+		fill(form, "请假天数", "3");
+		return w;
+	}
+
+	/** Opens the signet picker from the leave form, picks 学校公章 and confirms with the password. */
+	private static SignetActivity signet(Activity write, ViewGroup form, String password) throws Exception {
+		fieldView(form, "印章").findViewById(R.id.et).performClick();
+		final SignetActivity sg = (SignetActivity) StartPath.follow(write);
+		final ListView lv = sg.getListView();
+		StartPath.await(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("学校公章", text(row(lv, 0), R.id.textView_sign_name));
+		shadowOf(lv).performItemClick(0);
+		((EditText) sg.findViewById(R.id.signet_password)).setText(password);
+		return sg;
 	}
 
 	/** The create screen of the given form in the apply tab, loaded. */
@@ -394,6 +457,125 @@ public class UserWorkFlowTest {
 		UserWorkFlowTransactFormDetailActivity full = (UserWorkFlowTransactFormDetailActivity) StartPath.follow(info);
 		String html = shadowOf((android.webkit.WebView) full.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("请假事由</td><td>家中有事"));
+	}
+
+	@Test
+	public void fillsDateSelectAndPickerFields() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowApplyWriteActivity w = leaveForm(host);
+		ViewGroup form = (ViewGroup) w.findViewById(R.id.linearLayout);
+		fieldView(form, "开始日期").findViewById(R.id.et).performClick();
+		android.app.AlertDialog date = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) date.findViewById(R.id.datepicker)).updateDate(2026, 11, 21);
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2026-12-21", value(form, "开始日期"));
+		fieldView(form, "请假类型").findViewById(R.id.et).performClick();
+		android.app.AlertDialog kinds = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(kinds.getListView()).performItemClick(1);
+		kinds.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		StartPath.await(() -> value(form, "请假类型").equals("病假"));
+		pick(w, form, "代课教师", "王五");
+		pick(w, form, "所在单位", "香洲区第一中学");
+		pick(w, form, "岗位", "语文教师");
+		pick(w, form, "民族", "汉族");
+		Activity complete = submitForm(w);
+		assertEquals("部门审批: 张三\n", nextNodes(complete));
+		toast(complete.findViewById(R.id.submit), "提交成功");
+		host = (UserWorkFlowActivity) StartPath.follow(complete);
+		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 2), 1);
+		String content = String.valueOf(field(current(t), "content"));
+		for (String v : new String[]{"回老家", "2026-12-21", "病假", "王五", "香洲区第一中学", "语文教师", "汉族"})
+			assertTrue(v + " in " + content, content.contains(v));
+	}
+
+	@Test
+	public void attachesAFileAndSealsWithASignet() throws Exception {
+		java.io.File doc = new java.io.File(Environment.getExternalStorageDirectory(), "请假证明.txt");
+		java.nio.file.Files.write(doc.toPath(), "病假证明".getBytes("UTF-8"));
+		UserWorkFlowActivity host = open();
+		UserWorkFlowApplyWriteActivity w = leaveForm(host);
+		ViewGroup form = (ViewGroup) w.findViewById(R.id.linearLayout);
+		fieldView(form, "附件").findViewById(R.id.et).performClick();
+		final com.selritia.oa_school.datamodel.userworkflow.element.AttachmentFileScan att =
+				(com.selritia.oa_school.datamodel.userworkflow.element.AttachmentFileScan) StartPath.follow(w);
+		att.findViewById(R.id.filescan).performClick();
+		com.selritia.oa_school.util.workflow.MoreFileScan files = (com.selritia.oa_school.util.workflow.MoreFileScan) StartPath.follow(att);
+		ListView lv = files.getListView();
+		int i = 0;
+		while (!"请假证明.txt".equals(text(row(lv, i), R.id.file_scan_item_text))) i++;
+		shadowOf(lv).performItemClick(i);
+		assertTrue(files.isFinishing());
+		com.selritia.oa_school.activity.user.PeoplePath.deliver(files, att);
+		att.findViewById(R.id.submit).performClick();
+		StartPath.await(() -> att.isFinishing());
+		StartPath.await(() -> value(form, "附件").contains("请假证明.txt"));
+		SignetActivity sg = signet(w, form, "123456");
+		toast(sg.findViewById(R.id.ok), "成功");
+		assertTrue(sg.isFinishing());
+		Activity complete = submitForm(w);
+		toast(complete.findViewById(R.id.submit), "提交成功");
+		host = (UserWorkFlowActivity) StartPath.follow(complete);
+		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 2), 1);
+		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		StartPath.await(() -> info.findViewById(R.id.workflow_transact_process_item_lookattachment).getVisibility() == View.VISIBLE);
+		StartPath.await(() -> String.valueOf(field(info, "content")).contains("signet"));
+		info.findViewById(R.id.workflow_transact_process_item_lookattachment).performClick();
+		UserWorkFlowTransactAttachmentActivity a = (UserWorkFlowTransactAttachmentActivity) StartPath.follow(info);
+		assertEquals("请假证明.txt", text(row(a.getListView(), 0), R.id.workflow_transact_attachment_item_personname));
+	}
+
+	@Test
+	public void changesTheHandler() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 2), 0);
+		process(t);
+		UserWorkFlowTransactProcessActivity pr = (UserWorkFlowTransactProcessActivity) current(t);
+		row(pr.getListView(), 1).findViewById(R.id.workflow_transact_process_change).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.flow_NewTransactor).performClick();
+		final com.selritia.oa_school.activity.user.UserSelectActivity pick =
+				(com.selritia.oa_school.activity.user.UserSelectActivity) StartPath.follow(pr);
+		final ListView users = pick.getListView();
+		pick.findViewById(R.id.user_select_search).performClick();
+		final ViewGroup bar = (ViewGroup) pick.findViewById(R.id.user_select_search_bar_lay);
+		((TextView) bar.findViewById(R.id.user_select_search_bar_edit2)).setText("王五");
+		bar.findViewById(R.id.user_select_search).performClick();
+		StartPath.await(() -> users.getAdapter().getCount() == 1);
+		users.performItemClick(row(users, 0), 0, 0);
+		pick.findViewById(R.id.user_select_summit).performClick();
+		java.lang.reflect.Method resume = TabShadows.class.getDeclaredMethod("resume", Activity.class);
+		resume.setAccessible(true);
+		resume.invoke(null, t); // back on the process tab
+		assertEquals("王五", text(d.findViewById(R.id.flow_NewTransactor)));
+		d.findViewById(R.id.btn_ok).performClick();
+		final ListView lv = pr.getListView();
+		StartPath.await(() -> lv.getAdapter().getCount() == 2 && text(row(lv, 1), R.id.workflow_transact_process_transactor).equals("王五"));
+	}
+
+	// ---------------------------------------------------------------- error paths
+
+	@Test
+	public void wrongSignetPasswordIsRefused() throws Exception {
+		UserWorkFlowApplyWriteActivity w = leaveForm(open());
+		ViewGroup form = (ViewGroup) w.findViewById(R.id.linearLayout);
+		SignetActivity sg = signet(w, form, "654321");
+		toast(sg.findViewById(R.id.ok), " 密码不正确");
+		assertFalse(sg.isFinishing());
+		assertEquals("", value(form, "印章"));
+	}
+
+	@Test
+	public void textFieldBreakingItsRuleIsRefused() throws Exception {
+		UserWorkFlowApplyWriteActivity w = leaveForm(open());
+		ViewGroup form = (ViewGroup) w.findViewById(R.id.linearLayout);
+		fill(form, "请假天数", "三天");
+		assertEquals("数字格式不正确", String.valueOf(((EditText) fieldView(form, "请假天数").findViewById(R.id.et)).getError()));
+		toast(w.findViewById(R.id.btn_submit), "您填写的格式有误，请检查");
+		assertEquals(null, shadowOf(w).peekNextStartedActivity());
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {
