@@ -418,6 +418,7 @@ class UserWorkflowStub {
     }
 
     /** 22253: s flowNum, int step, int nodeId, int n, n x {int type, s key, s value, int m, m x {s name, s saveName}}
+     *  (picked values come as name/saveName pairs: list text/value, user name/id, file name/saved name, signet id/password)
      *  -> int k, k x next node {int nodeId, s name, int flag, int transactorCount, int isChangeTransactor,
      *  int h, h x {s name, int userId, int departmentId, int jobId}}; none when the flow is finished. */
     private int submit(OaServer.Req r, OaServer.Out o) {
@@ -430,12 +431,15 @@ class UserWorkflowStub {
             String key = r.in.s(), val = r.in.s();
             int m = r.in.i();
             put(f, type, key, val);
+            List<String> names = new ArrayList<>();
             for (int k = 0; k < m; k++) {
                 Att a = new Att();
                 a.name = r.in.s();
                 a.path = "upload/userworkflow/" + f.num + "/" + r.in.s();
-                value(f, key).attachments.add(a);
+                names.add(a.name);
+                if (type == 601 || type == 602) value(f, key).attachments.add(a);
             }
+            if (val.isEmpty()) value(f, key).value = String.join(",", names); // a pick: its names (signet: its id)
         }
         close(t);
         Form fm = form(f.formId);

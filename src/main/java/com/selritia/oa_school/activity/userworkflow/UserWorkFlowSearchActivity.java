@@ -258,7 +258,9 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 	 * Runs on UpdateThread, not the UI thread. It only mutates pageData and flowList; the adapter
 	 * is notified later through message 0.
 	 */
-	private void initList() {
+	private synchronized void initList() {
+		// 切换状态和月份会连发两次刷新：第一页只保留最后一次的结果
+		if (pageNum == 1) pageData.getList().clear();
 		Log.d("ww", "type---" + type);
 		Log.d("ww", "timeStr---" + timeStr);
 		

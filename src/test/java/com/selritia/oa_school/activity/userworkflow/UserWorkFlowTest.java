@@ -227,18 +227,25 @@ public class UserWorkFlowTest {
 		return ((TextView) fieldView(form, label).findViewById(R.id.et)).getText().toString();
 	}
 
-	/** Taps a picker field, picks the row with the given name in UserSysDataList and confirms. */
-	private static void pick(Activity write, ViewGroup form, String label, final String name) throws Exception {
+	/** Taps a picker field, picks the row with the given name (null: the first row) in UserSysDataList and confirms;
+	 *  returns the name picked. */
+	private static String pick(Activity write, ViewGroup form, String label, String wanted) throws Exception {
 		fieldView(form, label).findViewById(R.id.et).performClick();
 		final com.selritia.oa_school.util.workflow.UserSysDataList p =
 				(com.selritia.oa_school.util.workflow.UserSysDataList) StartPath.follow(write);
 		final ListView lv = (ListView) p.findViewById(R.id.list);
-		StartPath.await(() -> lv.getAdapter().getCount() > 0 && position(lv, name) >= 0);
+		StartPath.await(() -> lv.getAdapter().getCount() > 0 && (wanted == null || position(lv, wanted) >= 0));
+		final String name = wanted == null ? text(row(lv, 0), R.id.textView) : wanted;
 		int i = position(lv, name);
 		lv.performItemClick(row(lv, i), i, i);
 		p.findViewById(R.id.user_select_summit).performClick();
 		StartPath.await(() -> p.isFinishing());
 		StartPath.await(() -> value(form, label).contains(name));
+		for (int k = 0; k < 100 && !p.isDestroyed(); k++) { // its list is shared with the next picker until it is gone
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return name;
 	}
 
 	private static int position(ListView lv, String name) {
@@ -475,7 +482,7 @@ public class UserWorkFlowTest {
 		kinds.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		StartPath.await(() -> value(form, "请假类型").equals("病假"));
 		pick(w, form, "代课教师", "王五");
-		pick(w, form, "所在单位", "香洲区第一中学");
+		String unit = pick(w, form, "所在单位", null);
 		pick(w, form, "岗位", "语文教师");
 		pick(w, form, "民族", "汉族");
 		Activity complete = submitForm(w);
@@ -484,7 +491,7 @@ public class UserWorkFlowTest {
 		host = (UserWorkFlowActivity) StartPath.follow(complete);
 		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 2), 1);
 		String content = String.valueOf(field(current(t), "content"));
-		for (String v : new String[]{"回老家", "2026-12-21", "病假", "王五", "香洲区第一中学", "语文教师", "汉族"})
+		for (String v : new String[]{"回老家", "2026-12-21", "病假", "王五", unit, "语文教师", "汉族"})
 			assertTrue(v + " in " + content, content.contains(v));
 	}
 
