@@ -234,17 +234,19 @@ public class UserWorkFlowTest {
 		final com.selritia.oa_school.util.workflow.UserSysDataList p =
 				(com.selritia.oa_school.util.workflow.UserSysDataList) StartPath.follow(write);
 		final ListView lv = (ListView) p.findViewById(R.id.list);
-		StartPath.await(() -> lv.getAdapter().getCount() > 0 && (wanted == null || position(lv, wanted) >= 0));
+		try {
+			StartPath.await(() -> lv.getAdapter().getCount() > 0 && (wanted == null || position(lv, wanted) >= 0));
+		} catch (AssertionError e) {
+			StringBuilder rows = new StringBuilder();
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) rows.append(text(row(lv, i), R.id.textView)).append(',');
+			throw new AssertionError(label + " rows: " + rows + " toast " + ShadowToast.getTextOfLatestToast());
+		}
 		final String name = wanted == null ? text(row(lv, 0), R.id.textView) : wanted;
 		int i = position(lv, name);
 		lv.performItemClick(row(lv, i), i, i);
 		p.findViewById(R.id.user_select_summit).performClick();
 		StartPath.await(() -> p.isFinishing());
 		StartPath.await(() -> value(form, label).contains(name));
-		for (int k = 0; k < 100 && !p.isDestroyed(); k++) { // its list is shared with the next picker until it is gone
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 		return name;
 	}
 
