@@ -65,7 +65,7 @@ public class UserWorkFlowActivity extends TabActivity implements OnCheckedChange
 				}
 			}
 		}.start();
-		int index = getIntent().getIntExtra("num",0);
+		int index = getIntent().getIntExtra("num",getIntent().getIntExtra("index",0));
 		setupIntent(index);
 		initRadios();
 

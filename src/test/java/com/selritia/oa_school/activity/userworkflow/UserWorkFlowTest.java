@@ -234,6 +234,12 @@ public class UserWorkFlowTest {
 		final com.selritia.oa_school.util.workflow.UserSysDataList p =
 				(com.selritia.oa_school.util.workflow.UserSysDataList) StartPath.follow(write);
 		final ListView lv = (ListView) p.findViewById(R.id.list);
+		for (int k = 0; k < 50 && lv.getAdapter().getCount() == 0; k++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		if (lv.getAdapter().getCount() == 0) // a reply faster than onResume, which empties the list: search again
+			p.findViewById(R.id.search_bar).findViewById(R.id.user_select_search).performClick();
 		try {
 			StartPath.await(() -> lv.getAdapter().getCount() > 0 && (wanted == null || position(lv, wanted) >= 0));
 		} catch (AssertionError e) {
@@ -483,10 +489,10 @@ public class UserWorkFlowTest {
 		shadowOf(kinds.getListView()).performItemClick(1);
 		kinds.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		StartPath.await(() -> value(form, "请假类型").equals("病假"));
-		pick(w, form, "代课教师", "王五");
 		String unit = pick(w, form, "所在单位", null);
 		pick(w, form, "岗位", "语文教师");
 		pick(w, form, "民族", "汉族");
+		pick(w, form, "代课教师", "王五");
 		Activity complete = submitForm(w);
 		assertEquals("部门审批: 张三\n", nextNodes(complete));
 		toast(complete.findViewById(R.id.submit), "提交成功");
