@@ -91,6 +91,7 @@ public class OaServer {
         YdDocumentStub.Seed yangdong; // 阳东公文 documents and their steps (22751-22754)
         MyDocumentStub.Seed mydocument; // 我的公文 documents (22701-22702)
         WorkflowStub.Seed workflow; // form types, forms, nodes, flows (22101-22163)
+        UserWorkflowStub.Seed userWorkflow; // work-flow forms, signets, flows (22201-22299)
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
@@ -145,6 +146,8 @@ public class OaServer {
         public Out i(int v) { for (int k = 0; k < 4; k++) o.write(v >>> (8 * k)); return this; }
         public Out l(long v) { for (int k = 0; k < 8; k++) o.write((int) (v >>> (8 * k))); return this; }
         public Out b(boolean v) { o.write(v ? 1 : 0); return this; }
+        /** A file: int byte length + the bytes. */
+        public Out f(byte[] v) { i(v.length); o.write(v, 0, v.length); return this; }
         public Out s(String v) {
             if (v == null || v.isEmpty()) return i(0);
             byte[] x = v.getBytes(StandardCharsets.UTF_16LE);
@@ -218,6 +221,7 @@ public class OaServer {
         new YdDocumentStub(this);
         new MyDocumentStub(this);
         new WorkflowStub(this);
+        new UserWorkflowStub(this);
     }
 
     /** Adds (or replaces) a command handler; sessionFree commands may come without a session code. */

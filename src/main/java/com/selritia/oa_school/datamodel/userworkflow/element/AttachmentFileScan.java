@@ -196,8 +196,7 @@ public class AttachmentFileScan extends Activity {
 
 				if (isOk == true) {
 					// The list is cleared only after every upload succeeds, so after a failure the
-					// picked files stay in place for another try.
-					fileList.clear();
+					// picked files stay in place for another try (on the UI thread, case 100).
 					handler.sendEmptyMessage(100);
 				} else {
 					Message message = new Message();
@@ -216,6 +215,7 @@ public class AttachmentFileScan extends Activity {
 
 			switch (msg.what) {
 			case 100:
+				fileList.clear();
 				// The broadcast action ends with the number extra, so only the receiver registered
 				// for that form item gets the result.
 				Intent intent = new Intent("Receiver--" + number);// 发广播返回上传结果
