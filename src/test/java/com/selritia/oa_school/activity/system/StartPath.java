@@ -40,12 +40,35 @@ public class StartPath {
 	/** Runs the main looper until the condition holds (the app works on its own threads). */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 3000; i++) {
+			settleWorkers();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/**
+	 * Lets the app's worker threads finish the step they are in (at most 2 s) before the main looper
+	 * runs, as a device's scheduler nearly always does: the screens fill an adapter's list on a worker
+	 * and tell the adapter through a Handler, and a layout in between would see a changed list.
+	 */
+	private static void settleWorkers() throws InterruptedException {
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end && appWorkerRunning())
+			Thread.sleep(2);
+	}
+
+	private static boolean appWorkerRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (!t.getKey().getName().matches("Thread-\\d+") || t.getKey().getState() != Thread.State.RUNNABLE)
+				continue;
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith("com.selritia.oa_school."))
+					return true;
+		}
+		return false;
 	}
 
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
