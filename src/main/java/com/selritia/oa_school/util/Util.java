@@ -23,18 +23,19 @@ public class Util {
 	/** 全局唯一的加载对话框 */
 	private static Dialog progressDialog;
 
-	public static void showDialogProgress(Context context, String title, String msg) {
+	public static synchronized void showDialogProgress(Context context, String title, String msg) {
 		dismissDialogProgress();
 		View view = View.inflate(context, R.layout.global_progressdialog, null);
 		((TextView) view.findViewById(R.id.loading)).setText(msg);
-		progressDialog = new Dialog(context);
-		progressDialog.setTitle(title);
-		progressDialog.setContentView(view);
-		progressDialog.setCancelable(false);
-		progressDialog.show();
+		Dialog dialog = new Dialog(context);
+		dialog.setTitle(title);
+		dialog.setContentView(view);
+		dialog.setCancelable(false);
+		dialog.show();
+		progressDialog = dialog;
 	}
 
-	public static void dismissDialogProgress() {
+	public static synchronized void dismissDialogProgress() {
 		try {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();

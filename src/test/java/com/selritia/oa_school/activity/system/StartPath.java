@@ -16,6 +16,7 @@ import com.selritia.oa_school.stub.OaServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,8 +41,7 @@ public class StartPath {
 	/** Runs the main looper until the condition holds (the app works on its own threads). */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 3000; i++) {
-			settleWorkers();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean())
 				return;
 			Thread.sleep(20);
@@ -49,24 +49,38 @@ public class StartPath {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Runs the main looper's tasks one at a time, each after the app's workers finished their step. */
+	private static void idle() throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (settleWorkers(); !main.isIdle(); settleWorkers())
+			main.runOneTask();
+		main.idle();
+	}
+
 	/**
-	 * Lets the app's worker threads finish the step they are in (at most 2 s) before the main looper
-	 * runs, as a device's scheduler nearly always does: the screens fill an adapter's list on a worker
-	 * and tell the adapter through a Handler, and a layout in between would see a changed list.
+	 * Lets the app's worker threads finish the step they are in (at most 2 s, so a thread that loops
+	 * is not waited for for ever) before the main looper runs, as a device's scheduler nearly always
+	 * does: the screens fill an adapter's list on a worker and tell the adapter through a Handler, and
+	 * a layout in between would see a changed list. A worker is in its step whatever its state: one
+	 * that waits for a lock or sleeps is still between clearing a list and filling it.
 	 */
 	private static void settleWorkers() throws InterruptedException {
 		long end = System.currentTimeMillis() + 2000;
-		while (System.currentTimeMillis() < end && appWorkerRunning())
+		while (System.currentTimeMillis() < end && appWorkerInStep())
 			Thread.sleep(2);
 	}
 
-	private static boolean appWorkerRunning() {
+	/** An app thread with app code on its stack, above its Looper if it has one (idle in it, it is done). */
+	private static boolean appWorkerInStep() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (!t.getKey().getName().matches("Thread-\\d+") || t.getKey().getState() != Thread.State.RUNNABLE)
+			if (!t.getKey().getName().matches("Thread-\\d+") || !t.getKey().isAlive())
 				continue;
-			for (StackTraceElement e : t.getValue())
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop"))
+					break;
 				if (e.getClassName().startsWith("com.selritia.oa_school."))
 					return true;
+			}
 		}
 		return false;
 	}
