@@ -308,14 +308,14 @@ class DispatchStub {
         return OaServer.OK;
     }
 
-    /** 21316: long id, int userId -> s the opinion sent along with the user's latest task. */
+    /** 21316: long id, int userId -> s the opinion sent along with the user's open task. */
     private int opinion(OaServer.Req r, OaServer.Out o) {
         Doc doc = doc(r.in.l());
         OaServer.User u = s.userArg(r, r.in.i());
         String opinion = "";
         if (doc != null && u != null)
             for (Task t : doc.tasks)
-                if (t.userId == u.id) opinion = t.opinion;
+                if (t.userId == u.id && !t.done) opinion = t.opinion;
         o.s(opinion);
         return OaServer.OK;
     }

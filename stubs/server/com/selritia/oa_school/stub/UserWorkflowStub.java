@@ -25,6 +25,7 @@ class UserWorkflowStub {
 
     static class Seed {
         int competence; // 22299: bit 1 change handler, bit 2 custom flow title
+        int lastNum; // the last flow number given; a deleted flow's number is not given again
         List<OaServer.Named> types = new ArrayList<>(), priorities = new ArrayList<>(), signetTypes = new ArrayList<>();
         List<Form> forms = new ArrayList<>();
         List<Signet> signets = new ArrayList<>();
@@ -390,7 +391,7 @@ class UserWorkflowStub {
         f.applicantId = me(r);
         f.applyTime = now();
         f.title = fm.name;
-        f.num = "GZ" + f.applyTime.substring(0, 10).replace("-", "") + String.format("%03d", d.flows.size() + 1);
+        f.num = "GZ" + f.applyTime.substring(0, 10).replace("-", "") + String.format("%03d", ++d.lastNum);
         d.flows.add(f);
         Step t = open(f, 1, fm.nodes.get(0).id, me(r), 1);
         t.accepted = true;

@@ -49,7 +49,7 @@ import view.BadgeView;
 
 /** Incoming documents (收文, menu 4) from the panel, against the stand-in. stubs/oa-data.json
  *  "receipts": document 1 (registered by 李四, one attachment) is pending for 张三; for 王五,
- *  document 2 waits for his countersign and document 3 (forwarded by 李四) for his sign-for. */
+ *  document 2 waits for his countersign and document 3 (forwarded by 李四) for his sign-for, a countersign of it done. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabShadows.Host.class, TabShadows.Spec.class, TabShadows.Tabs.class, TabShadows.Manager.class})
 public class DispatchTest {

@@ -2,6 +2,7 @@ package com.selritia.oa_school.activity.userworkflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,9 +228,9 @@ public class UserWorkFlowTest {
 		return ((TextView) fieldView(form, label).findViewById(R.id.et)).getText().toString();
 	}
 
-	/** Taps a picker field, picks the row with the given name (null: the first row) in UserSysDataList and confirms;
-	 *  returns the name picked. */
-	private static String pick(Activity write, ViewGroup form, String label, String wanted) throws Exception {
+	/** Taps a picker field, taps the rows named in before, picks the row with the given name (null: the first row) in
+	 *  UserSysDataList and confirms; returns the name picked. */
+	private static String pick(Activity write, ViewGroup form, String label, String wanted, String... before) throws Exception {
 		fieldView(form, label).findViewById(R.id.et).performClick();
 		final com.selritia.oa_school.util.workflow.UserSysDataList p =
 				(com.selritia.oa_school.util.workflow.UserSysDataList) StartPath.follow(write);
@@ -248,6 +249,10 @@ public class UserWorkFlowTest {
 			throw new AssertionError(label + " rows: " + rows + " toast " + ShadowToast.getTextOfLatestToast());
 		}
 		final String name = wanted == null ? text(row(lv, 0), R.id.textView) : wanted;
+		for (String b : before) {
+			int j = position(lv, b);
+			lv.performItemClick(row(lv, j), j, j);
+		}
 		int i = position(lv, name);
 		lv.performItemClick(row(lv, i), i, i);
 		p.findViewById(R.id.user_select_summit).performClick();
@@ -426,14 +431,16 @@ public class UserWorkFlowTest {
 	@Test
 	public void deletesItsOwnFlow() throws Exception {
 		UserWorkFlowActivity host = open();
-		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 2), 0);
+		String num = writeScreen(host, 1).getIntent().getStringExtra("workflowNum");
+		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 3), 1);
 		UserWorkFlowTransactInfoActivity info = tools(t);
 		info.findViewById(R.id.img_form_delete).performClick();
 		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		toast(d.getButton(android.content.DialogInterface.BUTTON_POSITIVE), "该工作流删除成功...");
 		assertTrue(info.isFinishing());
-		ListView running = searchList(host, 0, 1);
-		assertEquals(LEAVE, text(row(running, 0), R.id.workflow_search_more_item_fileNumStr));
+		ListView running = searchList(host, 0, 2);
+		assertEquals(LEAVE, text(row(running, 1), R.id.workflow_search_more_item_fileNumStr));
+		assertNotEquals(num, writeScreen(host, 1).getIntent().getStringExtra("workflowNum")); // no number given twice
 	}
 
 	@Test
@@ -492,7 +499,7 @@ public class UserWorkFlowTest {
 		String unit = pick(w, form, "所在单位", null);
 		pick(w, form, "岗位", "语文教师");
 		pick(w, form, "民族", "汉族");
-		pick(w, form, "代课教师", "王五");
+		pick(w, form, "代课教师", "王五", "李四"); // one user: the later tap replaces 李四
 		Activity complete = submitForm(w);
 		assertEquals("部门审批: 张三\n", nextNodes(complete));
 		toast(complete.findViewById(R.id.submit), "提交成功");

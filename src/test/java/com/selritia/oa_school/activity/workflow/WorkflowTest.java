@@ -398,7 +398,7 @@ public class WorkflowTest {
 		final WorkFlowTransactInfoActivity info = (WorkFlowTransactInfoActivity) current(t);
 		assertEquals(FLOW1, text(info.getWindow().getDecorView(), R.id.workflow_title));
 		String html = shadowOf((WebView) info.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("申请事由：物理实验室示波器更新") && html.contains("数量：6"));
+		assertTrue(html, html.contains("申请事由：物理实验室示波器更新") && html.contains("数量：6") && !html.contains("{"));
 		// full screen
 		info.findViewById(R.id.img_form_detail).performClick();
 		Activity full = StartPath.follow(info);
