@@ -354,12 +354,17 @@ public class MailReceiveListActivity extends BaseActivity{
 			Toast.makeText(getApplicationContext(), "没有选择邮件", 1000).show();
 		} else {
 			// Checked rows are removed from the screen before the server deletes run, so rows
-			// whose delete fails are gone from the view until the next reload.
+			// whose delete fails are gone from the view until the next reload. pageData, mailIds
+			// and id4recevieDetail lose the same positions, so they stay aligned with list.
 			Iterator<HashMap<String, String>> iterator = list.iterator();
-			while (iterator.hasNext()) {
+			for (int i = 0; iterator.hasNext(); i++) {
 				HashMap<String, String> temp = (HashMap<String, String>) iterator.next();
-				if (temp.get("isCheck").toString().equals("1"))
+				if (temp.get("isCheck").toString().equals("1")) {
 					iterator.remove(); // 删除选中的邮件
+					pageData.getList().remove(i);
+					mailIds.remove(i);
+					id4recevieDetail.remove(i--);
+				}
 			}
 
 			count.setText("0");

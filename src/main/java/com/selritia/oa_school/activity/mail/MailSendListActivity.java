@@ -270,12 +270,18 @@ public class MailSendListActivity extends BaseActivity {
 	private void deleteMail(List<Long> ids) {
 
 		// Checked rows leave the visible list before the service calls run, and they leave it
-		// whatever each call returns.
-		for (Iterator iter = list.iterator(); iter.hasNext();) {
+		// whatever each call returns. pageData, mailIds and id4recevieDetail lose the same
+		// positions, so they stay aligned with list.
+		Iterator iter = list.iterator();
+		for (int i = 0; iter.hasNext(); i++) {
 			HashMap<String, String> temp = (HashMap<String, String>) iter
 					.next();
-			if (temp.get("isCheck").toString().equals("1"))
+			if (temp.get("isCheck").toString().equals("1")) {
 				iter.remove();
+				pageData.getList().remove(i);
+				mailIds.remove(i);
+				id4recevieDetail.remove(i--);
+			}
 		}
 		count.setText("0");
 		result = 0;

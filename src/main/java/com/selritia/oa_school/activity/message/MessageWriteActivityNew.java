@@ -458,14 +458,14 @@ public class MessageWriteActivityNew extends Activity {
 
 				// Message text and the signature are joined with one space, and the signature text
 				// is used without trimming. When the signature box is unchecked, the body alone is
-				// sent, and the emptiness check then applies to that body.
+				// sent. The emptiness check applies to the body either way.
 				content = edit4.getText().toString().trim() + " " + edit_signature.getText().toString();
 
 				if (!isHasSignature) {
 					content = edit4.getText().toString().trim();
 				}
 
-				if (content.equals("")) {
+				if (edit4.getText().toString().trim().equals("")) {
 					Utils.showToast(MessageWriteActivityNew.this, getString(R.string.please_fill_in));
 				} else {
 					Util.showDialogProgress(activity, "请稍侯", "数据加载中...");

@@ -850,7 +850,7 @@ public class ScheduleUpdateActivity extends Activity
 			in.putExtra("content", content);
 			in.putExtra("id", id);
 			PendingIntent pi = PendingIntent
-					.getActivity(ScheduleUpdateActivity.this, id, in, 0);
+					.getActivity(ScheduleUpdateActivity.this, id, in, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// 设置闹钟
 			am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, recycleTime, pi);

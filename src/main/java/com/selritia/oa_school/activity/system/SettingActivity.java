@@ -110,9 +110,6 @@ public class SettingActivity extends Activity {
 	 * 退出
 	 */
 	private void exit(){
-		// The exit request is sent as soon as the dialog opens, so pressing cancel leaves the
-		// account already logged out.
-		new ExitThread().start();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("确认退出吗？");
         builder.setTitle("提示");
@@ -120,6 +117,7 @@ public class SettingActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
+                    	new ExitThread().start();
                     	// Sending the user to the home screen hides the app without ending the
                     	// process; only this activity is finished.
                     	Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -133,8 +131,7 @@ public class SettingActivity extends Activity {
         			new android.content.DialogInterface.OnClickListener() {
                     @Override
             		public void onClick(DialogInterface dialog, int which) {
-            				// Cancel just closes the dialog; the exit thread already started is
-            				// not stopped.
+            				// Cancel just closes the dialog; the session stays.
             				return;
             			}
         });

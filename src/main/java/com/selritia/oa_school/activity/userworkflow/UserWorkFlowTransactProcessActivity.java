@@ -253,6 +253,8 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 				flow_NewTransactor.setText(users.getUserName());
 				newTransactorId = Integer.parseInt(Utils
 						.listToIdString(Variable.userList));
+				// 清空办理人集合
+				Variable.userList.clear();
 			}
 
 		}

@@ -428,6 +428,15 @@ public class MailTest {
 	}
 
 	@Test
+	public void afterADeleteTheRowLeftOpensItsOwnMail() throws Exception {
+		Activity inbox = inbox(openMail("zhangsan", "123456"));
+		ListView lv = loaded(inbox, 2);
+		row(lv, 0).findViewById(R.id.mail_list_choose_more).performClick();
+		inbox.findViewById(R.id.bt_mail_delete).performClick();
+		assertEquals("教研课录像", text(openRow(inbox, lv, 0), R.id.TextView_mail_topic));
+	}
+
+	@Test
 	public void searchesTheInboxByTitleOrSender() throws Exception {
 		Activity inbox = inbox(openMail("zhangsan", "123456"));
 		ListView lv = loaded(inbox, 2);

@@ -349,9 +349,8 @@ public class MessageTest {
 		send(write, "请选择接收人");
 		assertFalse(write.isFinishing());
 
-		// without the signature the text alone is checked
+		// with the signature ticked (the default) the text alone is checked
 		pick(write, R.id.message_write_edit1, "李四");
-		write.findViewById(R.id.message_write_checkbox2).performClick();
 		type(write, R.id.message_write_edit4, "  ");
 		send(write, "请填写短信内容");
 		assertFalse(write.isFinishing());

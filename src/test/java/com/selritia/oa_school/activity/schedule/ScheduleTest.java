@@ -396,13 +396,15 @@ public class ScheduleTest {
 		assertEquals(View.GONE, add.findViewById(R.id.schedule_add_btn_submit).getVisibility());
 	}
 
-	@Test
-	public void anEditedScheduleStillCancelsItsAlarmWhenDeleted() throws Exception {
+	private Intent editRequest;
+
+	/** Adds a schedule with a reminder, opens it from the list and moves it to 15:00-16:00 under a new topic. */
+	private ScheduleContentActivity addedAndEdited() throws Exception {
 		addWithReminder(addTab(open("zhangsan", "123456")), "去区教育局送材料");
 		Schedule4ListActivity list = list(tapSchedule(), 3);
 		final ScheduleContentActivity c = openRow(list, rowOf(list, "去区教育局送材料"));
 		c.findViewById(R.id.btn_item_update).performClick();
-		Intent request = shadowOf(c).peekNextStartedActivityForResult().intent;
+		editRequest = shadowOf(c).peekNextStartedActivityForResult().intent;
 		final ScheduleUpdateActivity u = (ScheduleUpdateActivity) StartPath.follow(c);
 		StartPath.await(() -> ((Spinner) u.findViewById(R.id.schedule_add_spinner_style)).getAdapter() != null);
 		type(u, R.id.schedule_add_edit_title, "去区教育局送材料（下午）");
@@ -410,13 +412,28 @@ public class ScheduleTest {
 		pickTime(u, R.id.schedule_add_edit_endT, 16, 0);
 		u.findViewById(R.id.schedule_add_btn_submit).performClick();
 		StartPath.await(() -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
+		return c;
+	}
+
+	@Test
+	public void anEditedScheduleStillCancelsItsAlarmWhenDeleted() throws Exception {
+		final ScheduleContentActivity c = addedAndEdited();
 		assertEquals(1, alarms().getScheduledAlarms().size());
 
-		shadowOf(c).receiveResult(request, Activity.RESULT_CANCELED, null);
+		shadowOf(c).receiveResult(editRequest, Activity.RESULT_CANCELED, null);
 		StartPath.await(() -> "去区教育局送材料（下午）".equals(((TextView) c.findViewById(R.id.tv_item_title)).getText().toString()));
 		c.findViewById(R.id.btn_item_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartPath.await(() -> c.isFinishing());
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void theReminderOfAnEditedScheduleTellsItsNewTimeAndTopic() throws Exception {
+		addedAndEdited();
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		StartPath.start(MyAlarmActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		String told = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(told, told.contains(" 15:00:00 至") && told.contains("主题：去区教育局送材料（下午）"));
 	}
 }

@@ -190,4 +190,14 @@ public class SettingTest {
 		StartPath.await(() -> "帐号已退出！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new StateService().state());
 	}
+
+	@Test
+	public void cancellingExitKeepsTheSession() throws Exception {
+		SettingActivity setting = settings("zhangsan", "123456");
+		setting.findViewById(R.id.system_setting_come_out).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		StartPath.await(() -> true); // the app's workers have done their step
+		assertFalse(setting.isFinishing());
+		assertTrue(new StateService().state());
+	}
 }

@@ -539,10 +539,8 @@ public class UserWorkFlowTest {
 		assertEquals("请假证明.txt", text(row(a.getListView(), 0), R.id.workflow_transact_attachment_item_personname));
 	}
 
-	@Test
-	public void changesTheHandler() throws Exception {
-		UserWorkFlowActivity host = open();
-		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 2), 0);
+	/** On the process tab of a flow: 换人 on its second step, picks 王五 and is back; returns the change dialog. */
+	private static android.app.Dialog changeToWangwu(UserWorkFlowTransactTab t) throws Exception {
 		process(t);
 		UserWorkFlowTransactProcessActivity pr = (UserWorkFlowTransactProcessActivity) current(t);
 		row(pr.getListView(), 1).findViewById(R.id.workflow_transact_process_change).performClick();
@@ -561,10 +559,29 @@ public class UserWorkFlowTest {
 		java.lang.reflect.Method resume = TabShadows.class.getDeclaredMethod("resume", Activity.class);
 		resume.setAccessible(true);
 		resume.invoke(null, t); // back on the process tab
+		return d;
+	}
+
+	@Test
+	public void changesTheHandler() throws Exception {
+		UserWorkFlowTransactTab t = openFlow(searchList(open(), 0, 2), 0);
+		android.app.Dialog d = changeToWangwu(t);
+		UserWorkFlowTransactProcessActivity pr = (UserWorkFlowTransactProcessActivity) current(t);
 		assertEquals("王五", text(d.findViewById(R.id.flow_NewTransactor)));
 		d.findViewById(R.id.btn_ok).performClick();
 		final ListView lv = pr.getListView();
 		StartPath.await(() -> lv.getAdapter().getCount() == 2 && text(row(lv, 1), R.id.workflow_transact_process_transactor).equals("王五"));
+	}
+
+	@Test
+	public void theNextSubmitAfterAChangeOfHandlerOffersItsOwnHandler() throws Exception {
+		UserWorkFlowActivity host = open();
+		changeToWangwu(openFlow(searchList(host, 0, 2), 0)).findViewById(R.id.btn_ok).performClick();
+		UserWorkFlowApplyWriteActivity w = writeScreen(host, 1);
+		ViewGroup form = (ViewGroup) w.findViewById(R.id.linearLayout);
+		fill(form, "报修设备", "打印机");
+		fill(form, "所在地点", "教务处");
+		assertEquals("后勤处理: 李四\n", nextNodes(submitForm(w)));
 	}
 
 	// ---------------------------------------------------------------- error paths
