@@ -50,7 +50,7 @@ public class OaServer {
 
     // ---------------------------------------------------------------- result codes (BaseCommand)
     static final int OK = 1, RELOGIN = 101, LOAD_ERROR = 102, PARSE_ERROR = 203, DATA_EMPTY = 501,
-            USER_PASSWORD_ERROR = 26002, VERIFICATION_ERROR = 26005, NO_USER = 26007;
+            USER_PASSWORD_ERROR = 26002, NO_USER = 26007;
 
     /** Pending counter order of the 1009 reply, with the to-do type label shown by the app. */
     static final String[] PENDING_TYPES = {"notice", "mail", "message", "dispatch", "userWorkFlow",
@@ -95,7 +95,7 @@ public class OaServer {
     }
     static class Region { String name, platformKey, yxtPlatformKeys, oaPlatformKeys, versionCode, updateMessageUrl; }
     static class Area { long id, parentId = -1; String name; }
-    static class Sys { long id, areaId; int type = 1, sendWay = 1, dataCycle; String name, site, startTime; boolean hasYXT; }
+    static class Sys { long id, areaId; int type = 1, sendWay = 1, dataCycle; String name, site, startTime; boolean hasYXT, verification /* asks for a 2112 code at login */; }
     static class Unit { int id, superId = -1; long sysId; String name; }
     static class Dept { int id, unitId, parentId; String name; }
     static class Job { int id, rankId; String name; }
@@ -190,6 +190,7 @@ public class OaServer {
         register(1011, false, this::areaList);
         register(1012, false, this::systemList);
         register(2112, false, this::verificationCode);
+        register(256, false, this::asksForCode);
         register(205, true, this::systemInfo);
         register(254, true, this::systemSetup);
         register(1005, true, (r, o) -> { o.s(fileRoot()); return OK; });
@@ -362,7 +363,8 @@ public class OaServer {
 
     // ---------------------------------------------------------------- commands
     /** 1001 login: long sysId, s user, s password (MD5 hex or plain), s imsi, s verificationCode
-     *  -> bool loginState, s onlineCode, s errorMessage (also written on 26002/26005). */
+     *  -> bool loginState, s onlineCode, s errorMessage (also written on 26002; a system that asks for a
+     *  code refuses a missing or wrong one, a given code must be the last 2112 issued). */
     private int login(Req r, Out o) {
         long sysId = r.in.l();
         String account = r.in.s(), password = r.in.s();
@@ -373,9 +375,10 @@ public class OaServer {
             o.b(false).s("").s("用户名或密码错误");
             return USER_PASSWORD_ERROR;
         }
-        if (!code.isEmpty() && !code.equals(verificationCodes.get(u.sysId + "/" + u.account))) {
+        if ((findSys(u.sysId).verification || !code.isEmpty())
+                && !code.equals(verificationCodes.get(u.sysId + "/" + u.account))) {
             o.b(false).s("").s("验证码错误");
-            return VERIFICATION_ERROR;
+            return USER_PASSWORD_ERROR;
         }
         String online = UUID.randomUUID().toString().replace("-", "");
         sessions.put(online, new Session(online, u, findSys(u.sysId)));
@@ -431,6 +434,14 @@ public class OaServer {
         String code = String.format("%04d", random.nextInt(10000));
         verificationCodes.put(u.sysId + "/" + u.account, code);
         o.i(60).s(code);
+        return OK;
+    }
+
+    /** 256 before login: long sysId, int flag(1) -> bool asks for a verification code. */
+    private int asksForCode(Req r, Out o) {
+        Sys s = findSys(r.in.l());
+        if (s == null) return DATA_EMPTY;
+        o.b(s.verification);
         return OK;
     }
 

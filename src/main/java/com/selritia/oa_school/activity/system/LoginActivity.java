@@ -19,6 +19,7 @@ import com.selritia.oa_school.command.system.FunctionModule;
 import com.selritia.oa_school.config.Global;
 import com.selritia.oa_school.datamodel.system.Login;
 import com.selritia.oa_school.datamodel.system.OnlineInfo;
+import com.selritia.oa_school.datamodel.system.Verification;
 import com.selritia.oa_school.service.system.LoginService;
 import com.selritia.oa_school.service.userinfo.UserInfoService;
 import com.selritia.oa_school.transport.Connector;
@@ -40,6 +41,8 @@ public class LoginActivity extends Activity {
 	private int num;
 	private EditText userNameEdit;
 	private EditText passwordEdit;
+	private EditText verificationEdit;
+	private View verificationLayout;
 	private TextView systemText;
 	private CheckBox rememberBox;
 	private CheckBox autoLoginBox;
@@ -60,6 +63,12 @@ public class LoginActivity extends Activity {
 			case 3:
 				Utils.showToast(activity, "连接服务器失败，请检查网络设置");
 				break;
+			case 4:// 所选系统是否需要验证码
+				verificationLayout.setVisibility((Boolean) msg.obj ? View.VISIBLE : View.GONE);
+				break;
+			case 5:// 验证码
+				verificationEdit.setText(((Verification) msg.obj).code);
+				break;
 			}
 		}
 	};
@@ -78,12 +87,15 @@ public class LoginActivity extends Activity {
 
 		userNameEdit = (EditText) findViewById(R.id.login_username);
 		passwordEdit = (EditText) findViewById(R.id.login_password);
+		verificationEdit = (EditText) findViewById(R.id.edit_verification);
+		verificationLayout = findViewById(R.id.llayout_verification);
 		systemText = (TextView) findViewById(R.id.login_system);
 		rememberBox = (CheckBox) findViewById(R.id.login_checkbox);
 		autoLoginBox = (CheckBox) findViewById(R.id.auto_login_checkbox);
 		Button loginButton = (Button) findViewById(R.id.login_btn0);
 
 		userNameEdit.setText(sharePref.getString(Config.USER_NAME + num, ""));
+		verificationEdit.setText(sharePref.getString(Config.VERIFICATIONCODE + num, ""));
 		rememberBox.setChecked(sharePref.getBoolean(Config.REMEMBER + num, false));
 		if (rememberBox.isChecked())
 			passwordEdit.setText(sharePref.getString(Config.PASSWORD + num, ""));
@@ -93,6 +105,12 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				selectSystem();
+			}
+		});
+		findViewById(R.id.txt_verification).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getVerificationCode();
 			}
 		});
 		loginButton.setOnClickListener(new View.OnClickListener() {
@@ -129,11 +147,35 @@ public class LoginActivity extends Activity {
 		Global.sysId = sharePref.getLong(Config.SYSTEM_ID + num, 0);
 		systemText.setText(sharePref.getString(Config.SYSTEM_NAME + num, "请选择系统"));
 		Connector.init();
+		if (Global.sysId != 0)
+			new Thread() {
+				@Override
+				public void run() {
+					handler.sendMessage(handler.obtainMessage(4, loginService.getSystemSetupInfo_unLogin(Global.sysId)));
+				}
+			}.start();
+	}
+
+	private void getVerificationCode() {
+		final String userName = userNameEdit.getText().toString().trim();
+		if (userName.equals("")) {
+			Utils.showToast(activity, "请输入用户名和密码");
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				Verification verification = loginService.getVerificationCode(Global.sysId, userName);
+				if (verification != null)
+					handler.sendMessage(handler.obtainMessage(5, verification));
+			}
+		}.start();
 	}
 
 	private void login() {
 		final String userName = userNameEdit.getText().toString().trim();
 		final String password = passwordEdit.getText().toString();
+		final String verificationCode = verificationEdit.getText().toString().trim();
 		if (Global.sysId == 0) {
 			Utils.showToast(activity, "请选择系统");
 			return;
@@ -149,13 +191,13 @@ public class LoginActivity extends Activity {
 				try {
 					onlineInfo = loginService.login2(Global.sysId, userName, NewMD5.MD5Encode(password),
 							sharePref.getString(Config.IMSI + num, ""),
-							sharePref.getString(Config.VERIFICATIONCODE + num, ""));
+							verificationCode);
 					if (!onlineInfo.isLoginState()) {
 						onlineInfo = null;
 						handler.sendEmptyMessage(2);
 						return;
 					}
-					saveUser(userName, password);
+					saveUser(userName, password, verificationCode);
 					if (userInfoService.getUserInfo() && loginService.getFileRoot()) {
 						getModule();
 						userInfoService.getUserOtherInfo(-1, 63);
@@ -174,9 +216,10 @@ public class LoginActivity extends Activity {
 		}.start();
 	}
 
-	private void saveUser(String userName, String password) {
+	private void saveUser(String userName, String password, String verificationCode) {
 		sharePref.edit().putString(Config.USER_NAME + num, userName)
 				.putString(Config.PASSWORD + num, password)
+				.putString(Config.VERIFICATIONCODE + num, verificationCode)
 				.putBoolean(Config.REMEMBER + num, rememberBox.isChecked())
 				.putBoolean("cb_isAutoLogin", autoLoginBox.isChecked()).commit();
 	}

@@ -43,9 +43,13 @@ public class StartPathTest {
 	}
 
 	private LoginActivity chooseSystem() throws Exception {
+		return chooseSystem("第一中学");
+	}
+
+	private LoginActivity chooseSystem(String search) throws Exception {
 		LoginActivity login = app.launch();
 		SysSetActivityNew2 set = (SysSetActivityNew2) StartPath.follow(login);
-		StartPath.chooseSystem(set, "广东珠海", "第一中学");
+		StartPath.chooseSystem(set, "广东珠海", search);
 		assertTrue(set.isFinishing());
 		StartPath.resume(login);
 		return login;
@@ -67,6 +71,7 @@ public class StartPathTest {
 		final LoginActivity login = chooseSystem();
 		StartPath.login(login, "zhangsan", "123456");
 		StartPath.await(() -> login.isFinishing());
+		assertEquals(View.GONE, login.findViewById(R.id.llayout_verification).getVisibility());
 		assertEquals("张三", UserInfo.userName);
 		assertEquals("http://mobile.oa-server.example/files/", Global.fileRoot);
 
@@ -101,6 +106,41 @@ public class StartPathTest {
 		StartPath.await(() -> "用户密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(LoginActivity.onlineInfo);
+	}
+
+	/** 斗门区第二中学 asks for a code (256): 获取验证码 (2112) needs a user name and fills the code in. */
+	@Test
+	public void onASystemThatAsksForACodeTheCodeGotLogsIn() throws Exception {
+		final LoginActivity login = chooseSystem("第二中学");
+		final TextView code = (TextView) login.findViewById(R.id.edit_verification);
+		StartPath.await(() -> login.findViewById(R.id.llayout_verification).getVisibility() == View.VISIBLE);
+		login.findViewById(R.id.txt_verification).performClick();
+		assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
+		((TextView) login.findViewById(R.id.login_username)).setText("sunqi");
+		login.findViewById(R.id.txt_verification).performClick();
+		StartPath.await(() -> code.length() > 0);
+		StartPath.login(login, "sunqi", "123456");
+		StartPath.await(() -> login.isFinishing());
+		assertTrue(StartPath.follow(login) instanceof PanelActivity);
+		assertEquals(code.getText().toString(), login.getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
+				.getString(Config.VERIFICATIONCODE + 0, ""));
+	}
+
+	@Test
+	public void onASystemThatAsksForACodeNoCodeOrAWrongOneIsRefused() throws Exception {
+		final LoginActivity login = chooseSystem("第二中学");
+		final TextView code = (TextView) login.findViewById(R.id.edit_verification);
+		StartPath.await(() -> login.findViewById(R.id.llayout_verification).getVisibility() == View.VISIBLE);
+		StartPath.login(login, "sunqi", "123456");
+		StartPath.await(() -> "用户密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		login.findViewById(R.id.txt_verification).performClick();
+		StartPath.await(() -> code.length() > 0);
+		code.setText(code.getText() + "9");
+		login.findViewById(R.id.login_btn0).performClick();
+		StartPath.await(() -> "用户密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
 		assertNull(LoginActivity.onlineInfo);
 	}
 
