@@ -146,6 +146,7 @@ public class TopBar {
     public void panelBindData2(){
     	  Button iv = (Button) activity.findViewById(R.id.bt_topbar_back);
     	  iv.setBackgroundResource(R.drawable.oa_setting);
+    	  iv.setText("设置");
     	  iv.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View paramView) {
@@ -601,6 +602,7 @@ public class TopBar {
 	        	btHome = new Button(activity);
 	        	btHome.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	        	btHome.setBackgroundDrawable( themeResources.getDrawable( themeResources.getIdentifier("top_bar_back_selector",Global.DRAWABLE, defPackage)));
+	        	btHome.setText(activity.getClass().toString().endsWith("PanelActivity") ? "退出" : "返回");
 	        	btHome.setOnClickListener(new View.OnClickListener() {
 	                 @Override
 	                 public void onClick(View paramView) {
@@ -647,6 +649,7 @@ public class TopBar {
 	  Button iv = (Button)activity.findViewById(R.id.bt_topbar_back);
       int btResID = themeResources.getIdentifier("top_bar_home_selector",Global.DRAWABLE, defPackage);
       iv.setBackgroundDrawable( themeResources.getDrawable(btResID));
+      iv.setText("首页");
 	  iv.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View paramView) {
@@ -671,6 +674,7 @@ public class TopBar {
        	btHome = new Button(activity);
        	btHome.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
        	btHome.setBackgroundResource(R.drawable.top_bar_home_selector);
+       	btHome.setText("首页");
        	btHome.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {

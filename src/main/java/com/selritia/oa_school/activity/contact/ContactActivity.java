@@ -235,6 +235,7 @@ public class ContactActivity extends ListActivity {
 				Intent intent = new Intent();
 				intent.setClassName(activity, "com.selritia.oa_school.activity.mail.MailWriteActivity");
 				intent.putExtra("contactQuick", 3);
+				intent.putExtra("flag", 0);
 				intent.putExtra("contactId", user.getUserId());
 				intent.putExtra("contactName", user.getUserName());
 				startActivity(intent);

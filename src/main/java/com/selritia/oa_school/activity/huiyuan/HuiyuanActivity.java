@@ -241,6 +241,7 @@ public class HuiyuanActivity extends Activity {
 			setText(R.id.telphone, item.getTelphone());
 			setText(R.id.edit_faxNum, item.getChuanzhen());
 			select(political, item.getZhengzhi());
+			((CheckBox) findViewById(R.id.cb_isPay)).setChecked(item.getPayDate().equals("")); // 没有缴费日期即未缴费
 			setText(R.id.place, item.getPlace());
 			setText(R.id.workArea, item.getWorkArea());
 			setText(R.id.note, item.getNote());
@@ -383,7 +384,13 @@ public class HuiyuanActivity extends Activity {
 					}
 				}
 				if (page == SAVE) {
-					fill((Spinner) findViewById(R.id.sp_organic), ons, editing == null ? null : editing.getOrganicName());
+					Spinner type = (Spinner) findViewById(R.id.sp_organic_type), sp = (Spinner) findViewById(R.id.sp_organic);
+					// 修改时先找到会员所属机构所在的类别
+					if (editing != null && sp.getAdapter() == null && !ons.contains(editing.getOrganicName())
+							&& type.getSelectedItemPosition() + 1 < type.getCount())
+						type.setSelection(type.getSelectedItemPosition() + 1);
+					else
+						fill(sp, ons, editing == null ? null : editing.getOrganicName());
 				}
 				break;
 			case SAVE:

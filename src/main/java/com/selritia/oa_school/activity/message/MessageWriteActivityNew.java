@@ -188,15 +188,15 @@ public class MessageWriteActivityNew extends Activity {
 	}
 
 	/**
-	 * 重载onReStart() ，用于显示选中的人员名单
+	 * 重载onStart() ，用于显示选中的人员名单
 	 */
 	@Override
-	protected void onRestart() {
-		// Returning from the user and parent pickers triggers onRestart, which refreshes the names
-		// from that shared selection.
+	protected void onStart() {
+		// Opening the screen and returning from the user and parent pickers trigger onStart, which
+		// shows the names from that shared selection (a contact's shortcut fills it beforehand).
 		edit1.setText(Utils.listToNameString(Variable.userList));
 		parentContactListText.setText(Utils.listToPatriarchNameString(Variable.patriarchList));
-		super.onRestart();
+		super.onStart();
 	}
 
 	/**

@@ -8,16 +8,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selritia.oa_school.R;
+import com.selritia.oa_school.activity.mail.MailWriteActivity;
+import com.selritia.oa_school.activity.message.MessageWriteActivityNew;
+import com.selritia.oa_school.activity.system.LoginActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.user.DepartmentActivity;
 import com.selritia.oa_school.activity.user.PeoplePath;
+import com.selritia.oa_school.activity.user.UserSelectActivity;
 import com.selritia.oa_school.activity.user.UnitActivity;
 
 import org.junit.After;
@@ -140,12 +143,28 @@ public class ContactTest {
 	}
 
 	@Test
-	public void aRowStartsAMailToThatPerson() throws Exception {
+	public void aRowSendsAMailThatReachesThatPersonsInbox() throws Exception {
 		popup(1, R.id.contact_ppwin_btn_mail);
-		Intent mail = shadowOf(contacts).getNextStartedActivity();
-		assertEquals("com.selritia.oa_school.activity.mail.MailWriteActivity", mail.getComponent().getClassName());
-		assertEquals(3, mail.getIntExtra("contactQuick", -1));
-		assertEquals(2, mail.getIntExtra("contactId", -1));
-		assertEquals("李四", mail.getStringExtra("contactName"));
+		final MailWriteActivity w = (MailWriteActivity) StartPath.follow(contacts);
+		assertEquals("李四", ((TextView) w.findViewById(R.id.EditText_mail_receiver)).getText().toString());
+		((TextView) w.findViewById(R.id.EditText_mail_title)).setText("听课安排");
+		((TextView) w.findViewById(R.id.EditText_mail_content)).setText("周三第二节");
+		w.findViewById(R.id.Button_mail_send).performClick();
+		StartPath.await(() -> w.isFinishing());
+
+		// 李四's panel lists the new mail among his to-do items
+		final LoginActivity login = app.launch();
+		StartPath.login(login, "lisi", "123456");
+		StartPath.await(() -> login.isFinishing());
+		final ListView toDo = (ListView) StartPath.follow(login).findViewById(R.id.to_do_list_lv);
+		StartPath.await(() -> rows(toDo, v -> text(v, R.id.title)).contains("听课安排"));
+	}
+
+	@Test
+	public void aRowStartsAnSmsWithThatPersonInTheReceiverField() throws Exception {
+		popup(2, R.id.contact_ppwin_btn_message);
+		MessageWriteActivityNew sms = (MessageWriteActivityNew) StartPath.follow(contacts);
+		assertEquals("王五", ((TextView) sms.findViewById(R.id.message_write_edit1)).getText().toString());
+		UserSelectActivity.initUser(); // what the screen clears when it closes
 	}
 }

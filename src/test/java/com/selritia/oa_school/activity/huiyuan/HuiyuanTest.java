@@ -131,18 +131,20 @@ public class HuiyuanTest {
 
 	@Test
 	public void modifiesAMemberKeepingWhatWasNotChanged() throws Exception {
-		open(0);
+		open(1); // 海源科技: 私营, not paid yet
 		a.findViewById(R.id.btn_modify).performClick();
 		formLoaded();
-		assertEquals("珠海市香洲区明华文具店", text(R.id.danwei));
-		assertEquals("拱北街道", ((Spinner) a.findViewById(R.id.town)).getSelectedItem());
+		assertEquals("珠海海源科技有限公司", text(R.id.danwei));
+		assertEquals("吉大街道", ((Spinner) a.findViewById(R.id.town)).getSelectedItem());
+		StartPath.await(() -> "香洲区私营企业协会".equals(((Spinner) a.findViewById(R.id.sp_organic)).getSelectedItem()));
 		type(R.id.telphone, "13711112222");
 		saved();
 		assertEquals("13711112222", text(R.id.telphone));
-		assertEquals("陈明华", text(R.id.worker));
-		assertEquals("拱北街道", text(R.id.townName));
-		assertEquals("香洲区个体劳动者协会", text(R.id.organicName));
-		assertEquals("群众", text(R.id.txt_status));
+		assertEquals("林海源", text(R.id.worker));
+		assertEquals("吉大街道", text(R.id.townName));
+		assertEquals("香洲区私营企业协会", text(R.id.organicName));
+		assertEquals("中共党员", text(R.id.txt_status));
+		assertEquals("", text(R.id.txt_pay_time));
 		assertTrue(text(R.id.txt_updater).startsWith("张三 "));
 		assertEquals("李四", text(R.id.txt_adder));
 	}

@@ -64,6 +64,7 @@ public class SettingTest {
 	/** The panel's top-bar settings button. */
 	private SettingActivity settings(String user, String password) throws Exception {
 		PanelActivity panel = panel(loginScreen(app), user, password);
+		assertEquals("设置", ((TextView) panel.findViewById(R.id.bt_topbar_back)).getText().toString());
 		panel.findViewById(R.id.bt_topbar_back).performClick();
 		return (SettingActivity) StartPath.follow(panel);
 	}

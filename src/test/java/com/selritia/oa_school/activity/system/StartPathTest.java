@@ -112,8 +112,10 @@ public class StartPathTest {
 		final PanelActivity panel = (PanelActivity) StartPath.follow(login);
 		assertTrue(new StateService().state());
 
-		// the TopBar's back button on the panel runs the panel's ExitThread (1003)
-		((LinearLayout) panel.findViewById(R.id.ll_topbar_home)).getChildAt(0).performClick();
+		// the TopBar's back button on the panel, 退出, runs the panel's ExitThread (1003)
+		TextView exit = (TextView) ((LinearLayout) panel.findViewById(R.id.ll_topbar_home)).getChildAt(0);
+		assertEquals("退出", exit.getText().toString());
+		exit.performClick();
 		StartPath.await(() -> LoginActivity.onlineInfo == null);
 		assertFalse(new StateService().state());
 	}
