@@ -146,14 +146,14 @@ public class MessageWriteActivity extends Activity
 	}
 	
 	/**
-	 * Returning from the user picker lands here, so the recipient field is rebuilt from the shared
-	 * selection list.
+	 * Opening the screen and returning from the user picker land here, so the recipient field is
+	 * rebuilt from the shared selection list (a contact's shortcut fills it beforehand).
 	 */
 	@Override
-	protected void onRestart() 
+	protected void onStart() 
 	{
 		edit1.setText(Utils.listToNameString(Variable.userList));
-		super.onRestart();
+		super.onStart();
 	}
 	
 	
