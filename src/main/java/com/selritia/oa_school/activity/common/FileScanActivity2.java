@@ -106,14 +106,18 @@ public class FileScanActivity2 extends ListActivity {
 				current++;
 				initData(file);
 			} else {
-				// The selection is passed back through Variable as a name and an absolute path
-				// instead of a File.
-				Variable.contentName = file.getName();
-				Variable.contentPath = file.getAbsolutePath();
+				choose(file);
 				finish();
 			}
 		}
 		handler.sendEmptyMessage(0);
+	}
+
+	protected void choose(File file) {
+		// The selection is passed back through Variable as a name and an absolute path
+		// instead of a File.
+		Variable.contentName = file.getName();
+		Variable.contentPath = file.getAbsolutePath();
 	}
 
 	private void putImage(HashMap<String, String> map,String name){
