@@ -350,7 +350,7 @@ public class DocumentDetailActivity extends Activity {
 		tv4.setText(Utils.listToNameString(Variable.userList));
 		officeName = "";
 		if (Variable.officeFile != null) {
-			officeName = Variable.officeFileArray[0].getName();
+			officeName = Variable.officeFile.getName();
 		}
 		if (!officeName.equals("")) {
 			officeTitleText.setText(officeName);

@@ -836,6 +836,8 @@ public class MailReceiveListActivity extends BaseActivity{
 			pageData.addPageData(mailService.getList(Global.pageSize,
 					pageNum, 1));
 			list.clear();
+			mailIds.clear();
+			id4recevieDetail.clear();
 			
 			if (pageData != null) {
 				// In the pending mode only unread mails are kept, and further pages are fetched
@@ -871,9 +873,8 @@ public class MailReceiveListActivity extends BaseActivity{
 					mailMap.put("content",mail.getContent());
 					list.add(mailMap);
 					
-					// mailIds and id4recevieDetail are never cleared in this class, so each reload
-					// appends to them, and their indexes match list positions only on the first
-					// load.
+					// mailIds and id4recevieDetail are rebuilt with list, so their indexes match
+					// list positions.
 					mailIds.add(mail.getMailId()+"");//将每个对象的邮件id保存在此动态的String型数组里面
 					id4recevieDetail.add(mail.getId()+"");
 				}

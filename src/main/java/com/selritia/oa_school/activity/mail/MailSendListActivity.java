@@ -457,9 +457,11 @@ public class MailSendListActivity extends BaseActivity {
 
 	class UpdateThread extends Thread {
 		public void run() {
-			// Only the visible row list is cleared here. pageData collects each requested page
+			// The row list and its ids are cleared here. pageData collects each requested page
 			// through addPageData.
 			list.clear();
+			mailIds.clear();
+			id4recevieDetail.clear();
 			pageData.addPageData(mailService.getList(Global.pageSize, pageNum,
 					TYPE_SEND));
 			if (pageData != null) {

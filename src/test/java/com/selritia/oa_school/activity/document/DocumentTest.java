@@ -457,8 +457,13 @@ public class DocumentTest {
 
 	@Test
 	public void replacingTheBodyFileSendsTheNewOneWithTheApproval() throws Exception {
+		sdFile("exam-plan-v1.doc", "期末考试安排（初稿）");
 		sdFile("exam-plan-v2.doc", "期末考试安排（修订稿）");
 		DocumentDetailActivity detail = pending(EXAM);
+		// a second pick replaces the first: the screen names the file that is sent
+		detail.findViewById(R.id.document_office_upload).performClick();
+		pickFile(detail, "exam-plan-v1.doc");
+		detail.onRestart();
 		detail.findViewById(R.id.document_office_upload).performClick();
 		pickFile(detail, "exam-plan-v2.doc");
 		detail.onRestart(); // as Android does when the detail is back in front of the picker

@@ -26,6 +26,7 @@ import com.selritia.oa_school.activity.system.PanelActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.system.SysSetActivityNew2;
 import com.selritia.oa_school.activity.user.UserSelectActivity;
+import com.selritia.oa_school.service.mail.MailService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Mail (menu 2) from the panel, against the stand-in. In stubs/oa-data.json zhangsan's inbox holds
  *  "本周教研活动材料" from 李四 (unread, one attachment) and "教研课录像" from 王五 (read); his outbox
@@ -237,6 +240,29 @@ public class MailTest {
 		for (int i = 0; atts.getAdapter() != null && i < atts.getAdapter().getCount(); i++)
 			names.add(text(row(atts, i), R.id.att_item_tv_attachment));
 		return names;
+	}
+
+	/** zhangsan sends 第01封 ... to 王五 through the write tab's service call (1107), without the picker. */
+	private void sendToWangwu(int mails) throws Exception {
+		MailService service = new MailService(login("zhangsan", "123456", "第一中学"));
+		for (int i = 1; i <= mails; i++)
+			assertTrue(service.Send(String.format("第%02d封", i), "3", "第" + i + "封信", false));
+	}
+
+	/** Flings the list to its end and lets it come to rest, as a finger does; then taps 加载更多 in
+	 *  BaseActivity's footer and waits for the rows. */
+	private static void loadMore(Activity list, ListView lv, int rows) throws Exception {
+		View footer = list.findViewById(R.id.include_global_listitem_loadmore);
+		assertEquals(View.GONE, footer.getVisibility());
+		lv.fling(100000);
+		for (int i = 0; i < 50 && footer.getVisibility() != View.VISIBLE; i++)
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		TextView more = (TextView) list.findViewById(R.id.txt_loadmore);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals("加载更多", more.getText().toString());
+		more.performClick();
+		loaded(list, rows);
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -453,6 +479,34 @@ public class MailTest {
 		inbox.findViewById(R.id.contact_search_bt).performClick();
 		assertEquals("请输入邮件标题.", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("教研课录像"), titles(lv));
+	}
+
+	@Test
+	public void anInboxOfMoreThanAPageShowsTheRestOnLoadMore() throws Exception {
+		sendToWangwu(23);
+		Activity inbox = inbox(openMail("wangwu", "abc123"));
+		ListView lv = loaded(inbox, 20);
+		assertEquals(20, lv.getAdapter().getCount());
+		loadMore(inbox, lv, 25);
+		List<String> titles = titles(lv);
+		assertEquals(List.of("第03封", "第02封", "第01封", "本周教研活动材料", "请提交教学计划"), titles.subList(20, 25));
+	}
+
+	@Test
+	public void afterLoadingMoreAnOutboxRowShowsItsOwnReaders() throws Exception {
+		sendToWangwu(23);
+		MailActivity mail = openMail("zhangsan", "123456");
+		Activity outbox = tab(mail, R.id.mail_rb_send, "msg_send");
+		ListView sent = loaded(outbox, 20);
+		loadMore(outbox, sent, 24);
+		MailDetailActivity d = openRow(outbox, sent, 23);
+		assertEquals("请提交教学计划", text(d, R.id.TextView_mail_topic));
+		StartPath.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		d.findViewById(R.id.mail_receive_detail).performClick();
+		final ListView readers = (ListView) d.findViewById(R.id.list_view_2);
+		StartPath.await(() -> readers.getAdapter().getCount() > 0);
+		assertEquals("李四", text(d, R.id.readed_name_text));
+		assertEquals("王五", text(d, R.id.unread_name_text));
 	}
 
 	@Test

@@ -125,6 +125,16 @@ public class StartPathTest {
 		assertTrue(StartPath.follow(login) instanceof PanelActivity);
 		assertEquals(code.getText().toString(), login.getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
 				.getString(Config.VERIFICATIONCODE + 0, ""));
+
+		// a system that asks for no code gets none from the hidden field, which still holds it
+		final LoginActivity again = app.launch();
+		again.findViewById(R.id.login_system).performClick();
+		StartPath.chooseSystem((SysSetActivityNew2) StartPath.follow(again), "广东珠海", "第一中学");
+		StartPath.resume(again);
+		StartPath.await(() -> again.findViewById(R.id.llayout_verification).getVisibility() == View.GONE);
+		assertEquals(code.getText().toString(), ((TextView) again.findViewById(R.id.edit_verification)).getText().toString());
+		StartPath.login(again, "zhangsan", "123456");
+		StartPath.await(() -> again.isFinishing());
 	}
 
 	@Test
