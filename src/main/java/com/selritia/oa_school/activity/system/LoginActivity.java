@@ -175,7 +175,8 @@ public class LoginActivity extends Activity {
 	private void login() {
 		final String userName = userNameEdit.getText().toString().trim();
 		final String password = passwordEdit.getText().toString();
-		final String verificationCode = verificationLayout.getVisibility() == View.VISIBLE ? verificationEdit.getText().toString().trim() : "";
+		final String verificationCode = verificationLayout.getVisibility() == View.VISIBLE
+				? verificationEdit.getText().toString().trim() : "";
 		if (Global.sysId == 0) {
 			Utils.showToast(activity, "请选择系统");
 			return;

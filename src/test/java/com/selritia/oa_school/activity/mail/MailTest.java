@@ -39,8 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -242,6 +242,13 @@ public class MailTest {
 		return names;
 	}
 
+	/** An outbox mail's 收件详情 (its popup's list of receivers and their read state). */
+	private static ListView readers(MailDetailActivity d) throws Exception {
+		StartPath.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		d.findViewById(R.id.mail_receive_detail).performClick();
+		return (ListView) d.findViewById(R.id.list_view_2);
+	}
+
 	/** zhangsan sends 第01封 ... to 王五 through the write tab's service call (1107), without the picker. */
 	private void sendToWangwu(int mails) throws Exception {
 		MailService service = new MailService(login("zhangsan", "123456", "第一中学"));
@@ -299,9 +306,7 @@ public class MailTest {
 		assertEquals("李四,王五", text(row(lv, 0), R.id.TextView_mail_username));
 
 		final MailDetailActivity d = openRow(outbox, lv, 0);
-		StartPath.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		d.findViewById(R.id.mail_receive_detail).performClick();
-		final ListView readers = (ListView) d.findViewById(R.id.list_view_2);
+		final ListView readers = readers(d);
 		StartPath.await(() -> readers.getAdapter().getCount() == 2);
 		assertEquals("已阅读（1人）：", text(d, R.id.readed_count_text));
 		assertEquals("李四", text(d, R.id.readed_name_text));
@@ -501,9 +506,7 @@ public class MailTest {
 		loadMore(outbox, sent, 24);
 		MailDetailActivity d = openRow(outbox, sent, 23);
 		assertEquals("请提交教学计划", text(d, R.id.TextView_mail_topic));
-		StartPath.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		d.findViewById(R.id.mail_receive_detail).performClick();
-		final ListView readers = (ListView) d.findViewById(R.id.list_view_2);
+		final ListView readers = readers(d);
 		StartPath.await(() -> readers.getAdapter().getCount() > 0);
 		assertEquals("李四", text(d, R.id.readed_name_text));
 		assertEquals("王五", text(d, R.id.unread_name_text));
