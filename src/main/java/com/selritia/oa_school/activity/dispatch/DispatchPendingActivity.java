@@ -63,6 +63,7 @@ public class DispatchPendingActivity extends BaseActivity {
 		super.onResume();
 		// Clears the accumulated pages so onResume reloads from scratch instead of appending
 		// duplicates.
+		pageNum = 1;
 		pageData.getList().clear();
 		initData();
 	}

@@ -51,6 +51,7 @@ public class DocumentPendingActivity extends BaseActivity {
 		super.onResume();
 		// Cleared on every resume so returning from a detail screen reloads the list instead of
 		// appending duplicates.
+		pageNum = 1;
 		pageData.getList().clear();
 		initData();		
 	}	

@@ -195,6 +195,7 @@ public class NoticeActivity extends BaseActivity {
 		@Override
 		public void run() {
 			notices.clear();
+			noticeIds.clear();
 			pageData.addPageData(noticeService.getNoticeList(Global.pageSize,
 					pageNum));
 			List<Notice> ls = pageData.getList();

@@ -78,6 +78,7 @@ public class ReportSendListActivity extends BaseActivity  {
 				pageData.getList().clear();
 				reportList.clear();
 				reportIds.clear();
+				pageNum = 1;
 				
 				initData();
 				initView();
@@ -92,6 +93,7 @@ public class ReportSendListActivity extends BaseActivity  {
 				pageData.getList().clear();
 				reportList.clear();
 				reportIds.clear();
+				pageNum = 1;
 				
 				initData();
 				initView();
@@ -105,6 +107,7 @@ public class ReportSendListActivity extends BaseActivity  {
 				pageData.getList().clear();
 				reportList.clear();
 				reportIds.clear();
+				pageNum = 1;
 				
 				initData();
 				initView();

@@ -279,6 +279,7 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 				content = contentEdit.getText().toString().trim();
 				departmentId = Variable.departmentId;
 				unitId = Variable.unitId;
+				pageNum = Global.pageNum;
 				// An empty query reloads the normal paged list. Anything else runs a search. Both
 				// paths clear the shared row list first so pages don't mix.
 				if (content.equals("")) {
@@ -359,6 +360,7 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 				content = edit.getText().toString().trim();
 				departmentId = Variable.departmentId;
 				unitId = Variable.unitId;
+				pageNum = Global.pageNum;
 				if (content.equals("")) {
 					isSearchList = false;
 					pageData.getList().clear();

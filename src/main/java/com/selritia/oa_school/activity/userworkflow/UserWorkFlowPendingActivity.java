@@ -153,6 +153,7 @@ public class UserWorkFlowPendingActivity extends BaseActivity{
 		super.onResume();
 		// Accumulated pages are discarded on every resume, so the list is reloaded from scratch
 		// and does not grow each time the user returns.
+		pageNum = 1;
 		pageData.getList().clear();
 		initData();
 		

@@ -118,6 +118,7 @@ public class YdDocumentTranspondActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageNum = 1;
 		pageData.getList().clear();
 		initData();
 	}

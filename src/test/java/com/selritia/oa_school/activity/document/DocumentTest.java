@@ -28,6 +28,7 @@ import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.user.PeoplePath;
 import com.selritia.oa_school.activity.user.UnitDepActivity;
 import com.selritia.oa_school.activity.user.UserSelectActivity;
+import com.selritia.oa_school.stub.Seed;
 
 import org.junit.After;
 import org.junit.Before;
@@ -287,6 +288,25 @@ public class DocumentTest {
 		for (int i = 0; i < 4; i++)
 			rows.add(text(row(lv, i), R.id.document_pending_item_title) + "/" + text(row(lv, i), R.id.document_pending_transaction_state));
 		assertEquals(Arrays.asList(EXAM + "/待办理", AWARD + "/待办理", FESTIVAL + "/待会签", WINTER + "/待签收"), rows);
+	}
+
+	@Test
+	public void backFromADocumentOpenedAfterLoadMoreThePendingListStartsAtItsFirstPage() throws Exception {
+		StringBuilder docs = new StringBuilder();
+		for (int i = 1; i <= 20; i++)
+			docs.append(String.format(",{'id':%d,'typeId':1,'applicantId':3,'title':'第%02d号','applyTime':'2026-11-%02d 09:00',"
+					+ "'contentPath':'document/1/exam-plan.doc','tasks':[{'id':%d,'nodeId':102,'name':'校长审核','fromUserId':3,'handlers':[1]}]}",
+					100 + i, i, i, 200 + i));
+		Seed.add(app.server, "documents.docs", "[" + docs.substring(1) + "]");
+		DocumentActivity host = module();
+		final ListView lv = list(host, R.id.document_rb_pending, 20);
+		StartPath.loadMore(lv, 24);
+		open(lv, R.id.document_pending_item_title, "第18号");
+		detailTab.finish();
+		TabShadows.resume(host);
+		StartPath.await(() -> lv.getAdapter().getCount() == 20);
+		assertEquals(EXAM, text(row(lv, 0), R.id.document_pending_item_title));
+		StartPath.loadMore(lv, 24);
 	}
 
 	@Test

@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Mail (menu 2) from the panel, against the stand-in. In stubs/oa-data.json zhangsan's inbox holds
  *  "本周教研活动材料" from 李四 (unread, one attachment) and "教研课录像" from 王五 (read); his outbox
@@ -254,22 +252,6 @@ public class MailTest {
 		MailService service = new MailService(login("zhangsan", "123456", "第一中学"));
 		for (int i = 1; i <= mails; i++)
 			assertTrue(service.Send(String.format("第%02d封", i), "3", "第" + i + "封信", false));
-	}
-
-	/** Flings the list to its end and lets it come to rest, as a finger does; then taps 加载更多 in
-	 *  BaseActivity's footer and waits for the rows. */
-	private static void loadMore(Activity list, ListView lv, int rows) throws Exception {
-		View footer = list.findViewById(R.id.include_global_listitem_loadmore);
-		assertEquals(View.GONE, footer.getVisibility());
-		lv.fling(100000);
-		for (int i = 0; i < 50 && footer.getVisibility() != View.VISIBLE; i++)
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertEquals(View.VISIBLE, footer.getVisibility());
-		TextView more = (TextView) list.findViewById(R.id.txt_loadmore);
-		assertEquals(View.VISIBLE, more.getVisibility());
-		assertEquals("加载更多", more.getText().toString());
-		more.performClick();
-		loaded(list, rows);
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -492,7 +474,7 @@ public class MailTest {
 		Activity inbox = inbox(openMail("wangwu", "abc123"));
 		ListView lv = loaded(inbox, 20);
 		assertEquals(20, lv.getAdapter().getCount());
-		loadMore(inbox, lv, 25);
+		StartPath.loadMore(lv, 25);
 		List<String> titles = titles(lv);
 		assertEquals(List.of("第03封", "第02封", "第01封", "本周教研活动材料", "请提交教学计划"), titles.subList(20, 25));
 	}
@@ -503,7 +485,7 @@ public class MailTest {
 		MailActivity mail = openMail("zhangsan", "123456");
 		Activity outbox = tab(mail, R.id.mail_rb_send, "msg_send");
 		ListView sent = loaded(outbox, 20);
-		loadMore(outbox, sent, 24);
+		StartPath.loadMore(sent, 24);
 		MailDetailActivity d = openRow(outbox, sent, 23);
 		assertEquals("请提交教学计划", text(d, R.id.TextView_mail_topic));
 		final ListView readers = readers(d);

@@ -20,6 +20,7 @@ import com.selritia.oa_school.activity.system.LoginActivity;
 import com.selritia.oa_school.activity.system.PanelActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.system.SysSetActivityNew2;
+import com.selritia.oa_school.stub.Seed;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,5 +165,26 @@ public class NoticeTest {
 		NoticeContentActivity file = open(list, 2);
 		content(file).findViewById(R.id.notice_content_patch).performClick();
 		assertOpened(file, "winter-holiday.txt", "notice/winter-holiday.txt");
+	}
+
+	@Test
+	public void afterLoadMoreTheFirstNoticeStillHasNoPrevious() throws Exception {
+		StringBuilder items = new StringBuilder(), notices = new StringBuilder();
+		for (int i = 1; i <= 21; i++) {
+			items.append(String.format(",{'id':%d,'type':'notice','title':'第%02d号通知','receivers':[1]}", 100 + i, i));
+			notices.append(String.format(",{'item':%d,'time':'2026-11-%02d 08:00','content':'第%d号'}", 100 + i, i, i));
+		}
+		Seed.add(app.server, "items", "[" + items.substring(1) + "]");
+		Seed.add(app.server, "notices", "[" + notices.substring(1) + "]");
+		shadowOf((GridView) panel.findViewById(R.id.gridview1)).performItemClick(0);
+		final NoticeActivity list = (NoticeActivity) StartPath.follow(panel);
+		StartPath.await(() -> list.getListView().getAdapter().getCount() == 20);
+		StartPath.loadMore(list.getListView(), 24);
+
+		NoticeContentActivity c = open(list, 0);
+		assertEquals("关于期中考试安排的通知", text(c, R.id.notice_content_title));
+		c.findViewById(R.id.notice_left).performClick();
+		assertEquals("没有上一条了", ShadowToast.getTextOfLatestToast());
+		step(c, R.id.notice_right, "学校运动会报名");
 	}
 }

@@ -31,6 +31,7 @@ import com.selritia.oa_school.activity.user.UserSelectActivity;
 import com.selritia.oa_school.datamodel.PageData;
 import com.selritia.oa_school.datamodel.report.Report;
 import com.selritia.oa_school.service.report.ReportService;
+import com.selritia.oa_school.stub.Seed;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,6 +249,25 @@ public class ReportTest {
 		sent.findViewById(R.id.report_type_week).performClick();
 		StartPath.await(() -> !isShowingProgress());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aKindChosenAfterLoadMoreShowsItsFirstPage() throws Exception {
+		StringBuilder days = new StringBuilder();
+		for (int i = 1; i <= 22; i++)
+			days.append(String.format(",{'id':%d,'type':0,'senderId':1,'time':'2026-11-%02d','content':'日报','receivers':[2]}", 100 + i, i));
+		Seed.add(app.server, "reports.reports", "[" + days.substring(1) + "]");
+		WorkReportActivity reports = openReports("zhangsan");
+		ReportSendListActivity sent = (ReportSendListActivity) switchTab(reports, R.id.message_rb_send);
+		final ListView list = loaded(sent);
+		assertEquals(20, list.getAdapter().getCount());
+		StartPath.loadMore(list, 22);
+
+		sent.findViewById(R.id.report_type_week).performClick();
+		StartPath.await(() -> list.getAdapter().getCount() == 0 && !isShowingProgress());
+		sent.findViewById(R.id.report_type_day).performClick();
+		StartPath.await(() -> list.getAdapter().getCount() == 20);
+		assertEquals("张三_2026-11-22", text(rowView(list, 0), R.id.report_title));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.selritia.oa_school.activity.system;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The program's start as a user goes through it, against the stand-in server. */
@@ -50,7 +53,7 @@ public class StartPath {
 	}
 
 	/** Runs the main looper's tasks one at a time, each after the app's workers finished their step. */
-	private static void idle() throws InterruptedException {
+	public static void idle() throws InterruptedException {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (settleWorkers(); !main.isIdle(); settleWorkers())
 			main.runOneTask();
@@ -128,6 +131,25 @@ public class StartPath {
 		await(() -> systems.getAdapter().getCount() > 0);
 		shadowOf(systems).performItemClick(0);
 		set.findViewById(R.id.system_set_summit).performClick();
+	}
+
+	/** Flings the list to its end and lets it come to rest, as a finger does; then taps 加载更多 in
+	 *  BaseActivity's footer and waits for the list to hold the rows. */
+	public static void loadMore(ListView lv, int rows) throws Exception {
+		loadMore(lv, R.id.txt_loadmore, rows);
+	}
+
+	/** The same with the screen's own 加载更多 text. */
+	public static void loadMore(final ListView lv, int moreId, final int rows) throws Exception {
+		TextView more = (TextView) ((Activity) lv.getContext()).findViewById(moreId);
+		assertFalse(more.isShown());
+		lv.fling(100000);
+		for (int i = 0; i < 50 && !more.isShown(); i++)
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(more.isShown());
+		assertEquals("加载更多", more.getText().toString());
+		more.performClick();
+		await(() -> lv.getAdapter().getCount() == rows);
 	}
 
 	/** Types the user and password and taps 登录. */

@@ -130,6 +130,21 @@ public class UserSelectTest {
 	}
 
 	@Test
+	public void aSearchAfterMorePagesStartsFromTheFirstPage() throws Exception {
+		Global.pageSize = 2;
+		open(UserSelectActivity.FLAG_MULTI);
+		search("");
+		CheckBox all = (CheckBox) picker.findViewById(R.id.user_checkbox_new);
+		all.setChecked(true);
+		StartPath.await(() -> names().size() == 3);
+		all.setChecked(false);
+		search("王五");
+		assertEquals(Arrays.asList("王五"), names());
+		all.setChecked(true);
+		assertEquals("王五", ((TextView) picker.findViewById(R.id.user_select_name_edit)).getText().toString());
+	}
+
+	@Test
 	public void selectAllOnASearchThatMatchesNobodySaysSo() throws Exception {
 		open(UserSelectActivity.FLAG_MULTI);
 		search("赵六");

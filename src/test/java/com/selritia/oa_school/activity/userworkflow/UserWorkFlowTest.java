@@ -25,6 +25,7 @@ import com.selritia.oa_school.activity.system.PanelActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.system.SysSetActivityNew2;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.stub.Seed;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,7 +237,7 @@ public class UserWorkFlowTest {
 				(com.selritia.oa_school.util.workflow.UserSysDataList) StartPath.follow(write);
 		final ListView lv = (ListView) p.findViewById(R.id.list);
 		for (int k = 0; k < 50 && lv.getAdapter().getCount() == 0; k++) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			StartPath.idle();
 			Thread.sleep(20);
 		}
 		if (lv.getAdapter().getCount() == 0) // a reply faster than onResume, which empties the list: search again
@@ -469,6 +470,17 @@ public class UserWorkFlowTest {
 		assertTrue(months.getAdapter().getCount() > 1);
 		months.setSelection(1);
 		StartPath.await(() -> archived.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void aSearchOfMoreThanAPageShowsTheRestOnLoadMore() throws Exception {
+		StringBuilder flows = new StringBuilder();
+		for (int i = 1; i <= 21; i++)
+			flows.append(String.format(",{'num':'GZ202612%02d900','formId':1,'title':'请假%02d','applicantId':1,'applyTime':'2026-12-%02d 08:00:00'}", i, i, i));
+		Seed.add(app.server, "userWorkflow.flows", "[" + flows.substring(1) + "]");
+		ListView running = searchList(open(), 0, 20);
+		StartPath.loadMore(running, R.id.bottom_tools_text, 23);
+		assertEquals(LEAVE, text(row(running, 22), R.id.workflow_search_more_item_fileNumStr));
 	}
 
 	@Test
