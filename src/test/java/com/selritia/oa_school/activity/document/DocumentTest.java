@@ -292,12 +292,8 @@ public class DocumentTest {
 
 	@Test
 	public void backFromADocumentOpenedAfterLoadMoreThePendingListStartsAtItsFirstPage() throws Exception {
-		StringBuilder docs = new StringBuilder();
-		for (int i = 1; i <= 20; i++)
-			docs.append(String.format(",{'id':%d,'typeId':1,'applicantId':3,'title':'第%02d号','applyTime':'2026-11-%02d 09:00',"
-					+ "'contentPath':'document/1/exam-plan.doc','tasks':[{'id':%d,'nodeId':102,'name':'校长审核','fromUserId':3,'handlers':[1]}]}",
-					100 + i, i, i, 200 + i));
-		Seed.add(app.server, "documents.docs", "[" + docs.substring(1) + "]");
+		Seed.add(app.server, "documents.docs", 20, "{'id':1%1$02d,'typeId':1,'applicantId':3,'title':'第%1$02d号','applyTime':'2026-11-%1$02d 09:00',"
+				+ "'contentPath':'document/1/exam-plan.doc','tasks':[{'id':2%1$02d,'nodeId':102,'name':'校长审核','fromUserId':3,'handlers':[1]}]}");
 		DocumentActivity host = module();
 		final ListView lv = list(host, R.id.document_rb_pending, 20);
 		StartPath.loadMore(lv, 24);

@@ -60,9 +60,13 @@ public class NoticeTest {
 	}
 
 	private NoticeActivity openNotices() throws Exception {
+		return openNotices(3);
+	}
+
+	private NoticeActivity openNotices(final int rows) throws Exception {
 		shadowOf((GridView) panel.findViewById(R.id.gridview1)).performItemClick(0);
 		final NoticeActivity list = (NoticeActivity) StartPath.follow(panel);
-		StartPath.await(() -> list.getListView().getAdapter().getCount() == 3);
+		StartPath.await(() -> list.getListView().getAdapter().getCount() == rows);
 		return list;
 	}
 
@@ -169,16 +173,9 @@ public class NoticeTest {
 
 	@Test
 	public void afterLoadMoreTheFirstNoticeStillHasNoPrevious() throws Exception {
-		StringBuilder items = new StringBuilder(), notices = new StringBuilder();
-		for (int i = 1; i <= 21; i++) {
-			items.append(String.format(",{'id':%d,'type':'notice','title':'第%02d号通知','receivers':[1]}", 100 + i, i));
-			notices.append(String.format(",{'item':%d,'time':'2026-11-%02d 08:00','content':'第%d号'}", 100 + i, i, i));
-		}
-		Seed.add(app.server, "items", "[" + items.substring(1) + "]");
-		Seed.add(app.server, "notices", "[" + notices.substring(1) + "]");
-		shadowOf((GridView) panel.findViewById(R.id.gridview1)).performItemClick(0);
-		final NoticeActivity list = (NoticeActivity) StartPath.follow(panel);
-		StartPath.await(() -> list.getListView().getAdapter().getCount() == 20);
+		Seed.add(app.server, "items", 21, "{'id':1%1$02d,'type':'notice','title':'第%1$02d号通知','receivers':[1]}");
+		Seed.add(app.server, "notices", 21, "{'item':1%1$02d,'time':'2026-11-%1$02d 08:00','content':'第%1$d号'}");
+		NoticeActivity list = openNotices(20);
 		StartPath.loadMore(list.getListView(), 24);
 
 		NoticeContentActivity c = open(list, 0);

@@ -253,10 +253,7 @@ public class ReportTest {
 
 	@Test
 	public void aKindChosenAfterLoadMoreShowsItsFirstPage() throws Exception {
-		StringBuilder days = new StringBuilder();
-		for (int i = 1; i <= 22; i++)
-			days.append(String.format(",{'id':%d,'type':0,'senderId':1,'time':'2026-11-%02d','content':'日报','receivers':[2]}", 100 + i, i));
-		Seed.add(app.server, "reports.reports", "[" + days.substring(1) + "]");
+		Seed.add(app.server, "reports.reports", 22, "{'id':1%1$02d,'type':0,'senderId':1,'time':'2026-11-%1$02d','content':'日报','receivers':[2]}");
 		WorkReportActivity reports = openReports("zhangsan");
 		ReportSendListActivity sent = (ReportSendListActivity) switchTab(reports, R.id.message_rb_send);
 		final ListView list = loaded(sent);

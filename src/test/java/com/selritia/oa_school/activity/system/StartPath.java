@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The program's start as a user goes through it, against the stand-in server. */
@@ -144,8 +143,12 @@ public class StartPath {
 		TextView more = (TextView) ((Activity) lv.getContext()).findViewById(moreId);
 		assertFalse(more.isShown());
 		lv.fling(100000);
-		for (int i = 0; i < 50 && !more.isShown(); i++)
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		// the fling's frames one at a time, each after the app's workers finished their step
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && !more.isShown(); i++) {
+			settleWorkers();
+			main.runToNextTask();
+		}
 		assertTrue(more.isShown());
 		assertEquals("加载更多", more.getText().toString());
 		more.performClick();

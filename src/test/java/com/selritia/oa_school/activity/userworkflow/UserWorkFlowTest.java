@@ -474,10 +474,8 @@ public class UserWorkFlowTest {
 
 	@Test
 	public void aSearchOfMoreThanAPageShowsTheRestOnLoadMore() throws Exception {
-		StringBuilder flows = new StringBuilder();
-		for (int i = 1; i <= 21; i++)
-			flows.append(String.format(",{'num':'GZ202612%02d900','formId':1,'title':'请假%02d','applicantId':1,'applyTime':'2026-12-%02d 08:00:00'}", i, i, i));
-		Seed.add(app.server, "userWorkflow.flows", "[" + flows.substring(1) + "]");
+		Seed.add(app.server, "userWorkflow.flows", 21,
+				"{'num':'GZ202612%1$02d900','formId':1,'title':'请假%1$02d','applicantId':1,'applyTime':'2026-12-%1$02d 08:00:00'}");
 		ListView running = searchList(open(), 0, 20);
 		StartPath.loadMore(running, R.id.bottom_tools_text, 23);
 		assertEquals(LEAVE, text(row(running, 22), R.id.workflow_search_more_item_fileNumStr));
