@@ -313,7 +313,7 @@ public class HttpUtil {
             PostBuilder builder = FastHttpClient.post().url(url).tag(tag)
                     .addParams(paramMap)
                     .headers(headerMap)
-                    .json(jsonBody).body(textBody);
+                    .json(jsonBody).body(textBody).listeners(listeners);
 
             if (headerMap != null) {
                 builder.headers(headerMap);
@@ -323,8 +323,7 @@ public class HttpUtil {
                 // Each item becomes one file part; items sharing a part name are all added.
                 builder.addFile(item.getPartName(), item.getFileName(), item.getFileContent());
             }
-            // Listeners are not attached in this method, so the listeners argument has no effect
-            // here.
+            // Listeners are attached when the builder is created above.
             builder.build().executeAsync(callback);
         }
 
