@@ -115,6 +115,7 @@ public abstract class MyCallback<T> extends Callback {
                 }
             } catch (Exception e) {
                 LogUtil.handleException("MyCallback", e);
+                this.onFailure(call, e, currentRetry);
             }
         }
     }
