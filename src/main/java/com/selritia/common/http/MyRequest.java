@@ -501,10 +501,12 @@ public class MyRequest<Enum extends java.lang.Enum<Enum>> implements Serializabl
      * 清除数据(不包括加密实现及tag)
      */
     public void clearData() {
-        // Resets url, params, headers and files, then puts the default headers back. objParams,
-        // jsonBody, the tag and the encryption settings are kept.
+        // Resets url, params, objParams, jsonBody, headers and files, then puts the default headers
+        // back. The tag and the encryption settings are kept.
         url = "";
         params.clear();
+        objParams.clear();
+        jsonBody = null;
         headers.clear();
         fileList = null;
         if (defaultHeaders.size() > 0) {
