@@ -238,10 +238,11 @@ public class MyResponse<T> {
                 if (this.responseCode == 200) {
                     if (!StringUtil.isEmpty(this.body)) {
                         if (bodyHandlers.size() > 0) {
-                            // Sorting in place on each response reorders the shared list of
-                            // handlers.
-                            Collections.sort(bodyHandlers, ORDERING);
-                            for (IResponseBodyHandler bodyHandler : bodyHandlers) {
+                            // Sorting a copy on each response leaves the shared list of
+                            // handlers untouched.
+                            List<IResponseBodyHandler> sortedHandlers = new ArrayList<IResponseBodyHandler>(bodyHandlers);
+                            Collections.sort(sortedHandlers, ORDERING);
+                            for (IResponseBodyHandler bodyHandler : sortedHandlers) {
                                 bodyHandler.bodyHandler(this.body, response.request());
                             }
                         }
