@@ -73,6 +73,7 @@ public class CookieInterceptor implements Interceptor {
                     }
                     // The request is resent even when every refresh failed, and the cleared jar is
                     // what supplies cookies on the retry.
+                    mResponse.close();
                     mResponse = chain.proceed(mRequest);
                 }
             }
@@ -101,6 +102,7 @@ public class CookieInterceptor implements Interceptor {
                         LoginController.retryAutoLoginCount++;
                         isRefreshSuccess = cookieService.refreshCookies();
                     }
+                    mResponse.close();
                     mResponse = chain.proceed(mRequest);
                 }
             }
