@@ -79,6 +79,7 @@ public class TokenInterceptor implements Interceptor {
                         Request newRequest = mRequest.newBuilder()
                                 .header(LoginController.TOKEN_HEAD_KEY, newToken)
                                 .build();
+                        mResponse.close();
                         mResponse = chain.proceed(newRequest);
                     }
                 }
@@ -121,6 +122,7 @@ public class TokenInterceptor implements Interceptor {
                         Request newRequest = mRequest.newBuilder()
                                 .header(LoginController.TOKEN_HEAD_KEY, newToken)
                                 .build();
+                        mResponse.close();
                         mResponse = chain.proceed(newRequest);
                     }
                 }
