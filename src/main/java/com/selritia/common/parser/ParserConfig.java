@@ -78,12 +78,12 @@ public class ParserConfig {
     }
 
     /**
-     * Matches on the handled type's name and returns null when nothing matches.
+     * Matches on the parser's class name and returns null when nothing matches.
      */
     public static Parser getParser(Class<? extends Parser> parser) {
         Parser result = null;
         for (Parser item : parserList) {
-            if (item.parseClassType().getName().equals(parser.getName())) {
+            if (item.getClass().getName().equals(parser.getName())) {
                 result = item;
                 break;
             }
