@@ -38,6 +38,10 @@ public class QueueCache {
 	 * @param obj
 	 */
 	public void add(String key, Object obj) {
+		if (map.containsKey(key)) {
+			map.put(key, obj);
+			return;
+		}
 		keys.add(key);
 		map.put(key, obj);
 		
