@@ -70,12 +70,14 @@ public class HighLightUtil {
         if (StringUtil.isEmpty(content))
             return;
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        // str is compiled as a regular expression, not matched literally, so characters such as
-        // "." or "(" act as regex syntax. For example "a.c" also highlights "abc".
-        Pattern pattern = Pattern.compile(str);
+        // str is matched literally, so characters such as "." or "(" have no regex meaning.
+        // For example "a.c" does not highlight "abc".
+        Pattern pattern = Pattern.compile(Pattern.quote(str));
         Matcher matcher = pattern.matcher(content);
         // Every non-overlapping match is coloured, not only the first.
         while (matcher.find()) {
+            if (matcher.start() == matcher.end())
+                continue;
             // A new span per match is required, because setting the same span object again moves
             // it instead of adding a second range.
             CharacterStyle cs = new ForegroundColorSpan(color);
@@ -132,11 +134,13 @@ public class HighLightUtil {
         if (StringUtil.isEmpty(content))
             return;
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        // As in the foreground version, str is a regular expression, and each match gets its own
+        // As in the foreground version, str is matched literally, and each match gets its own
         // span object.
-        Pattern pattern = Pattern.compile(str);
+        Pattern pattern = Pattern.compile(Pattern.quote(str));
         Matcher matcher = pattern.matcher(content);
         while (matcher.find()) {
+            if (matcher.start() == matcher.end())
+                continue;
             CharacterStyle cs = new BackgroundColorSpan(color);
             builder.setSpan(cs, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
