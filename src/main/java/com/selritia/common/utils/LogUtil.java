@@ -475,8 +475,8 @@ public final class LogUtil {
             errorMsg = errorMsg + "StackTrace:" + "\r\n";
 
             StackTraceElement[] trace = ex.getStackTrace();
-            // The first two frames of the exception's own trace are left out of the output.
-            for (int i = 2; i < trace.length; i++) {
+            // Every frame of the exception's own trace is included in the output.
+            for (int i = 0; i < trace.length; i++) {
                 errorMsg += "\r\n" + trace[i].getClassName() + trace[i].getMethodName() + "():"
                         + trace[i].getLineNumber();
             }
