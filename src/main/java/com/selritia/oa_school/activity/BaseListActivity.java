@@ -99,10 +99,15 @@ public abstract class BaseListActivity extends Activity {
 			@Override
 			public void run() {
 				// Runs off the UI thread, and a null result throws here. The list is appended on
-				// this worker thread before the handler refreshes the view.
-				PageData pageDataNext = loadListData(pageSize,pageNum);
-				pageData.getList().addAll(pageDataNext.getList());
-				pageData.setRecordCount(pageDataNext.getRecordCount());
+				// the UI thread before the handler refreshes the view.
+				final PageData pageDataNext = loadListData(pageSize,pageNum);
+				updateHandler.post(new Runnable(){
+					@Override
+					public void run() {
+						pageData.getList().addAll(pageDataNext.getList());
+						pageData.setRecordCount(pageDataNext.getRecordCount());
+					}
+				});
 				// Advanced only after a successful fetch; a second tap before this finishes loads
 				// the same page twice.
 				pageNum++;
