@@ -134,6 +134,7 @@ public class FileScanActivity extends ListActivity {
 	private void initData(File root) {
 		level = root;
 		File[] files = root.listFiles();// 取当前目录下的所有文件及文件夹
+		if (files == null) files = new File[0];
 		if (files != null) {// 如果根目录不为空
 			// This is a reference comparison. Any directory other than the original root object
 			// gets the two back rows first, at positions 0 and 1.
