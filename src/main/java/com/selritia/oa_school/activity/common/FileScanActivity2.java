@@ -53,6 +53,8 @@ public class FileScanActivity2 extends ListActivity {
 	private void initData(File root) {
 		level = root;
 		File[] files = root.listFiles();
+		if (files == null)
+			files = new File[0];
 		if (files != null) {
 			// Any directory other than the original root object gets "back to root" and "up one
 			// level" rows at positions 0 and 1.
