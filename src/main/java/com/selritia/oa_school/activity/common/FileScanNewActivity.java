@@ -97,6 +97,7 @@ public class FileScanNewActivity extends ListActivity {
 				// the list stays empty.
 				if (checkedId == R.id.rdb_memory) {
 					list.clear();
+					current = 0;
 					if (sdCard1 != null) {
 						root = sdCard1;
 						getSDcardFile(sdCard1);
@@ -105,6 +106,7 @@ public class FileScanNewActivity extends ListActivity {
 				}
 				if(checkedId == R.id.rdb_second) {
 					list.clear();
+					current = 0;
 					if (sdCard2 != null) {
 						root = sdCard2;
 						getSDcardFile(sdCard2);
