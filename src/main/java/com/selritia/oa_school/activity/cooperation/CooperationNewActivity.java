@@ -514,9 +514,22 @@ public class CooperationNewActivity extends Activity {
                                                                 }
                                                             });
 
+                                                        } else {
+                                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    changeLoginProgressBarStat();
+                                                                }
+                                                            });
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                changeLoginProgressBarStat();
+                                                            }
+                                                        });
                                                     }
                                                 }
                                             }
@@ -531,6 +544,12 @@ public class CooperationNewActivity extends Activity {
                 } catch (Throwable th) {
                     th.toString();
                     th.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CooperationNewActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
