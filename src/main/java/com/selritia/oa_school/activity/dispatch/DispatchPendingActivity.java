@@ -116,10 +116,7 @@ public class DispatchPendingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Reload only when the detail screen reports a change; onResume also reloads on return.
-		if (requestCode == DETAIL && resultCode == RESULT_UPDATE) {
-			initData();
-		}
+		// onResume reloads the list on return, including when the detail screen reports a change.
 	}
 
 	@Override
@@ -164,7 +161,7 @@ public class DispatchPendingActivity extends BaseActivity {
 			ImageView iv = (ImageView) ll.findViewById(R.id.img_icon);
 			Dispatch dispatch = (Dispatch) pageData.getList().get(position);
 			title.setText(dispatch.getDispatchName());
-			userName.setText(dispatch.getApplyTime());
+			view.setText(dispatch.getApplyTime());
 			if (dispatch.isAttachment()) {
 				iv.setVisibility(View.VISIBLE);
 			}
