@@ -205,8 +205,7 @@ public class DispatchSearchActivity extends BaseActivity {
 		public View getView(int index, View view, ViewGroup viewGroup) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			if (view == null) {
-				// Recycled rows keep the attachment and priority icons from their last item,
-				// because those are only ever set, never reset.
+				// Recycled rows have their attachment and priority icons reset for each item below.
 				view = inflater.inflate(R.layout.dispatch_search_item, null);
 			}
 
@@ -228,9 +227,13 @@ public class DispatchSearchActivity extends BaseActivity {
 			title.setText(item.getDispatchName());
 			if(item.isAttachment()){
 				iv.setVisibility(View.VISIBLE);
+			} else {
+				iv.setVisibility(View.GONE);
 			}
 			if(item.getPriority()!=0){
 				icon.setImageResource(R.drawable.dispatch_fire);
+			} else {
+				icon.setImageDrawable(null);
 			}
 			return view;
 		}
