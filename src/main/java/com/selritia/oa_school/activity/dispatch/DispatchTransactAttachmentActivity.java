@@ -129,6 +129,7 @@ public class DispatchTransactAttachmentActivity extends ListActivity {
 	class UpdateHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -173,14 +174,15 @@ public class DispatchTransactAttachmentActivity extends ListActivity {
 				Util.dismissDialogProgress();
 			} else {
 				HashMap<String, String> map;
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				// Copies only each name into the map list, because SimpleAdapter binds from the
 				// "name" key.
 				for (int i = 0; i < pageData.getList().size(); i++) {
 					map = new HashMap<String, String>();
 					map.put("name", ((Attachment) pageData.getList().get(i)).getName());
-					list.add(map);
+					rows.add(map);
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, rows).sendToTarget();
 				Util.dismissDialogProgress();
 			}
 		}
