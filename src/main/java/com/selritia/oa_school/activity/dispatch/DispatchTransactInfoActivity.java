@@ -141,6 +141,7 @@ public class DispatchTransactInfoActivity extends Activity implements
 			String s = "";
 			// Keeps at most one last-step box checked. A click on a checked box unchecks it; any
 			// other box is cleared.
+			lastTransactorTypeIdStr = "";
 			for (int i = 0; i < map.size(); i++) {
 				if (map.get(i).getId() == Integer.parseInt(v.getTag()
 						.toString())) {
@@ -158,7 +159,7 @@ public class DispatchTransactInfoActivity extends Activity implements
 					mapSign.put("sign" + i, 0);
 					s = "";
 				}
-				// lastTransactorTypeIdStr is only overwritten when a box becomes checked.
+				// lastTransactorTypeIdStr is cleared first and set again only when a box becomes checked.
 				if (!s.equals("")) {
 					lastTransactorTypeIdStr = s;
 				}
@@ -766,10 +767,10 @@ public class DispatchTransactInfoActivity extends Activity implements
 			fileNumText.setText(dispatch.getFileNum());
 			receiveDepText.setText(dispatch.getReceiveDep());
 			StringBuffer content = new StringBuffer(dispatch.getContent());
-			// Unless the content holds both "</" and "&", a newline is inserted every 30 chars.
+			// Only when the content holds neither "</" nor "&", a newline is inserted every 30 chars.
 			// The bound is re-read as the buffer grows, so 65 chars get breaks at 30 and 60.
 			if (!content.toString().contains("</")
-					|| !content.toString().contains("&")) {
+					&& !content.toString().contains("&")) {
 				for (int i = 1; i <= content.length() / 30; i++) {
 					content.insert(30 * i, "\n");
 				}
