@@ -95,9 +95,12 @@ public class DocumentRecallActivity extends BaseActivity {
         returnNode = nodes.get(position).getNodeId();
         v.setBackgroundColor(0xff00ff00);
         if (lastSelectedItem != position) {
-            // getChildAt counts visible rows, not adapter positions, so once the list scrolls the
-            // old highlight may land on another row or return null.
-            l.getChildAt(lastSelectedItem).setBackgroundColor(Color.WHITE);
+            // getChildAt counts visible rows, not adapter positions, so the old position is
+            // shifted by the first visible one; a row scrolled off screen is skipped.
+            View lastView = l.getChildAt(lastSelectedItem - l.getFirstVisiblePosition());
+            if (lastView != null) {
+                lastView.setBackgroundColor(Color.WHITE);
+            }
         }
         lastSelectedItem = position;
     }
