@@ -247,6 +247,7 @@ public class DocumentWriteActivity extends Activity {
 			} else {
 				isAllowSendStraight = true;
 			}
+			docSendStraightLay.setVisibility(isAllowSendStraight ? View.VISIBLE : View.GONE);
 			if (!tmp[1].equals("") && Integer.parseInt(tmp[1]) == 1) {
 				// 有这个权限时，显示拟稿按钮，不显示说明字样
 				b3.setVisibility(View.VISIBLE);
@@ -761,23 +762,9 @@ public class DocumentWriteActivity extends Activity {
 										","+ members.get(witch).getTranscatorId() ;
 								}
 							} else {
-								// Unchecking removes ",id" by plain text replacement, so the first
-								// id in the list, which has no leading comma, stays in the string.
-								// The same text match can also hit the first digits of a longer id
-								// that starts with the same digits.
-								if (transactorIds.contains(",")) {
-									transactorIds = transactorIds.replace(
-											","
-													+ members
-															.get(witch)
-															.getTranscatorId(),
-											"");
-								} else {
-									transactorIds = transactorIds.replace("" +
-													members.get(witch)
-															.getTranscatorId(),
-											"");
-								}
+								// Unchecking removes the exact id from the comma-separated list.
+								transactorIds = removeTransactorId(transactorIds,
+										members.get(witch).getTranscatorId() + "");
 
 							}
 						}
@@ -787,6 +774,16 @@ public class DocumentWriteActivity extends Activity {
 			}
 			tableLayoutMulti.addView(tableRow);
 		}
+	}
+
+	private String removeTransactorId(String ids, String id) {
+		String result = "";
+		for (String s : ids.split(",")) {
+			if (!s.equals("") && !s.equals(id)) {
+				result = result.equals("") ? s : result + "," + s;
+			}
+		}
+		return result;
 	}
 
 	// 文本框点击
@@ -897,14 +894,16 @@ public class DocumentWriteActivity extends Activity {
 		});
 
 		// Direct sending hides the transactor section and sets sendStraight. cb3 is never assigned
-		// from the layout, so the setChecked call here works on a field left null.
+		// from the layout, so it is only cleared when present.
 		cb2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (arg1) {
 					layout1.setVisibility(View.GONE);
 					sendStraight = true;
-					cb3.setChecked(false);
+					if (cb3 != null) {
+						cb3.setChecked(false);
+					}
 				} else {
 					layout1.setVisibility(View.VISIBLE);
 					sendStraight = false;
