@@ -212,8 +212,8 @@ public class InfoBackRecvActivity extends Activity {
 		
 		@Override
 		public void run() {
-			// Prepares a Looper on this worker thread; Looper.loop below blocks, so run() does not
-			// return after posting the result.
+			// Prepares a Looper on this worker thread; it is quit before Looper.loop below, so run()
+			// returns after posting the result.
 			Looper.prepare();
 			infoBack = infoBackService.getInfoBack(backinfo_id);
 			if (infoBack != null) {
@@ -226,6 +226,7 @@ public class InfoBackRecvActivity extends Activity {
 				// 关闭等待进度框
 				Util.dismissDialogProgress();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
