@@ -592,7 +592,7 @@ public class MailReceiveListActivity extends BaseActivity{
 			// position would unbox null and throw.
 			if (map.size() != 0)
 			{
-				holder.checkBox.setChecked((Boolean) map.get(position));
+				holder.checkBox.setChecked((Boolean) map.get(list.indexOf(itemList.get(position))));
 			}
 			
 			holder.aLinearLayout.setOnClickListener(new OnClickListener() {
@@ -652,17 +652,18 @@ public class MailReceiveListActivity extends BaseActivity{
 				public void onClick(View v) {
 					CheckBox checkBox = (CheckBox) v.findViewById(R.id.mail_checkbox);
 					checkBox.toggle();
-					// map and list are indexed by position in the full list, so toggling a row in
-					// the filtered results marks whatever row of the full list has that index.
-					map.put(position, checkBox.isChecked());
+					// map and list are indexed by position in the full list, so the row's place in
+					// the full list is looked up from the filtered result.
+					final int fullIndex = list.indexOf(itemList.get(position));
+					map.put(fullIndex, checkBox.isChecked());
 					// 包含到删除的清点中
 					if (checkBox.isChecked()) {
-						list.get(position).put("isCheck", "1"); // 标记为选中
-						bgMap.put(position, 0);
+						list.get(fullIndex).put("isCheck", "1"); // 标记为选中
+						bgMap.put(fullIndex, 0);
 						initTool();
 					} else {
-						list.get(position).put("isCheck", "0"); // 去选
-						bgMap.put(position, 0);
+						list.get(fullIndex).put("isCheck", "0"); // 去选
+						bgMap.put(fullIndex, 0);
 						initTool();
 					}
 				}
