@@ -46,6 +46,7 @@ import com.selritia.oa_school.util.ui.Line;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -469,7 +470,7 @@ public class MessageWriteActivity extends Activity
 					content += "[" + UserInfo.userName + "]";
 				}
 				
-				if (content.equals(""))
+				if (edit4.getText().toString().trim().equals(""))
 				{
 					Utils.showToast(MessageWriteActivity.this,getString(R.string.please_fill_in));
 					return;
@@ -772,15 +773,25 @@ public class MessageWriteActivity extends Activity
 			recvPhone=handleRecePhones(recvPhone);
 			userIds = handleReceUserIds(userIds);
 			contactIds = handleReceContactIds(contactIds);
-			// result is set only by the platform call, so the phone-SMS branch always reaches the
-			// else branch below.
+			// result is set by the platform call, or set true once the phone SMS has been handed
+			// to the system.
 			Boolean result = false;
 			if(sendWayFlag == 0)
 			{
 				SmsManager smsManager =SmsManager.getDefault();				
 				// The sent-status intent is an empty broadcast; nothing here listens for it.
 				PendingIntent sentIntent=PendingIntent.getBroadcast(MessageWriteActivity.this, 0, new Intent(), 0);
-				smsManager.sendTextMessage(recvPhone, null, content, sentIntent, null);
+				for (String phone : recvPhone.split(","))
+				{
+					ArrayList<String> parts = smsManager.divideMessage(content);
+					ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+					for (int i = 0; i < parts.size(); i++)
+					{
+						sentIntents.add(sentIntent);
+					}
+					smsManager.sendMultipartTextMessage(phone, null, parts, sentIntents, null);
+				}
+				result = true;
 			}
 			else
 			{
