@@ -261,13 +261,16 @@ public class MessageWriteActivityNew extends Activity {
 			// authority is the comma-separated reply to the five codes requested in getDataThread.
 			// Index 0 set to 0 hides the send button and shows the note. Any other value, or an
 			// empty one, reads index 1 to show or hide the single-receiver row. A non-numeric
-			// entry throws NumberFormatException, and index 1 must exist whenever index 0 is read.
+			// entry throws NumberFormatException; an empty index 1 hides the row and a missing one
+			// leaves it.
 			if (authorityStrs[0].equals("") || Integer.parseInt(authorityStrs[0]) != 0) {
 
-				if (Integer.parseInt(authorityStrs[1]) == 1) {
-					relativeLayout.setVisibility(View.VISIBLE);
-				} else {
-					relativeLayout.setVisibility(View.GONE);
+				if (authorityStrs.length > 1) {
+					if (authorityStrs[1].equals("") || Integer.parseInt(authorityStrs[1]) != 1) {
+						relativeLayout.setVisibility(View.GONE);
+					} else {
+						relativeLayout.setVisibility(View.VISIBLE);
+					}
 				}
 
 			} else {
@@ -887,7 +890,7 @@ public class MessageWriteActivityNew extends Activity {
 
 				boolean result = false;
 				// A flag of 0 sends the text from this device through SmsManager to every selected
-				// user and parent phone in a single call. Any other value posts it through
+				// user and parent phone, one call per phone. Any other value posts it through
 				// MessageService with the ids.
 				if (sendWayFlag == 0) {
 					// The two phone lists are joined with a comma, so an empty side leaves one
@@ -901,10 +904,27 @@ public class MessageWriteActivityNew extends Activity {
 					if (recvPhone.endsWith(",")) {
 						recvPhone = recvPhone.substring(0, recvPhone.length() - 1);
 					}
+					if (TextUtils.isEmpty(recvPhone)) {
+						handler.sendEmptyMessage(13);
+						return;
+					}
 					SmsManager smsManager = SmsManager.getDefault();
 					PendingIntent sentIntent = PendingIntent.getBroadcast(MessageWriteActivityNew.this, 0,
 							new Intent(), 0);
-					smsManager.sendTextMessage(recvPhone, null, content, sentIntent, null);
+					for (String phone : recvPhone.split(",")) {
+						if (!phone.trim().equals("")) {
+							ArrayList<String> parts = smsManager.divideMessage(content);
+							if (parts.size() > 1) {
+								ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+								for (int i = 0; i < parts.size(); i++) {
+									sentIntents.add(sentIntent);
+								}
+								smsManager.sendMultipartTextMessage(phone.trim(), null, parts, sentIntents, null);
+							} else {
+								smsManager.sendTextMessage(phone.trim(), null, content, sentIntent, null);
+							}
+						}
+					}
 					// result is true as soon as the SMS call returns. Delivery is not checked,
 					// because sentIntent wraps an empty Intent that nothing listens for.
 					result = true;
