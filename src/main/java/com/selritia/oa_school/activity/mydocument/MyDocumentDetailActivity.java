@@ -506,8 +506,8 @@ public class MyDocumentDetailActivity extends Activity {
 				 song.substring(song.lastIndexOf("/")+1);
 				 // The extension is taken from the last "." onward. For example, "x/a.doc" gives
 				 // ".doc", which is appended to the title to make the local file name. A path with
-				 // no "." makes substring throw.
-				 String title_name = song.substring(song.lastIndexOf("."));
+				 // no "." gives an empty extension.
+				 String title_name = song.lastIndexOf(".") >= 0 ? song.substring(song.lastIndexOf(".")) : "";
 				 
 				 if(song != null && !song.equals("")){
 					 
