@@ -344,8 +344,9 @@ public class SummaryWrite
 					"======" + "c.getTime().getYear()：" + c.getTime().getDate());			c.set(c.getTime().getYear()+1900, 0, 1);
 			Utils.showLog("AAA", "month:" + c.getTime().getMonth()+1);
 			dates.add((c.getTime().getYear()+1900)+ getQuarter(c.getTime().getMonth()+1));//1.获得季度字符串
-			// quarterTimes is never cleared. If this branch runs again, it keeps adding to the old
-			// entries, and the index matching with the spinner no longer holds.
+			// quarterTimes is cleared first, so running this branch again keeps the index matching
+			// with the spinner.
+			quarterTimes.clear();
 			quarterTimes.add(format2.format(c.getTime()));//3.每一季度时间，增加到季度时间表中
 			for(int i = 0;i<12;i++){
 				// Stepping back 3 months from January always lands on months 1, 4, 7 or 10, so
@@ -386,6 +387,7 @@ public class SummaryWrite
 			// same way.
 			c.set(c.getTime().getYear()+1900, 0, 1);
 			dates.add((c.getTime().getYear()+1900)+ getSession(c.getTime().getMonth()+1));//1.获得半年字符串
+			sessionTimes.clear();
 			sessionTimes.add(format2.format(c.getTime()));//3.每半年时间，增加到半年时间表中
 			for(int i = 0;i<5;i++){
 				c.add(Calendar.MONTH, -6);
