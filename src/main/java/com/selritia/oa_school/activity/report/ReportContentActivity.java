@@ -185,15 +185,15 @@ public class ReportContentActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.report_attachment:
-			// attName stays null until a report is bound, and null is not equal to "", so a
-			// download can start before any attachment exists.
-			if (!"".equals(attName)) {
+			// attachName stays empty until an item in the attachment list is picked, and
+			// DownLoadThread reads it, so no download starts before that.
+			if (!"".equals(attachName)) {
 				Util.showDialogProgress(activity, "请稍侯", "下载附件中...");
 				new DownLoadThread().start();
 			}
 			break;
 		case R.id.report_attachment_download:
-			if (!"".equals(attName)) {
+			if (!"".equals(attachName)) {
 				Util.showDialogProgress(activity, "请稍侯", "下载附件中...");
 				new DownLoadThread().start();
 			}
