@@ -534,7 +534,7 @@ public class ScheduleAddActivity extends Activity {
 		@Override
 		public void run() {
 			// Looper.prepare is called on this worker thread before the service call, and
-			// Looper.loop then keeps the thread alive after the work is done.
+			// the looper is quit before Looper.loop so the thread ends after the work is done.
 			Looper.prepare();
 			// 取得日程分类集合
 			typeList = typeService.getScheduleTypeList();
@@ -554,6 +554,7 @@ public class ScheduleAddActivity extends Activity {
 				handler.sendEmptyMessage(0);
 			}
 			Util.dismissDialogProgress();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -651,6 +652,7 @@ public class ScheduleAddActivity extends Activity {
 					Util.dismissDialogProgress();
 					handler.sendEmptyMessage(3);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}
