@@ -46,6 +46,7 @@ public class LoginActivity extends Activity {
 	private TextView systemText;
 	private CheckBox rememberBox;
 	private CheckBox autoLoginBox;
+	private boolean autoLogin;
 	private LoginService loginService = new LoginService(activity);
 	private UserInfoService userInfoService = new UserInfoService(activity);
 
@@ -123,13 +124,17 @@ public class LoginActivity extends Activity {
 		if (sharePref.getLong(Config.SYSTEM_ID + num, 0) == 0)
 			selectSystem();
 		else if (autoLoginBox.isChecked() && rememberBox.isChecked() && getIntent().getBooleanExtra("Main", false))
-			login();
+			autoLogin = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		loadSystem();
+		if (autoLogin) {
+			autoLogin = false;
+			login();
+		}
 	}
 
 	private void selectSystem() {
