@@ -207,9 +207,12 @@ public class MainActivity extends Activity {
 								handler.sendEmptyMessage(1);
 							}
 						}
+					} else {
+						showLoginFailed("登录失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoginFailed("登录失败");
 				}
 				Looper.loop();
 			}
@@ -239,10 +242,12 @@ public class MainActivity extends Activity {
 								handler.sendEmptyMessage(1);
 							}
 						}
+					} else {
+						showLoginFailed("登录失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Util.dismissDialogProgress();
+					showLoginFailed("登录失败");
 				}
 				Looper.loop();
 			}
@@ -263,6 +268,15 @@ public class MainActivity extends Activity {
 			mFModule.setHasYXT(isHasYXT);
 			mFModule.setFunctionModule(login.getFunctionModule());
 		}
+	}
+
+	private void showLoginFailed(final String msg) {
+		handler.post(new Runnable() {
+			public void run() {
+				Util.dismissDialogProgress();
+				Utils.showToast(activity, msg);
+			}
+		});
 	}
 
 	String fileName = "address.xml";
@@ -299,6 +313,7 @@ public class MainActivity extends Activity {
 				handler.sendMessage(handler.obtainMessage(0, this.flag));
 			} catch (Exception e) {
 				e.printStackTrace();
+				showLoginFailed("连接服务器失败");
 			}
 
 		}
