@@ -278,6 +278,15 @@ public class UnitDepTreeView extends ListView implements AdapterView.OnItemClick
 	private void addChildView(List<TreeElement> childElements) {
 		int i = 0;
 
+		if (childElements.isEmpty()) {
+			return;
+		}
+		witchOne = indexOfElement(childElements.get(0).getParentId());
+		if (witchOne < 0 || !currentElements.get(witchOne).isFold()
+				|| !getChildElementsFromAllById(currentElements.get(witchOne).getId()).isEmpty()) {
+			return;
+		}
+
 		if (stateTmp == null) {
 			stateTmp = new ArrayList<Map<String, Boolean>>();
 		}
@@ -300,6 +309,15 @@ public class UnitDepTreeView extends ListView implements AdapterView.OnItemClick
 		currentElements.addAll(witchOne + 1, childElements);
 		elementsState.addAll(witchOne + 1, stateTmp);
 		adapter.notifyDataSetChanged();
+	}
+
+	private int indexOfElement(String id) {
+		for (int i = 0; i < currentElements.size(); i++) {
+			if (currentElements.get(i).getId().equalsIgnoreCase(id)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public Handler aHandler = new Handler() {
