@@ -242,7 +242,7 @@ public class FormItemFactory_Pending {
 		submit.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				if(list!=null){
+				if(list!=null && app!=null){
 					outputList.clear();
 					for (int i = 0; i < list.size(); i++) {
 						Map<String, Object> tempMap = new HashMap<String, Object>();
