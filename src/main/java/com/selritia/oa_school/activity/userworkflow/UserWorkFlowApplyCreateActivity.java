@@ -187,6 +187,8 @@ public class UserWorkFlowApplyCreateActivity extends Activity
                          Utils.showToast(activity, "未启用自定义流程名称功能");
                          flowTitle.setText(name);
                          changName = 1;
+                     }else{
+                         changName = 0;
                      }
                  }
                  // INTENT_TO_NEXT is always queued after the title check. changName decides
