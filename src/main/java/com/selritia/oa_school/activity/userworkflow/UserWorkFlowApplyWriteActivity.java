@@ -137,8 +137,8 @@ public class UserWorkFlowApplyWriteActivity extends Activity{
 	class DataThread extends Thread{
 		@Override
 		public void run() {
-			// Inflating views and creating handlers on this thread need a Looper. Looper.loop() at
-			// the end blocks, so this thread keeps serving its queue after posting SUCCESS.
+			// Inflating views and creating handlers on this thread need a Looper. The Looper is quit
+			// before Looper.loop() at the end, so this thread ends after posting SUCCESS.
 			Looper.prepare();
 			
 		    layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.workflow_apply_write, null);
@@ -148,7 +148,7 @@ public class UserWorkFlowApplyWriteActivity extends Activity{
 			// pageData only decides whether that list is copied.
 			pageData = uService.getFormItemList(flowNumStr,0,1,15);
 			//测试
-			Log.i("22221","22221:"+JSON.toJSONString(pageData.getList()));
+			Log.i("22221","22221:"+(pageData != null ? JSON.toJSONString(pageData.getList()) : null));
 			//获取工作流信息
 			UserFlowItem userFlowItem = uService.getWorkflowInfo(flowNumStr,1,0);
 			//取得该节点的信息
@@ -182,6 +182,7 @@ public class UserWorkFlowApplyWriteActivity extends Activity{
 			factory = new FormItemFactory_Apply(activity, form, handler);
 			v = factory.drawView();
 			handler.sendEmptyMessage(SUCCESS);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
