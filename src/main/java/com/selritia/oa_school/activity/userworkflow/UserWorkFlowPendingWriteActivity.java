@@ -99,6 +99,7 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 	private PageData pdTmp = new PageData();
 	private List<Node> nodes = null;
 	private SendDataAsyncTask sendDataAsyncTask = null;
+	private volatile Looper dataLooper = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,8 +134,9 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 		public void run() {
 			// Prepares a Looper on this worker thread so that code run here which creates a
 			// Handler does not throw. Looper.loop() at the end then keeps the thread processing
-			// its own queue.
+			// its own queue until the activity is destroyed.
 			Looper.prepare();
+			dataLooper = Looper.myLooper();
 			
 			layout = (LinearLayout) LayoutInflater.from(activity).inflate(
 					R.layout.workflow_apply_write, null);
@@ -311,6 +313,10 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 		// Clears the form item list when the activity is destroyed.
 		if (list != null) {
 			list.clear();
+		}
+		Looper looper = dataLooper;
+		if (looper != null) {
+			looper.quit();
 		}
 		super.onDestroy();
 	}
