@@ -118,11 +118,11 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 	}
 
 	/**
-	 * Runs on a worker thread. It fills the shared list that the adapter reads, so the handler
-	 * must call notifyDataSetChanged afterwards before the list is drawn again.
+	 * Runs on a worker thread. It builds a new list and copies it into the shared list on the main
+	 * thread, and the handler then calls notifyDataSetChanged before the list is drawn again.
 	 */
 	private void initProgressData() {
-		list.clear();
+		final ArrayList<HashMap<String, String>> newList = new ArrayList<HashMap<String, String>>();
 		// Only the first return record is used. Its reason is shown under the last row when that
 		// row's state is returned.
 		pd = uService.getWorkflowReturnRecordList(flowNumStr, 63);
@@ -136,8 +136,7 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 
 		}
 
-		// If this call returns null, the list stays empty after the clear above and the screen
-		// shows no rows.
+		// If this call returns null, the list is emptied and the screen shows no rows.
 		pageData = uService.getWorkflowProgressList(flowNumStr, 2047);
 
 		if (pageData != null) {
@@ -164,10 +163,18 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 						"" + processInformation.isAllowUrge());
 				map.put("isAllowChange",
 						"" + processInformation.isAllowChangeTransactor());
-				list.add(map);
-				Log.i("AAA", "list:" + JSON.toJSONString(list));
+				newList.add(map);
+				Log.i("AAA", "list:" + JSON.toJSONString(newList));
 			}
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.clear();
+				list.addAll(newList);
+				adapter.notifyDataSetChanged();
+			}
+		});
 
 	}
 
@@ -176,6 +183,7 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 	 */
 	private void dialog(String flowName, String flowOldNextNode,
 			String flowOldTransactor) {
+		newTransactorId = 0;
 		AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.workflow_transact_process_entrust, null);
