@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,6 +123,10 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 				// A row counts as selected only when its box was ticked and its last change was
 				// not an untick. The toast shows only when every row is unselected, which is when
 				// j reaches the last index.
+				if(cbTmp == null){
+					Utils.showToast(activity, "请选择回退环节");
+					return;
+				}
 				for(int i = 0;i<cbTmp.length;i++){
 					System.out.println("cbTmp[i]--"+cbTmp[i]);
 					if(cbTmp[i] != null && !cbTmp[i].equals("unChecked") ){
@@ -264,14 +270,26 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 				}
 			});
 			
-			// The text is read when the row is built, not when OK is pressed. Since each getView
-			// inflates a new empty EditText, this always stores an empty string for the row.
-			String content = editText.getText().toString();
-			if(content.length() > 0){
-				etTmp[position] = content;
-			}else{
+			// The stored text is shown when the row is built and kept up to date on every edit,
+			// so the reason typed before OK is pressed is the one submitted.
+			if(etTmp[position] == null){
 				etTmp[position] = "";
 			}
+			editText.setText(etTmp[position]);
+			editText.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					etTmp[position] = s.toString();
+				}
+			});
 						
 			return convertView;
 		}
