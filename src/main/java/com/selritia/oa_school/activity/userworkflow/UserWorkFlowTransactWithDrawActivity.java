@@ -53,8 +53,7 @@ public class UserWorkFlowTransactWithDrawActivity extends Activity {
 	 */
 	UserWorkFlowService uService = new UserWorkFlowService(activity);
 	/**
-	 * Node ids are appended on every OK press and never cleared, so a repeat press after a failed
-	 * submit sends earlier ids again.
+	 * Node ids are collected afresh on every OK press from the rows checked at that moment.
 	 */
 	List<Integer> nodeList = new ArrayList<Integer>();
 	
@@ -84,6 +83,7 @@ public class UserWorkFlowTransactWithDrawActivity extends Activity {
 				if (cbTmp == null) {
 					return;
 				}
+				nodeList.clear();
 				int j = 0;
 				boolean isOk = false;
 				// A null entry means the row's checkbox was never touched and counts as unchecked;
