@@ -178,6 +178,7 @@ public class FormItemFactory {
 		for (int i = 0; i < list.size(); i++) {
 
 			FormItem flowDispFormItem = list.get(i);
+			formItemBase = null;
 
 			int displayType = flowDispFormItem.getDisplayType();
 			System.out.println("displayType--" + displayType);
@@ -265,7 +266,7 @@ public class FormItemFactory {
 			/*
 			 * 时间选择栏
 			 */
-			if (displayType == 33 || displayType == 34 || displayType == 34) {
+			if (displayType == 33 || displayType == 34 || displayType == 35) {
 
 				formItemBase = new FormItemTime(context, flowDispFormItem);
 
@@ -356,6 +357,9 @@ public class FormItemFactory {
 
 			
 			
+			if (formItemBase == null) {
+				continue;
+			}
 			View view = formItemBase.drawView();
 
 			linearLayout.addView(view);
