@@ -111,7 +111,7 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 
 	/** 更新表格数据 */
 	private void initProgressData() {
-		list.clear();
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		Log.d("WF", "编号类型："+type+"===编号："+flowId);
 		pageData = wService.getWorkflowProgressList(type, flowId);
 		// pd holds the opinions and comments; its rows are matched to the progress rows by index.
@@ -137,18 +137,25 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 				if(pd.getList().size()>i){
 					Map<String, Object> map1 = (Map<String, Object>) pd.getList().get(i);
 					map.put("transactopinion", map1.get("opinion")+"");
-					// If the "comment" value is null, toString throws here, unlike "opinion",
-					// which becomes the text "null".
-					map.put("comment", map1.get("comment").toString()+"");
+					// A null "comment" value becomes the text "null", like "opinion".
+					map.put("comment", map1.get("comment")+"");
 				}else{
 					map.put("transactopinion", "");
 					map.put("comment", "");
 				}
-				list.add(map);
+				rows.add(map);
 
 			}
 
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.clear();
+				list.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/** 提交催办 */
@@ -167,6 +174,7 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 	/** 显示更换经手人对话框（oldNextNode/原经手节点，oldTransactor/原经手人）*/
 	private void dialog(TextView change, String  name, String oldNextNode, String oldTransactor) {
 			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+			final long changeNodeId = nodeId;
 			View view = LayoutInflater.from(activity).inflate(R.layout.workflow_transact_process_entrust, null);
 			
 			TextView flow_Name = (TextView) view.findViewById(R.id.flow_Name);
@@ -189,6 +197,7 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 			
 			btn_ok.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					nodeId = changeNodeId;
 					sumitChangeData();
 					alertDialog.dismiss();
 				}
@@ -203,13 +212,14 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 
 	/** 提交更换经手人 */
 	private void sumitChangeData() {
+		final long changeNodeId = nodeId;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// nodeId and transactorId are fields; they are set by the change-button click and
+				// nodeId is taken from the field when the submission starts; transactorId is set
 				// by onResume, after a user has been picked.
-				wService.workflowChangeTransactor(nodeId, transactorId); // 操作提交更换经手人
+				wService.workflowChangeTransactor(changeNodeId, transactorId); // 操作提交更换经手人
 				// Message 1 reloads the whole progress list once the change has been submitted.
 				handler.sendEmptyMessage(1);
 			}
