@@ -199,10 +199,10 @@ public class YdSendDocTranspondActivity extends BaseActivity {
 	}
 	
 	private void initProcessList() {
+		final YdDocument ydDocument = service.getNode(docId);
 		Handler localHandler = new Handler(Looper.getMainLooper());
 		localHandler.post(new Runnable() {
 			public void run() {
-				YdDocument ydDocument = service.getNode(docId);
 				if (ydDocument != null) {
 					currentNodeId = ydDocument.getCurrentNodeId(); // 当前步骤id
 					List<Node> nodeList = ydDocument.getNodeList();
