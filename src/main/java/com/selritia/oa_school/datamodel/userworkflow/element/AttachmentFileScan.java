@@ -138,6 +138,8 @@ public class AttachmentFileScan extends Activity {
 					list.add(nameStr);
 
 					Log.i("updateAAA", "app.nodeId:" + app.nodeId+"/n"+ app.stepNum+"/n"+app.workflowNum ); 
+					names.setLength(0);
+					fileSaveName.setLength(0);
 					for (int i = 0; i < paths.length; i++) {
 						Log.d("ww", "paths" + i+"----"+ paths[i]);
 						// The display name is the part after the last '/', so "/sdcard/a/b.doc"
@@ -178,7 +180,7 @@ public class AttachmentFileScan extends Activity {
 				
 				for (int i = 0; i < path.length; i++) {
 					String saveName = cService.fileUpload(type, path[i], list);
-					Log.i("saveName", saveName);
+					Log.i("saveName", "" + saveName);
 					// A null result adds no name and does not stop the loop. Only an empty string
 					// marks failure and stops the remaining uploads.
 					if (saveName != null
