@@ -51,9 +51,8 @@ public class FormItemMacroBase extends UserFormItemBase {
 		et.setFocusable(false);
 		et.setInputType(InputType.TYPE_NULL);// 文本不可编辑，且不出现输入法
 		this.displayType = item.getDisplayType();
-         // Here a required field needs a flag of exactly 1, unlike the bit test used in the other
-         // item types.
-         if(flag==1){
+         // Here a required field is marked by the low bit of the flag, as in the other item types.
+         if((flag & 1) == 1){
  			tv_required.setVisibility(View.VISIBLE);
  			dataCollect[itemNumber] = "null_error";
          }else{
@@ -98,8 +97,8 @@ public class FormItemMacroBase extends UserFormItemBase {
 		}if(displayType == 405){ //职务
 			objName = UserInfo.userJobName;
 		}if(displayType == 406){ //所在的部门名称
-			// Types 405 and 406 both show the job name.
-			objName = UserInfo.userJobName;
+			// Types 403 and 406 both show the department name.
+			objName = UserInfo.departmentName;
 		}if(displayType == 461){ //当前的年月日
 			objName = t[0]+"-"+ t[1]+"-"+ t[2];
 		}if(displayType == 462){//当前的时分
@@ -113,7 +112,7 @@ public class FormItemMacroBase extends UserFormItemBase {
 		Log.i("name", objName);
 		// A required field with nothing to show is marked "null_error"; otherwise the shown text
 		// becomes the value.
-		if (flag == 1 && ("".equals(objName))) {
+		if ((flag & 1) == 1 && ("".equals(objName))) {
 			dataCollect[itemNumber] = "null_error";
 		} else {
 			dataCollect[itemNumber] = objName;
@@ -126,7 +125,7 @@ public class FormItemMacroBase extends UserFormItemBase {
 				displayType == 414) {
 			// For these types the display text is not kept in dataCollect; the name and id, each
 			// with a trailing comma, go to app.tmp instead.
-			if (flag == 1 && ("".equals(objName))) {
+			if ((flag & 1) == 1 && ("".equals(objName))) {
 				dataCollect[itemNumber] = "null_error";
 			} else {
 				dataCollect[itemNumber] = "";
