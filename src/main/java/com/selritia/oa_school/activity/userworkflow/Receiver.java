@@ -89,7 +89,7 @@ public class Receiver extends BroadcastReceiver {
 			}
 			System.out.println("工作流广播中收到的:displayType--:" + displayType + "  name--:"
 					+ name + "  id--:" + id);
-			if(displayType == 402 && !"".equals(name)){
+			if(displayType >= 402 && displayType <= 406 && !"".equals(name)){
 				dataCollect[itemNumber] = "";
 			}
 			if(displayType == 431 && !"".equals(name)){

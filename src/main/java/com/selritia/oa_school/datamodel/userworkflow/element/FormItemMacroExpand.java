@@ -139,7 +139,10 @@ public class FormItemMacroExpand  extends UserFormItemBase {
 			FlowUtil.dataCollectSelect(app.tmp, itemNumber, objName, objId+",");		
 		}
 		// 保存默认值 
-		dataCollect[itemNumber] = item.getDefaultValue();
+		String defaultValue = item.getDefaultValue();
+		if (defaultValue != null && !"".equals(defaultValue)) {
+			dataCollect[itemNumber] = defaultValue;
+		}
 		return view;
 	}
 	
