@@ -50,8 +50,8 @@ public class FormItemText extends UserFormItemBase {
 		displayType = item.getDisplayType();
 		
 		tv.setText(""+item.getName());
-		// Concatenation turns a null default into the text "null".
-		et.setText(""+item.getDefaultValue());
+		// A null default leaves the box empty.
+		et.setText(item.getDefaultValue()==null ? "" : ""+item.getDefaultValue());
 		tWatcher = new TextContentWatcher(et,this);
 		focusChange = new FocusChange(et);
 		// 判断是否必填
