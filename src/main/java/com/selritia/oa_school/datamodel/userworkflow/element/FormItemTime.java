@@ -216,10 +216,9 @@ public class FormItemTime extends UserFormItemBase {
 				finalRecord = record[0] +"-"+ record[1] + "-" + record[2];
 			}
 			if(!finalRecord.contains("null")){
-				// An all-zero selection from three spinners, where each entry starts with a tab,
-				// is stored as "null_error" instead of a value. A two-spinner "\t0-\t0" does not
-				// match and is stored as it is.
-				if(finalRecord.equals("\t0-\t0-\t0")){
+				// An all-zero selection, where each entry starts with a tab, is stored as
+				// "null_error" instead of a value, for both three and two spinners.
+				if(finalRecord.equals("\t0-\t0-\t0") || finalRecord.equals("\t0-\t0")){
 					// The view tag holds the item number set in drawView, so this is the same
 					// dataCollect slot.
 					dataCollect[Integer.parseInt(view.getTag()+"")] = "null_error";
