@@ -128,19 +128,18 @@ public class FormItemTime_2 extends UserFormItemBase {
 
 		}
 
-		// Shows the required marker only. isRequire is never set true in this class, so
-		// afterTextChanged always takes the optional branch.
+		// Shows the required marker and marks the item as required for afterTextChanged.
 		if ((flag & 0x0001) == 1) {
 			tv_required.setVisibility(View.VISIBLE);
+			isRequire = true;
 
 		}
 
-		// Reset after any default was written, so record starts empty even when the boxes show
-		// default text.
+		// Filled from the boxes, so record holds any default text they show.
 		record = new String[2];
 
-		record[0] = " ";
-		record[1] = " ";
+		record[0] = hour.getText().length() > 0 ? hour.getText().toString() : " ";
+		record[1] = min.getText().length() > 0 ? min.getText().toString() : " ";
 
 		hour.addTextChangedListener(new textWatcher(hour));
 		min.addTextChangedListener(new textWatcher(min));
@@ -215,9 +214,13 @@ public class FormItemTime_2 extends UserFormItemBase {
 
 			boolean value;
 			value = new ContentVerificationUtil().isInterger(content);
-			if (value) {
-				num = Long.parseLong(content);
-				switch (et.getId()) {
+			boolean cleared = content.length() == 0;
+			if (cleared) {
+				record[et.getId() == R.id.hour ? 0 : 1] = " ";
+			}
+			if (value || cleared) {
+				num = cleared ? 0 : Long.parseLong(content);
+				switch (cleared ? 0 : et.getId()) {
 
 				case R.id.hour:
 					// Hours are not capped at 23 here, only by the three-character limit, e.g. up
