@@ -68,10 +68,29 @@ public class FormItemSysSelectList extends FormItemBase {
 		et.addTextChangedListener(new ContentValueSave(dataCollect, (String) view.getTag(), item.getIsRequired()));
 
 		/* 注册广播接受器 */
-		String tag = (String) view.getTag();
+		final String tag = (String) view.getTag();
 		// The receiver listens for the action "Receiver--" + number, so each field only gets
 		// results sent for its own number. The returned receiver is not kept here.
-		Receiver receiver = registerReceiver(context, et, dataCollect, tag);
+		final Receiver receiver = registerReceiver(context, et, dataCollect, tag);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			private boolean registered = true;
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (!registered) {
+					context.registerReceiver(receiver, new IntentFilter("Receiver--" + tag));
+					registered = true;
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (registered) {
+					context.unregisterReceiver(receiver);
+					registered = false;
+				}
+			}
+		});
 
 		/* 数据选择 */
 		et.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +141,7 @@ public class FormItemSysSelectList extends FormItemBase {
 	/* 注册 广播接受器 */
 	public Receiver registerReceiver(Context context, EditText et,
 			String[] dataCollect, String tag) {
-		// Registered on the given context. Nothing here unregisters it.
+		// Registered on the given context. drawView unregisters it when the view detaches.
 		Receiver receiver = new Receiver(context, et, dataCollect, tag);
 		IntentFilter intentFilter = new IntentFilter("Receiver--" + tag);
 		context.registerReceiver(receiver, intentFilter);
