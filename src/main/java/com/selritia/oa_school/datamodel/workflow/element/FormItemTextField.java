@@ -48,6 +48,8 @@ public class FormItemTextField extends FormItemBase {
 			}else{
 				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 			}
+		}else if(et.getText().length()>0){
+			dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 		}
 		// The save watcher is attached for every item, so each edit overwrites the slot seeded
 		// above.
