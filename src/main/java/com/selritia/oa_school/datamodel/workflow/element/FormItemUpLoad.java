@@ -50,10 +50,21 @@ public class FormItemUpLoad extends FormItemBase {
         final String viewTag = (String) view.getTag();
         
         // The action name includes the item number, so each upload field on a form gets only its
-        // own broadcasts. A new receiver is registered on every drawView call.
-        Receiver receiver = new Receiver(context, et, dataCollect, viewTag);
-        IntentFilter filter = new IntentFilter("Receiver--" + viewTag);
-        context.registerReceiver(receiver, filter);
+        // own broadcasts. Each drawn view's receiver is registered only while the view is attached.
+        final Receiver receiver = new Receiver(context, et, dataCollect, viewTag);
+        final IntentFilter filter = new IntentFilter("Receiver--" + viewTag);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                context.registerReceiver(receiver, filter);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                context.unregisterReceiver(receiver);
+            }
+        });
         
         et.setOnClickListener(new View.OnClickListener() {
 
