@@ -13,8 +13,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The list field is shared across calls and never cleared, so each query appends to ids returned
- * earlier on the same instance.
+ * The list field is shared across calls; getRecordId replaces it with a fresh list, while getAlarm
+ * appends to ids returned earlier on the same instance.
  */
 public class AlarmControler {
 	List<Integer> list = new ArrayList<Integer>();
@@ -81,9 +81,9 @@ public class AlarmControler {
 		String sql = "delete from jxt_alarm_chat_record where startTime < ?";
 		SQLiteDatabase db = null;
 		Date nowTime = new Date();
-		// In this pattern MM is the month and SS is milliseconds, not minutes and seconds. For
-		// example, 14:07:09.250 on 3 May formats as "2024-05-03 14-05-250".
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-MM-SS");
+		// In this pattern mm is the minutes and ss is the seconds. For
+		// example, 14:07:09.250 on 3 May formats as "2024-05-03 14-07-09".
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 		String timeStr = sdf.format(nowTime);
 		Log.e("nowTime", ".." + timeStr);
 		try {
@@ -114,6 +114,7 @@ public class AlarmControler {
 			db = openHelper.getWritableDatabase();
 			String sql = "select _id from jxt_alarm_chat_record where title = ? and address = ? and startTime = ? and endTime = ?";
 			cursor = db.rawQuery(sql, new String[] { title, address, startTime, endTime });
+			list = new ArrayList<Integer>();
 			while (cursor.moveToNext()) {
 				list.add(cursor.getInt(cursor.getColumnIndex("_id")));
 			}
