@@ -13,8 +13,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The list field is shared and never cleared, so every getRecord or getUnRead call on the same
- * instance also returns the rows gathered by earlier calls.
+ * The list field is shared and never cleared, so every two-argument getRecord or getUnRead call
+ * on the same instance also returns the rows gathered by earlier calls. The paged getRecord
+ * builds a new list on each call.
  */
 public class ImDbControler {
 	List<Im> list = new ArrayList<Im>();
@@ -133,6 +134,7 @@ public class ImDbControler {
 		int end = pageSize;
 		// There is no ORDER BY, so the page order follows whatever order SQLite scans the rows.
 		String sql = "select * from jxt_im_chat_record where recvId = ? and userId = ? limit ?,?";
+		List<Im> list = new ArrayList<Im>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
