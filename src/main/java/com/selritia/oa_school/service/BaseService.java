@@ -2,6 +2,7 @@ package com.selritia.oa_school.service;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -134,6 +135,12 @@ public class BaseService {
 		}
 		dialog = new Dialog(activity, R.style.NewTheme);
 		dialog.setContentView(layout);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				Global.reTry = 0;
+			}
+		});
 		if(!dialog.isShowing()){
 			dialog.show();
 		}
