@@ -329,7 +329,7 @@ public class UserWorkFlowService extends BaseService {
 			UserWorkflowCommand sendCommand = new UserWorkflowCommand();
 			sendCommand.setCommand(22222);
 			sendCommand.setIdInt(formId);
-			sendCommand.setIdInt(formVersionnum);
+			sendCommand.setIdInt2(formVersionnum);
 			sendCommand.setIdString(formItemNamStr);
 			sendCommand.setFlag(flag);
 			BaseCommand recvBaseCommand = transport.submit(sendCommand);
