@@ -84,6 +84,10 @@ public class Transport
             int off = 0;
             int len = 4;
             int rs = connector.read(array, off, len);
+            while (rs >= 0 && (off += rs) < len)
+            {
+                rs = connector.read(array, off, len - off);
+            }
             int packageLength = TypeUtils.byte2int(array);
 
             if (rs < 0)
