@@ -72,7 +72,7 @@ public class NotificationManagerUtils
 
         notification.contentView = rViews;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
                 mIntent, PendingIntent.FLAG_ONE_SHOT);
 
         notification.contentIntent = pendingIntent;
