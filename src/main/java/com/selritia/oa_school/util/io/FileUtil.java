@@ -65,6 +65,14 @@ public class FileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return fi;
 	}
