@@ -128,13 +128,18 @@ public class StreamWriter {
 				int len = -1;
 				FileInputStream fileStream = new FileInputStream(path);
 
-				while ((len = fileStream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, len);
+				try {
+					while ((len = fileStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, len);
+					}
+				} finally {
+					fileStream.close();
 				}
 
 				byte[] fileBuff = outputStream.toByteArray();
 
 				this.writeBytes(fileBuff);
+				return true;
 
 			} catch (IOException e) {
 
