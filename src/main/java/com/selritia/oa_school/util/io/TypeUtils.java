@@ -173,10 +173,10 @@ public class TypeUtils {
 
 			Log.d("string2byte2", "tmpBuff:" + tmpBuff.length);
 
-			byte[] bs = new byte[tmpBuff.length - 2];
+			byte[] bs = new byte[tmpBuff.length];
 
 			for (int i = 0; i < bs.length; i++) {
-				bs[i] = tmpBuff[i + 2];
+				bs[i] = tmpBuff[i];
 			}
 
 			return bs;
