@@ -18,11 +18,10 @@ public class JPushActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			// Throwing Error rather than Exception skips the catch below, so with no tracked
-			// current activity the Error propagates out of onCreate; finally still calls finish
-			// first.
+			// With no tracked current activity the Exception thrown here is handled by the
+			// catch below; finally still calls finish.
 			if (App.activities == null || App.activities.size() == 0 || App.getCurrentActivity() == null) {
-				throw new Error("Activity 不存在!");
+				throw new Exception("Activity 不存在!");
 			}
 			// While the login screen is in front, the push tap opens nothing and this trampoline
 			// just closes.
