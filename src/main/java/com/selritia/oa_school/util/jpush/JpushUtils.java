@@ -25,7 +25,7 @@ public class JpushUtils {
 	private static int initAliasAndTagsTime = 0;
 	
 	/**
-	 * Once true, later initAliasAndTags calls do nothing for the rest of the process.
+	 * Once true, later initAliasAndTags calls do nothing until clearAliasAndTags resets it.
 	 */
 	private static boolean mIsSetJpushAliasAndTagsSuccessful = false;
 	
@@ -146,6 +146,7 @@ public class JpushUtils {
 		try {
 			// An empty alias and empty tag set unbind this device from the user's pushes.
 			JPushInterface.setAliasAndTags(App.getInstance(), "", new HashSet<String>());
+			mIsSetJpushAliasAndTagsSuccessful = false;
 			JPushInterface.clearAllNotifications(App.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
