@@ -126,6 +126,8 @@ public class FlipperHelper implements View.OnTouchListener,AdapterView.OnItemCli
 					
 					flipper.addView(listView);
 					
+					indexView=flipper.getChildCount();
+					
 					// Cleared so the same page is not added twice on another message.
 					pageData=null;
 				}
@@ -190,7 +192,9 @@ public class FlipperHelper implements View.OnTouchListener,AdapterView.OnItemCli
 		
 		flipper.removeAllViews();
 		
-		// indexView is not reset here, so it keeps its previous value after a refresh.
+		// indexView is reset to the first page.
+		indexView=1;
+		
 		loadData(1);
 	}
 
@@ -212,16 +216,15 @@ public class FlipperHelper implements View.OnTouchListener,AdapterView.OnItemCli
 				}
 				
 				//向左划
-				if(indexView<flipper.getChildCount()-1){
+				if(indexView<flipper.getChildCount()){
 					flipper.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_left_in));
 					flipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_left_out));
 					flipper.showNext();
+					indexView++;
 				}else{
-					// indexView is increased before the load finishes.
+					// indexView is increased once the loaded page has been added.
 					loadData(indexView+1);
 				}
-				
-				indexView++;
 
 			}else if(e1.getX()-e2.getX()<-120){
 				//向右划
