@@ -100,10 +100,15 @@ public class ListViewHelper implements OnItemClickListener, OnScrollListener {
 
 					// The new page is added to the existing list instead of replacing it, and
 					// recordCount is refreshed for the end-of-data check.
-					ListViewHelper.this.pageData.getList().addAll(
-							pageData.getList());
-					ListViewHelper.this.pageData.setRecordCount(pageData
-							.getRecordCount());
+					final PageData page = pageData;
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							ListViewHelper.this.pageData.getList().addAll(
+									page.getList());
+							ListViewHelper.this.pageData.setRecordCount(page
+									.getRecordCount());
+						}
+					});
 					// pageNum advances only after a non-null page, so a failed request is retried
 					// with the same number.
 					pageNum++;
@@ -213,6 +218,14 @@ public class ListViewHelper implements OnItemClickListener, OnScrollListener {
 					listView.setAdapter(adapter);
 				} else {
 					adapter.bindData(pageData);
+					if (adapter.getCount() < pageData.getRecordCount()
+							&& listView.getFooterViewsCount() == 0) {
+						if (loadingLayout == null) {
+							initSearchControl();
+						} else {
+							listView.addFooterView(loadingLayout);
+						}
+					}
 					listView.setAdapter(adapter);
 					// With 34 rows and pageSize 17, selection goes to row 16, the last row of the
 					// previous page.
