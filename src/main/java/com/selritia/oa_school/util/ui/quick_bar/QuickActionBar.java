@@ -46,6 +46,7 @@ public class QuickActionBar {
 
 	public void show() {
 		LayoutInflater inflater = LayoutInflater.from(anchor.getContext());
+		tracks.removeAllViews();
 		for (final ActionItem action : actionItems) {
 			View item = inflater.inflate(R.layout.action_item, tracks, false);
 			((ImageView) item.findViewById(R.id.icon)).setImageDrawable(action.getIcon());
