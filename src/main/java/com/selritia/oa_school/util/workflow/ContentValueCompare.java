@@ -43,6 +43,7 @@ public class ContentValueCompare implements View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
+		EditText et = this.et != null ? this.et : (v instanceof EditText ? (EditText) v : null);
 		// Validation runs only when the field loses focus; an empty field is never checked, and
 		// non-numeric or overflowing text falls into the catch without clearing the field.
 		try {
