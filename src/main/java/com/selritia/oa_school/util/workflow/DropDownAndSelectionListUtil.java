@@ -211,9 +211,9 @@ public class DropDownAndSelectionListUtil {
 			{
 				if (types==1) 
 				{
-					// Reads one character after the "[" of the list's text form, so this only
-					// works for indexes 0 to 9.
-					String i=(String)(single.toString()).subSequence(1,2);
+					// Uses the tapped index, or item 0 (the pre-selected one) when nothing was
+					// tapped.
+					String i=single.isEmpty()?"0":String.valueOf(single.get(0));
 					System.out.println("当前单选为--"+i+"--"+texts[Integer.parseInt(i)]+"---"+values[Integer.parseInt(i)]);
 					et.setText(texts[Integer.parseInt(i)]);
 				}
