@@ -3,6 +3,7 @@ package com.selritia.oa_school.util.workflow;
 import android.app.Activity;
 import android.util.Log;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -173,7 +174,8 @@ public class FlowUtil {
         // point index 2, which is 12342. A string with no '.' gets 0 appended.
         String minValue="";
 		try {
-			String minString = doubleString+"";
+			BigDecimal minDecimal = BigDecimal.valueOf(doubleString);
+			String minString = (minDecimal.scale() < 1 ? minDecimal.setScale(1) : minDecimal).toPlainString();
 			int minIndex = minString.indexOf('.');
 			if(minIndex == -1){
 				minIndex = 0;
