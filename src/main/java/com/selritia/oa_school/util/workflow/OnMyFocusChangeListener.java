@@ -13,7 +13,7 @@ public class OnMyFocusChangeListener implements OnFocusChangeListener {
 	private String str;
 	
 	/**
-	 * The check type and the text to check are fixed at construction.
+	 * The check type is fixed at construction; the field's current text is checked on focus loss.
 	 */
 	public OnMyFocusChangeListener(int checktype,String str){
 		this.CheckType = checktype;
@@ -24,6 +24,7 @@ public class OnMyFocusChangeListener implements OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		if(!hasFocus){
 			EditText et = (EditText)v;
+			String str = et.getText().toString();
 			boolean value = false;
 			String err = "";
 			// 不检查内容
