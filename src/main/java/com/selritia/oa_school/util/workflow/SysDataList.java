@@ -348,7 +348,8 @@ public class SysDataList extends Activity {
 			super.run();
 			// Clears the list of the previous pageData before the fetch below replaces the
 			// reference.
-			pageData.getList().clear();
+			if (pageData != null)
+				pageData.getList().clear();
 			// Each data source has a pair of codes; 620/621 and 660/661 load nothing and end with
 			// an empty list and the "no data" toast.
 			if(displayType == 610 || 	//根据人员获取数据
@@ -439,10 +440,12 @@ public class SysDataList extends Activity {
 	
 	public void getUnitList(int unitId, int level, int userId){
 		pageData = service.getUnitList(unitId, level, 160, 1);
+		PageData unitData = pageData;
 		// Recurses to the parent unit first so ancestors' lists are added before this unit's; the
 		// recursion stops at a superId of -1.
-		if(pageData.getSuperId() != -1)//递归:排除根节点
-			getUnitList(pageData.getSuperId(), 0, -1);
+		if(unitData != null && unitData.getSuperId() != -1)//递归:排除根节点
+			getUnitList(unitData.getSuperId(), 0, -1);
+		pageData = unitData;
 
 		if (pageData != null){
 			for(int i=0; i<pageData.getList().size(); i++){
@@ -509,6 +512,8 @@ public class SysDataList extends Activity {
 		
 		clearStringBuffer();
 		MultipleChoiceTmp.clear();
+		which = 0;
+		pageNum = Global.pageNum;
 		// Each return to this screen (including back from the unit or department picker) drops all
 		// rows and picks, then loads the rows again (a load started in onCreate would be dropped here).
 		DataList.clear();
@@ -517,9 +522,9 @@ public class SysDataList extends Activity {
 		
 		// Shows the unit and department chosen in the other screens, which pass them through
 		// Variable.
-		if(!Variable.unitName.equals(""))
+		if(unit != null && !Variable.unitName.equals(""))
 			unit.setText(Variable.unitName);
-		if(!Variable.departmentName.equals(""))
+		if(department != null && !Variable.departmentName.equals(""))
 			department.setText(Variable.departmentName);
 	}
 }
