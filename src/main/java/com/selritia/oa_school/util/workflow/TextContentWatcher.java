@@ -67,7 +67,7 @@ public class TextContentWatcher implements TextWatcher {
 		/*
 		 * 是否必填: flag 表示存到数组的哪个下标
 		 */
-		required(s);		
+		required(et.getText());		
 	}
 
 	/**
