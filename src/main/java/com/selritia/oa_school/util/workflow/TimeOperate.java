@@ -9,7 +9,7 @@ public class TimeOperate {
 	
 	
 	/**
-	 * Shared and not thread-safe; calls from several threads at once can corrupt parsing.
+	 * Shared and not thread-safe; every use must synchronize on this instance.
 	 */
 	private static SimpleDateFormat Format = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
@@ -45,15 +45,19 @@ public class TimeOperate {
 	 */
 	public static String getCurrentTime() {
 		// 获取当前时间
-		return Format.format(new Date());
+		synchronized (Format) {
+			return Format.format(new Date());
+		}
 	}
 
 	public static int timeCompare(String newtime, String oldtime) {
 		int white = 0;
 		try {
 			// Difference in seconds; unparseable input returns 0, the same as equal times.
-			white = (int) ((Format.parse(newtime).getTime() - Format.parse(
-					oldtime).getTime()) / 1000L);
+			synchronized (Format) {
+				white = (int) ((Format.parse(newtime).getTime() - Format.parse(
+						oldtime).getTime()) / 1000L);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
