@@ -335,6 +335,13 @@ public class AsyncImageLoader {
 
     public static void clear(String url) {
         AsyncImageLoader.bitmapCache.clear(url);
+        String prefix = url + "_";
+        for (String key : bitmapCache.mMemoryCache.snapshot().keySet()) {
+            if (key.startsWith(prefix)
+                    && key.substring(prefix.length()).matches("-?\\d+_-?\\d+")) {
+                bitmapCache.mMemoryCache.remove(key);
+            }
+        }
     }
 
     private static void setImageBitmap(ImageView iv, Message message,
