@@ -139,7 +139,13 @@ public class WidgetService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Blocks forever, so each login thread stays alive after its work is done.
+				// Runs the queued messages, then the quit posted last lets the thread end.
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		});
@@ -153,11 +159,20 @@ public class WidgetService extends Service {
 			switch (msg.what) {
 			case 10:
 				// 每5分钟访问一次用户信息
+				mTimerTask.cancel();
+				mTimerTask = new TimerTask() {
+
+					@Override
+					public void run() {
+						login();
+						System.gc();
+					}
+				};
 				WidgetService.this.mTimer.schedule(mTimerTask, 0, 300000);
 				Log.i("Widget", "mTimer:--->start");
 				break;
 			case 14:
-				WidgetService.this.mTimer.cancel();
+				mTimerTask.cancel();
 				Log.i("Widget", "mTimer:--->cancle");
 				break;
 
