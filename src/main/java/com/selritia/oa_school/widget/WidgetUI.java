@@ -99,9 +99,9 @@ public class WidgetUI {
 
 		int size = actionLists.size();
 
-		// Prev and next clicks are bound only while position points at a real item; at -1 or size
-		// the buttons keep whatever binding they had before.
-		if (position > -1 && position < size) {
+		// Prev and next clicks are bound for every position from -1 to size, so the visible
+		// button at either end can still step back.
+		if (position >= -1 && position <= size) {
 			// 下一条按钮
 			intent = new Intent(mContext, WidgetService.class);
 			intent.setAction("com.selritia.oa_school.widget.SHOW_NEXT");
