@@ -132,9 +132,13 @@ public class UserWorkFlowTransactAttachmentActivity extends ListActivity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// Adds to list from this worker thread; notifying the adapter is left to the
-			// main-thread handler.
-			initAttachmentData();
+			// Adds to list on the main thread; notifying the adapter is left to the main-thread
+			// handler.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					initAttachmentData();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

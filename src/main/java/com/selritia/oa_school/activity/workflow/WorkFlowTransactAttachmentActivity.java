@@ -91,7 +91,11 @@ public class WorkFlowTransactAttachmentActivity extends ListActivity {
 
 		@Override
 		public void run() {
-			initAttachmentData();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					initAttachmentData();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}
