@@ -135,6 +135,7 @@ public class FileScanNewActivity extends ListActivity {
 	private void getSDcardFile(final File rootFile) {
 		level = rootFile;
 		File[] files = rootFile.listFiles();
+		if (files == null) files = new File[0];
 		// 判断files是否为空
 
 		if (files != null) {

@@ -55,7 +55,8 @@ public class FileScan extends ListActivity {
 
 	private void initData(final File root) {
 		level = root;
-		final File[] list2 = root.listFiles();
+		File[] list2 = root.listFiles();
+		if (list2 == null) list2 = new File[0];
 		if (list2 != null) {
 			// 如果不是根目录
 			if (root != this.root) {

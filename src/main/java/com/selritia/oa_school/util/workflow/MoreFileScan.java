@@ -72,6 +72,7 @@ public class MoreFileScan extends ListActivity {
 		level = rootFile;
 		// 得到文件目录下得子目录
 		File[] files = rootFile.listFiles();
+		if(files == null) files = new File[0];
 		if(files != null){
 			// Below the root, two navigation rows without a "path" key are placed at positions 0
 			// and 1.
