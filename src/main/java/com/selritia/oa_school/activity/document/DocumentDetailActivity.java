@@ -1029,13 +1029,9 @@ public class DocumentDetailActivity extends Activity {
 										}
 									} else {
 
-										// Removal is plain text replacement on the joined list,
-										// for both the first entry and later ones.
-										if (transactorIds.contains(",")) {
-											transactorIds = transactorIds.replace("," + members.get(witch).getTranscatorId(), "");
-										} else {
-											transactorIds = transactorIds.replace("" + members.get(witch).getTranscatorId(), "");
-										}
+										// Unchecking removes the exact id from the comma-separated list.
+										transactorIds = removeTransactorId(transactorIds,
+												members.get(witch).getTranscatorId() + "");
 									}
 
 								}
@@ -1047,6 +1043,16 @@ public class DocumentDetailActivity extends Activity {
 			tableLayoutMulti.addView(tableRow);
 		}
 
+	}
+
+	private String removeTransactorId(String ids, String id) {
+		String result = "";
+		for (String s : ids.split(",")) {
+			if (!s.equals("") && !s.equals(id)) {
+				result = result.equals("") ? s : result + "," + s;
+			}
+		}
+		return result;
 	}
 
 	/**
