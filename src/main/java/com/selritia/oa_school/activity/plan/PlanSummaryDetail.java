@@ -195,7 +195,7 @@ public class PlanSummaryDetail extends Activity {
 		holder.layout_content.removeAllViews();
 
 		TextView tv = new TextView(mContext);
-		String suffix = content.substring(content.lastIndexOf("."));
+		String suffix = content.lastIndexOf(".") >= 0 ? content.substring(content.lastIndexOf(".")) : "";
 		tv.setText("详细内容文档" + suffix);
 		tv.setTextColor(getResources().getColor(R.color.bright_blue));
 		tv.setTextSize(18);
