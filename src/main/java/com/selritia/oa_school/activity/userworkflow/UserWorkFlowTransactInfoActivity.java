@@ -239,8 +239,8 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 		{
 		@Override
 		public void onDrawerOpened() {
-			// The child form is built each time the drawer opens. Because ulist is never cleared,
-			// fields from an earlier opening stay in it and are drawn again.
+			// The child form is built each time the drawer opens; createForm starts from an empty
+			// ulist and the new form replaces the earlier one.
 			initChildData();
 		}
 		});
@@ -422,6 +422,7 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 		// This is called from message 101 only after item is known to be non-null. The element
 		// list must not be null.
 		List<UserFormItem> list = item.getElementList();
+		ulist.clear();
 		System.out.println("表单大小:"+list.size());
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -788,6 +789,7 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 				break;
 			case 100:
 				layout.addView(v);
+				transact_content.removeAllViews();
 				transact_content.addView(layout);
 				break;
 			case 101:
