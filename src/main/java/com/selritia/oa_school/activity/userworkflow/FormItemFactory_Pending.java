@@ -115,14 +115,13 @@ public class FormItemFactory_Pending {
 		return view;
 	}
 	private void initData() {
-		// formItemBase is a field and is not reset each pass, so an unmatched displayType adds the
-		// previous item's view again. Only a form whose first item is unmatched reaches the null
-		// branch.
+		// formItemBase is reset each pass, so an unmatched displayType reaches the null branch.
 		View view = null;
 		System.out.println("initData被访问了");
 		for (int i = 0; i < list.size(); i++) {
 			
 			UserFormItem userFormItem = list.get(i);
+			formItemBase = null;
 			int displayType = userFormItem.getDisplayType();
 			System.out.println("displayType--"+displayType);
 			// 开始判定每一个字段的类型
