@@ -322,6 +322,7 @@ public class UserSysDataList extends Activity {
 			public void onClick(View v) {
 				content = detail.getText().toString().trim();
 				DataList.clear();
+				pageNum = Global.pageNum;
 
 				// -1 in Variable.unitId means no unit was picked elsewhere, so the current unit
 				// and department filter stay.
@@ -483,7 +484,8 @@ public class UserSysDataList extends Activity {
 		public void run() {
 			super.run();
 			// Clears the list held by the previous page result before the load fetches a new one.
-			pageData.getList().clear();
+			if (pageData != null)
+				pageData.getList().clear();
 
 			if (displayType == 402)
 			{
