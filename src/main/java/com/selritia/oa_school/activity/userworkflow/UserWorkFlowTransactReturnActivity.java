@@ -138,6 +138,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 						isOk = true;
 						
 					}else{
+						nodeList.get(i).setReturnReason("");
 						if(j == cbTmp.length-1)
 							Utils.showToast(activity, "请选择回退环节");
 						j++;
