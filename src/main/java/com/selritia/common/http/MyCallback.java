@@ -98,10 +98,11 @@ public abstract class MyCallback<T> extends Callback {
                     // An empty 200 body skips the body handlers but still reaches onSuccess.
                     if (!StringUtil.isEmpty(this.body)) {
                         if (bodyHandlers.size() > 0) {
-                            // Sorting in place on each response reorders the shared list; handlers
-                            // with equal priority may keep or swap places.
-                            Collections.sort(bodyHandlers, ORDERING);
-                            for (IResponseBodyHandler bodyHandler : bodyHandlers) {
+                            // Sorting a copy on each response leaves the shared list untouched;
+                            // handlers with equal priority may keep or swap places.
+                            List<IResponseBodyHandler> sortedHandlers = new ArrayList<IResponseBodyHandler>(bodyHandlers);
+                            Collections.sort(sortedHandlers, ORDERING);
+                            for (IResponseBodyHandler bodyHandler : sortedHandlers) {
                                 bodyHandler.bodyHandler(this.body, response1.request());
                             }
                         }
