@@ -63,6 +63,8 @@ public class FormItemSysSelectList extends FormItemBase {
             }else {  
                  dataCollect[Integer.parseInt((String) view.getTag())]=et.getText().toString();  
             } 
+		}else if(et.getText().length()>0){
+			dataCollect[Integer.parseInt((String) view.getTag())]=et.getText().toString();
 		}
 
 		et.addTextChangedListener(new ContentValueSave(dataCollect, (String) view.getTag(), item.getIsRequired()));

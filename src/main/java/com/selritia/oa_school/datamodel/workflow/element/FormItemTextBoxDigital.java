@@ -77,6 +77,8 @@ public class FormItemTextBoxDigital extends FormItemBase {
 				}		
 			}
 
+		}else if(et.getText().length()>0){
+			dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 		}
 		// Added last and for every item, so each later edit overwrites the slot seeded above.
 		et.addTextChangedListener(new ContentValueSave(dataCollect, (String)view.getTag(),item.getIsRequired()));

@@ -73,6 +73,8 @@ public class FormItemTextBoxDomainname extends FormItemBase {
 				});
 			}
 
+		}else if(et.getText().length()>0){
+			dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 		}
 		et.addTextChangedListener(new ContentValueSave(dataCollect, (String)view.getTag(),item.getIsRequired()));
 		return view;

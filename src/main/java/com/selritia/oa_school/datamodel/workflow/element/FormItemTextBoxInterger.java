@@ -72,6 +72,8 @@ public class FormItemTextBoxInterger extends FormItemBase {
 					et.setOnFocusChangeListener(new ContentValueCompare(et,item.getMaxValue(),item.getMinValue(),number));
 				}		
 			}
+		}else if(et.getText().length()>0){
+			dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 		}
 		et.addTextChangedListener(new ContentValueSave(dataCollect, (String)view.getTag(),item.getIsRequired()));
 		return view;

@@ -49,6 +49,8 @@ public class FormItemTextBoxSimple extends FormItemBase {
 			}else{
 				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 			}
+		}else if(et.getText().length()>0){
+			dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 		}
 		// The save watcher is attached whether or not the field is required, so optional fields
 		// are stored too.

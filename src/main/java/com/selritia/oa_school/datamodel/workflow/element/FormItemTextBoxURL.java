@@ -67,6 +67,8 @@ public class FormItemTextBoxURL extends FormItemBase {
 					}
 				});
 			}
+		}else if(et.getText().length()>0){
+			dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 		}
 		et.addTextChangedListener(new ContentValueSave(dataCollect, (String)view.getTag(),item.getIsRequired()));
 		return view;

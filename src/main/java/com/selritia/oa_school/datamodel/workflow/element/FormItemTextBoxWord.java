@@ -68,6 +68,8 @@ public class FormItemTextBoxWord extends FormItemBase {
 					}
 				});
 			}
+		}else if(et.getText().length()>0){
+			dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 		}
 		et.addTextChangedListener(new ContentValueSave(dataCollect, (String)view.getTag(),item.getIsRequired()));
 		return view;
