@@ -140,6 +140,7 @@ public class DispatchApplyContentActivity extends Activity implements
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			String tmp = "";
+			defaultUserId = "";
 			// 保存点击的值
 			for (int i = 0; i < map.size(); i++) {
 				if (map.get(i).getId() == Integer.parseInt(v.getTag()
@@ -159,8 +160,7 @@ public class DispatchApplyContentActivity extends Activity implements
 					map.get(i).setChecked(false);
 					mapSign.put("sign" + i, 0);
 				}
-				// defaultUserId only changes when a box is switched on. Switching a box off leaves
-				// the earlier value in place.
+				// defaultUserId is cleared first and set again only when a box is switched on.
 				if (!tmp.equals("")) {
 					defaultUserId = tmp;
 				}
