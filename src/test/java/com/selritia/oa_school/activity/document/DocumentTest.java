@@ -349,6 +349,14 @@ public class DocumentTest {
 	}
 
 	@Test
+	public void aUserAllowedToSendStraightGetsTheOptionAndItHidesTheHandlers() throws Exception {
+		final DocumentWriteActivity w = (DocumentWriteActivity) write(0).get();
+		StartPath.await(() -> w.findViewById(R.id.document_send_straight_lay).getVisibility() == View.VISIBLE);
+		w.findViewById(R.id.document_write_checkbox2).performClick();
+		assertEquals(View.GONE, w.findViewById(R.id.doc_ly2).getVisibility());
+	}
+
+	@Test
 	public void aDraftWithoutAHandlerOrATitleIsNotSent() throws Exception {
 		sdFile("party-day.doc", "主题党日正文");
 		ActivityController<? extends Activity> c = write(1);

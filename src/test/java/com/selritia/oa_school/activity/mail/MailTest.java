@@ -469,6 +469,19 @@ public class MailTest {
 	}
 
 	@Test
+	public void aMailTickedInSearchResultsIsTheOneDeleted() throws Exception {
+		Activity inbox = inbox(openMail("zhangsan", "123456"));
+		ListView lv = loaded(inbox, 2);
+		((TextView) inbox.findViewById(R.id.contact_search_edit)).setText("王五");
+		inbox.findViewById(R.id.contact_search_bt).performClick();
+		assertEquals(List.of("教研课录像"), titles(lv));
+		row(lv, 0).findViewById(R.id.mail_list_choose_more).performClick();
+		inbox.findViewById(R.id.bt_mail_delete).performClick();
+		assertEquals("成功删除1邮件", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("本周教研活动材料"), titles(loaded(inbox(openMail("zhangsan", "123456")), 1)));
+	}
+
+	@Test
 	public void anInboxOfMoreThanAPageShowsTheRestOnLoadMore() throws Exception {
 		sendToWangwu(23);
 		Activity inbox = inbox(openMail("wangwu", "abc123"));

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.patriarchContact.PatriarchContactActivity;
 import com.selritia.oa_school.activity.system.LoginActivity;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** 短信 (menu 3) from the panel, against the stand-in. */
@@ -59,6 +62,18 @@ public class MessageTest {
 		// a fresh start: no receivers left in the shared selection by screens of other tests
 		UserSelectActivity.initUser();
 		PatriarchContactActivity.initUser();
+		smsService();
+	}
+
+	/** The device's SMS service, which Robolectric lacks and SmsManager.divideMessage asks for its
+	 *  subscription: subscription 1, no IMS, so a text is split as plain SMS. */
+	private static void smsService() {
+		final android.os.Binder binder = new android.os.Binder();
+		ISms sms = (ISms) java.lang.reflect.Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
+				(proxy, method, args) -> method.getName().equals("asBinder") ? binder
+						: method.getReturnType() == int.class ? (Object) 1 : method.getReturnType() == boolean.class ? false : null);
+		binder.attachInterface(sms, ISms.class.getName());
+		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
 	}
 
 	@After
@@ -339,6 +354,20 @@ public class MessageTest {
 		assertEquals("[张三]", text(write, R.id.message_write_edit5));
 		assertEquals(View.GONE, sms.findViewById(R.id.tab_divider_1).getVisibility());
 		assertTrue(write.findViewById(R.id.message_receiver_two) != null);
+	}
+
+	@Test
+	public void theDistrictWriterSendsByPhoneToEachReceiverAndCloses() throws Exception {
+		MessageActivity sms = openSms("zhangsan", "123456", "四川");
+		Activity write = tab(sms, R.id.message_rb_write);
+		write.findViewById(R.id.message_send_way_one).performClick();
+		pick(write, R.id.message_write_edit1, "李四", "王五");
+		type(write, R.id.message_write_edit4, "请回电话");
+		send(write, "提交成功");
+		ShadowSmsManager phone = Shadow.extract(SmsManager.getDefault());
+		assertEquals("13800000003", phone.getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals(List.of("请回电话[张三]"), phone.getLastSentMultipartTextMessageParams().getParts());
+		closed(write);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -97,6 +98,20 @@ public class StartPathTest {
 		View item = grid.getAdapter().getView(position, null, grid);
 		assertEquals(View.VISIBLE, item.findViewById(R.id.unread_num_layout).getVisibility());
 		return ((TextView) item.findViewById(R.id.unread_num_text)).getText().toString();
+	}
+
+	@Test
+	public void withRememberAndAutoLoginTheNextStartLogsInByItself() throws Exception {
+		final LoginActivity login = chooseSystem();
+		((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
+		((CheckBox) login.findViewById(R.id.auto_login_checkbox)).setChecked(true);
+		StartPath.login(login, "zhangsan", "123456");
+		StartPath.await(() -> login.isFinishing());
+		// the next start of the app: the system is only in the settings
+		Global.sysId = 0;
+		final LoginActivity again = app.launch();
+		StartPath.await(() -> again.isFinishing());
+		assertTrue(StartPath.follow(again) instanceof PanelActivity);
 	}
 
 	@Test

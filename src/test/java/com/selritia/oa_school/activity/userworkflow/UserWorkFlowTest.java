@@ -398,6 +398,45 @@ public class UserWorkFlowTest {
 	}
 
 	@Test
+	public void aReasonTypedAfterTickingItsNodeIsTheOneSent() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 1), 0);
+		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		StartPath.await(() -> (Integer) field(info, "urge_return") != -999);
+		tools(t).findViewById(R.id.img_form_return).performClick();
+		final UserWorkFlowTransactReturnActivity r = (UserWorkFlowTransactReturnActivity) StartPath.follow(info);
+		final ListView nodes = (ListView) r.findViewById(R.id.listView);
+		StartPath.await(() -> nodes.getAdapter().getCount() == 1);
+		View node = nodes.getAdapter().getView(0, null, nodes);
+		((android.widget.CheckBox) node.findViewById(R.id.checkBox)).setChecked(true);
+		((EditText) node.findViewById(R.id.editText)).setText("请补充病假证明");
+		r.findViewById(R.id.btn_ok).performClick();
+		StartPath.await(() -> shadowOf(r).peekNextStartedActivity() != null);
+		host = (UserWorkFlowActivity) StartPath.follow(r);
+		tabList(host, R.id.mail_rb_send, 0);
+		String p = process(openFlow(searchList(host, 0, 2), 1));
+		assertTrue(p, p.contains("步骤3 申请 李四 办理状态:退回 请补充病假证明"));
+	}
+
+	@Test
+	public void theDrawerOpenedAgainHoldsOneFormThatSubmits() throws Exception {
+		UserWorkFlowTransactTab t = openFlow(tabList(open(), R.id.mail_rb_send, 1), 0);
+		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		StartPath.await(() -> (Integer) field(info, "acceptResult") == 1);
+		android.widget.SlidingDrawer slidingDrawer = (android.widget.SlidingDrawer) info.findViewById(R.id.slidingDrawer);
+		slidingDrawer.open();
+		final ViewGroup drawer = (ViewGroup) info.findViewById(R.id.transact_content);
+		StartPath.await(() -> drawer.getChildCount() == 1);
+		final View first = drawer.getChildAt(0);
+		slidingDrawer.close();
+		slidingDrawer.open();
+		StartPath.await(() -> drawer.getChildCount() > 0 && drawer.getChildAt(drawer.getChildCount() - 1) != first);
+		assertEquals(1, drawer.getChildCount());
+		fill((ViewGroup) drawer.findViewById(R.id.linearLayout), "审批意见", "同意");
+		assertEquals("校长审批: 张三\n", nextNodes(submitForm(info)));
+	}
+
+	@Test
 	public void withdrawsTheStepAfterItsOwn() throws Exception {
 		UserWorkFlowActivity host = open();
 		UserWorkFlowTransactTab t = openFlow(searchList(host, 0, 2), 0);
@@ -621,6 +660,21 @@ public class UserWorkFlowTest {
 		assertEquals("数字格式不正确", String.valueOf(((EditText) fieldView(form, "请假天数").findViewById(R.id.et)).getError()));
 		toast(w.findViewById(R.id.btn_submit), "您填写的格式有误，请检查");
 		assertEquals(null, shadowOf(w).peekNextStartedActivity());
+	}
+
+	@Test
+	public void anOverlongTextIsCutAndSentAsCut() throws Exception {
+		UserWorkFlowActivity host = open();
+		UserWorkFlowApplyWriteActivity w = writeScreen(host, 1);
+		ViewGroup form = (ViewGroup) w.findViewById(R.id.linearLayout);
+		fill(form, "报修设备", "一二三四五六七八九十一二三四五六七八九十多出五个字");
+		assertEquals("一二三四五六七八九十一二三四五六七八九十", value(form, "报修设备"));
+		fill(form, "所在地点", "教务处");
+		toast(submitForm(w).findViewById(R.id.submit), "提交成功");
+		final Activity info = current(openFlow(searchList(host, 0, 3), 0));
+		StartPath.await(() -> String.valueOf(field(info, "content")).contains("教务处"));
+		String content = String.valueOf(field(info, "content"));
+		assertTrue(content, content.contains("一二三四五六七八九十一二三四五六七八九十") && !content.contains("多出"));
 	}
 
 	private static String text(View v) {

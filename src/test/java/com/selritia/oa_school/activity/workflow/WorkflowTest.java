@@ -496,6 +496,24 @@ public class WorkflowTest {
 		tabList(open(login("lisi", "123456")), R.id.mail_rb_send, 0);
 	}
 
+	@Test
+	public void aHandlerChangeGoesToTheStepItWasOpenedOnAfterTheRowsAreDrawnAgain() throws Exception {
+		WorkFlowActivity wf = open(login("zhangsan", "123456"));
+		ListView search = tabList(wf, R.id.mail_rb_write, 2);
+		WorkFlowTransactTab t = openRow(search, find(search, R.id.workflow_search_more_item_title, FLOW1));
+		process(t);
+		final WorkFlowTransactProcessActivity p = (WorkFlowTransactProcessActivity) current(t);
+		row(p.getListView(), 1).findViewById(R.id.workflow_transact_process_change).performClick();
+		AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+		change.findViewById(R.id.flow_NewTransactor).performClick();
+		pickUser(p, "王五");
+		// back from the picker the list draws its rows again, the first step last
+		row(p.getListView(), 0);
+		change.findViewById(R.id.btn_ok).performClick();
+		final ListView steps = p.getListView();
+		StartPath.await(() -> "王五".equals(text(row(steps, 1), R.id.workflow_transact_process_transactor)));
+	}
+
 	// ---------------------------------------------------------------- error paths
 
 	@Test
