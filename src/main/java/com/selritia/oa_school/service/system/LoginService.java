@@ -52,7 +52,7 @@ public class LoginService extends BaseService {
     // 新的登录口
     public OnlineInfo login2(long sysId, String userName, String pwd,
             String imsi, String verificationCode) throws Exception {
-        OnlineInfo OnlineInfo = null;
+        OnlineInfo onlineInfo = null;
         try {
             LoginCommand loginMessage = new LoginCommand();
             loginMessage.setSysId(sysId);
@@ -64,12 +64,12 @@ public class LoginService extends BaseService {
             BaseCommand recivce = transport.submit(loginMessage);
             checkValid(recivce);
             LoginCommand revLoginCommand = new LoginCommand(recivce);
-            OnlineInfo = revLoginCommand.getResult2();
+            onlineInfo = revLoginCommand.getResult2();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw ex;
         }
-        return OnlineInfo;
+        return onlineInfo;
     }
 
     /***
@@ -86,7 +86,7 @@ public class LoginService extends BaseService {
      */
     public OnlineInfo login3(String systemUrl, String userName, String pwd)
             throws Exception {
-        OnlineInfo OnlineInfo = null;
+        OnlineInfo onlineInfo = null;
         try {
             // Command 212 logs in by system URL instead of sysId. The URL goes into the
             // system-name field.
@@ -98,17 +98,17 @@ public class LoginService extends BaseService {
             BaseCommand recivce = transport.submit(loginMessage);
             checkValid(recivce);
             LoginCommand revLoginCommand = new LoginCommand(recivce);
-            OnlineInfo = revLoginCommand.getResult3();
+            onlineInfo = revLoginCommand.getResult3();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw ex;
         }
-        return OnlineInfo;
+        return onlineInfo;
     }
 
     public OnlineInfo login4(String requestToken, String yxtPlatformKeys)
             throws Exception {
-        OnlineInfo OnlineInfo = null;
+        OnlineInfo onlineInfo = null;
         try {
             // Command 213 logs in with a request token plus the yxt platform keys.
             LoginCommand loginMessage = new LoginCommand(213);
@@ -118,17 +118,17 @@ public class LoginService extends BaseService {
             BaseCommand recivce = transport.submit(loginMessage);
             checkValid(recivce);
             LoginCommand revLoginCommand = new LoginCommand(recivce);
-            OnlineInfo = revLoginCommand.getResult4();
+            onlineInfo = revLoginCommand.getResult4();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw ex;
         }
-        return OnlineInfo;
+        return onlineInfo;
     }
 
     public OnlineInfo login5(String oaToken, String oaPlatformKey)
             throws Exception {
-        OnlineInfo OnlineInfo = null;
+        OnlineInfo onlineInfo = null;
         try {
             // Command 214 logs in with an OA token and a single OA platform key.
             LoginCommand loginMessage = new LoginCommand(214);
@@ -138,12 +138,12 @@ public class LoginService extends BaseService {
             BaseCommand recivce = transport.submit(loginMessage);
             checkValid(recivce);
             LoginCommand revLoginCommand = new LoginCommand(recivce);
-            OnlineInfo = revLoginCommand.getResult5();
+            onlineInfo = revLoginCommand.getResult5();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw ex;
         }
-        return OnlineInfo;
+        return onlineInfo;
     }
 
     // 获取城区信息
