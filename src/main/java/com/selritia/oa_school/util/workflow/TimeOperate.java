@@ -51,17 +51,17 @@ public class TimeOperate {
 	}
 
 	public static int timeCompare(String newtime, String oldtime) {
-		int white = 0;
+		int seconds = 0;
 		try {
 			// Difference in seconds; unparseable input returns 0, the same as equal times.
 			synchronized (Format) {
-				white = (int) ((Format.parse(newtime).getTime() - Format.parse(
+				seconds = (int) ((Format.parse(newtime).getTime() - Format.parse(
 						oldtime).getTime()) / 1000L);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return white;
+		return seconds;
 	}
 	
 	/**
