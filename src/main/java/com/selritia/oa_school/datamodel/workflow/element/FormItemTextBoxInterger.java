@@ -44,9 +44,9 @@ public class FormItemTextBoxInterger extends FormItemBase {
 			tv_required.setVisibility(View.VISIBLE);
 			et.addTextChangedListener(new ContentValueLength(item.getFieldLength(), et));
 			if(et.getText().toString()==null||et.getText().toString().length()==0){
-				int taq = Integer.parseInt((String)view.getTag());
+				int index = Integer.parseInt((String)view.getTag());
 				// A required field that starts empty is stored as "null_error" until it is edited.
-				dataCollect[taq]="null_error";
+				dataCollect[index]="null_error";
 			}else{
 				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 			}

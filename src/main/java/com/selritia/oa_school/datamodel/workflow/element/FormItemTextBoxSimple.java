@@ -43,9 +43,9 @@ public class FormItemTextBoxSimple extends FormItemBase {
 		if(item.getIsRequired() ==1){
 			tv_required.setVisibility(View.VISIBLE);
 			if(et.getText().toString()==null||et.getText().toString().length()==0){
-				int taq = Integer.parseInt((String)view.getTag());
+				int index = Integer.parseInt((String)view.getTag());
 				// Required and empty at draw time means the slot is seeded with "null_error".
-				dataCollect[taq]="null_error";
+				dataCollect[index]="null_error";
 			}else{
 				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 			}

@@ -43,9 +43,9 @@ public class FormItemTextBoxURL extends FormItemBase {
 			tv_required.setVisibility(View.VISIBLE);
 			et.addTextChangedListener(new ContentValueLength(item.getFieldLength(), et));
 			if(et.getText().toString()==null||et.getText().toString().length()==0){
-				int taq = Integer.parseInt((String)view.getTag());
+				int index = Integer.parseInt((String)view.getTag());
 				// An empty required field is marked "null_error" before any user input.
-				dataCollect[taq]="null_error";
+				dataCollect[index]="null_error";
 			}else{
 				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 			}

@@ -45,9 +45,9 @@ public class FormItemTextBoxWord extends FormItemBase {
 			tv_required.setVisibility(View.VISIBLE);
 			et.addTextChangedListener(new ContentValueLength(item.getFieldLength(), et));
 			if(et.getText().toString()==null||et.getText().toString().length()==0){
-				int taq = Integer.parseInt((String)view.getTag());
+				int index = Integer.parseInt((String)view.getTag());
 				// Required fields that start empty are seeded with "null_error".
-				dataCollect[taq]="null_error";
+				dataCollect[index]="null_error";
 			}else{
 				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 			}

@@ -41,10 +41,10 @@ public class FormItemTextField extends FormItemBase {
 		if(item.getIsRequired()==1){
 			tv_required.setVisibility(View.VISIBLE);
 			if(et.getText().toString()==null||et.getText().toString().length()==0){
-				int taq = Integer.parseInt((String)view.getTag());
+				int index = Integer.parseInt((String)view.getTag());
 				// An empty required field is stored as "null_error" so incompleteness is visible
 				// before editing.
-				dataCollect[taq]="null_error";
+				dataCollect[index]="null_error";
 			}else{
 				dataCollect[Integer.parseInt((String)view.getTag())]=et.getText().toString();
 			}
