@@ -641,14 +641,14 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 		case R.id.mail_detail_reply:
 			Intent intent = new Intent();
 			intent.setClass(activity, MailWriteActivity.class);
-			intent.putExtra("flag", 11);
+			intent.putExtra("flag", Global.MAIL_REPLY);
 			intent.putExtra("mail", app.mailItem);
 			startActivity(intent);
 			break;
 		case R.id.mail_detail_transpand:
 			Intent intent2 = new Intent();
 			intent2.setClass(activity, MailWriteActivity.class);
-			intent2.putExtra("flag", 10);
+			intent2.putExtra("flag", Global.MAIL_TRANSPOND);
 			intent2.putExtra("mail", app.mailItem);
 			startActivity(intent2);
 			break;

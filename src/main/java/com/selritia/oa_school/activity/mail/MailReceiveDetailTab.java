@@ -10,6 +10,7 @@ import android.widget.TabHost;
 
 import com.selritia.oa_school.R;
 import com.selritia.oa_school.config.App;
+import com.selritia.oa_school.config.Global;
 import com.selritia.oa_school.datamodel.mail.Mail;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 
@@ -68,15 +69,15 @@ public class MailReceiveDetailTab extends TabActivity implements
 
 		mUsersIntent = new Intent(this, MailWriteActivity.class);
 		// MailWriteActivity.class 调用重用
-		mUsersIntent.putExtra("flag", 10);
+		mUsersIntent.putExtra("flag", Global.MAIL_TRANSPOND);
 
 		mReplyIntent = new Intent(this, MailWriteActivity.class);
 		// MailWriteActivity.class 调用重用
-		mReplyIntent.putExtra("flag", 11);
+		mReplyIntent.putExtra("flag", Global.MAIL_REPLY);
 
 		mReplyAllIntent = new Intent(this, MailWriteActivity.class);
 		// MailWriteActivity.class 调用重用
-		mReplyAllIntent.putExtra("flag", 12);
+		mReplyAllIntent.putExtra("flag", Global.MAIL_REPLY_ALL);
 
 		mContentIntent = new Intent(this, MailDetailActivity.class);
 		mContentIntent.putStringArrayListExtra("mail_ids", mailIds);

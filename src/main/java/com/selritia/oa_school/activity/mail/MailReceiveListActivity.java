@@ -419,7 +419,7 @@ public class MailReceiveListActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(activity, MailWriteActivity.class);
-				intent.putExtra("flag", 10);
+				intent.putExtra("flag", Global.MAIL_TRANSPOND);
 				intent.putExtra("mail", item);
 				startActivity(intent);
 				moreOptionLay.setVisibility(8);
@@ -429,7 +429,7 @@ public class MailReceiveListActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(activity, MailWriteActivity.class);
-				intent.putExtra("flag", 11);
+				intent.putExtra("flag", Global.MAIL_REPLY);
 				intent.putExtra("mail", item);
 				startActivity(intent);
 				moreOptionLay.setVisibility(8);
@@ -439,7 +439,7 @@ public class MailReceiveListActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(activity, MailWriteActivity.class);
-				intent.putExtra("flag", 12);
+				intent.putExtra("flag", Global.MAIL_REPLY_ALL);
 				intent.putExtra("mail", item);
 				startActivity(intent);
 				moreOptionLay.setVisibility(8);
@@ -455,7 +455,7 @@ public class MailReceiveListActivity extends BaseActivity{
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(activity, MailWriteActivity.class);
-				intent.putExtra("flag", 11);
+				intent.putExtra("flag", Global.MAIL_REPLY);
 				intent.putExtra("mail", item);
 				startActivity(intent);
 			}
@@ -467,7 +467,7 @@ public class MailReceiveListActivity extends BaseActivity{
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(activity, MailWriteActivity.class);
-				intent.putExtra("flag", 12);
+				intent.putExtra("flag", Global.MAIL_REPLY_ALL);
 				intent.putExtra("mail", item);
 				startActivity(intent);
 			}
@@ -479,7 +479,7 @@ public class MailReceiveListActivity extends BaseActivity{
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(activity, MailWriteActivity.class);
-				intent.putExtra("flag", 10);
+				intent.putExtra("flag", Global.MAIL_TRANSPOND);
 				intent.putExtra("mail", item);
 				startActivity(intent);
 			}

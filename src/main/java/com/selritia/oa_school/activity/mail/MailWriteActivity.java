@@ -344,13 +344,13 @@ public class MailWriteActivity extends Activity implements
 		tv_mail_content.setText("\u5185   \u5bb9:");
 		if (action == -1) {
 			tv_mail_content.setText("\u5185   \u5bb9:");
-		} else if (action == 11 || action == 12) {
+		} else if (action == Global.MAIL_REPLY || action == Global.MAIL_REPLY_ALL) {
 			tv_mail_content.setText("\u56de\u590d\u5185\u5bb9:");
-		} else if (action == 10) {
+		} else if (action == Global.MAIL_TRANSPOND) {
 			tv_mail_content.setText("\u8f6c\u53d1\u5185\u5bb9:");
 		}
 		if (item != null) {
-			if (action == 11) {
+			if (action == Global.MAIL_REPLY) {
 				// Prefill goes through the handler so the text changes are applied after onCreate
 				// finishes. The sender is added to the shared receiver list so sending uses its
 				// id.
@@ -361,9 +361,9 @@ public class MailWriteActivity extends Activity implements
 				u.setUserId(id);
 				u.setUserName(userName);
 				Variable.userList.add(u);
-			} else if (action == 10) {
+			} else if (action == Global.MAIL_TRANSPOND) {
 				handler.sendEmptyMessage(MAIL_TRANSPOND);
-			} else if (action == 12) {
+			} else if (action == Global.MAIL_REPLY_ALL) {
 				replyAll();
 			}
 		}
@@ -488,7 +488,7 @@ public class MailWriteActivity extends Activity implements
 			if (item.getContentType() == 0) {
 				sb.append(Line.toServer(content));
 				sb.append("\r\n");
-				if (action == 10) {
+				if (action == Global.MAIL_TRANSPOND) {
 					sb.append("----- \u4e0b\u9762\u662f\u8f6c\u53d1\u90ae\u4ef6\u5185\u5bb9 -----");
 				} else {
 					sb.append("----- \u4e0b\u9762\u662f\u56de\u590d\u90ae\u4ef6\u5185\u5bb9 -----");
@@ -514,7 +514,7 @@ public class MailWriteActivity extends Activity implements
 				sb.append("<p>");
 				sb.append(Line.toHtml(content));
 				sb.append("<br />");
-				if (action == 10) {
+				if (action == Global.MAIL_TRANSPOND) {
 					sb.append("----- \u4e0b\u9762\u662f\u8f6c\u53d1\u90ae\u4ef6\u5185\u5bb9 -----");
 				} else {
 					sb.append("----- \u4e0b\u9762\u662f\u56de\u590d\u90ae\u4ef6\u5185\u5bb9 -----");
@@ -554,7 +554,7 @@ public class MailWriteActivity extends Activity implements
 			if (isComeFromContact == -1) {
 				receiverList = Utils.listToIdString(Variable.userList);
 			}
-			if (action == 12) {
+			if (action == Global.MAIL_REPLY_ALL) {
 				receiverList = receiverId;
 			}
 
@@ -663,7 +663,7 @@ public class MailWriteActivity extends Activity implements
 				}
 				// This case also serves action 12, where the title is not given the forward
 				// prefix.
-				if (action == 10) {
+				if (action == Global.MAIL_TRANSPOND) {
 					et_mail_title.setText("\u8f6c\u53d1:" + item.getTitle());
 				} else {
 					et_mail_title.setText(item.getTitle());
