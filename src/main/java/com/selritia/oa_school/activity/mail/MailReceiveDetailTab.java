@@ -24,7 +24,7 @@ public class MailReceiveDetailTab extends TabActivity implements
 		CompoundButton.OnCheckedChangeListener {
 	private TabHost mHost;
 	private Intent mContentIntent;
-	private Intent mUsersIntent;
+	private Intent mForwardIntent;
 	private Intent mReplyIntent;
 	private Intent mReplyAllIntent;
 	private App app;
@@ -67,9 +67,9 @@ public class MailReceiveDetailTab extends TabActivity implements
 		// from there.
 		app.mailItem = (Mail) intent.getSerializableExtra("mail");
 
-		mUsersIntent = new Intent(this, MailWriteActivity.class);
+		mForwardIntent = new Intent(this, MailWriteActivity.class);
 		// MailWriteActivity.class 调用重用
-		mUsersIntent.putExtra("flag", Global.MAIL_TRANSPOND);
+		mForwardIntent.putExtra("flag", Global.MAIL_TRANSPOND);
 
 		mReplyIntent = new Intent(this, MailWriteActivity.class);
 		// MailWriteActivity.class 调用重用
@@ -129,12 +129,12 @@ public class MailReceiveDetailTab extends TabActivity implements
 	private void setupIntent() {
 		mHost = getTabHost();
 		TabHost localTabHost = mHost;
-		// The tag "mail_detail" shows mContentIntent and "mail_users" shows mUsersIntent (forward),
+		// The tag "mail_detail" shows mContentIntent and "mail_users" shows mForwardIntent,
 		// so each button opens the tab its id names; the labels do not match the tags.
 		localTabHost.addTab(buildTabSpec("mail_detail", R.string.message_write,
 				R.drawable.tab_button_bg, mContentIntent));
 		localTabHost.addTab(buildTabSpec("mail_users", R.string.message_recv,
-				R.drawable.addd, mUsersIntent));
+				R.drawable.addd, mForwardIntent));
 
 		localTabHost.addTab(buildTabSpec("mail_reply_all",
 				R.string.message_recv, R.drawable.addd, mReplyAllIntent));
