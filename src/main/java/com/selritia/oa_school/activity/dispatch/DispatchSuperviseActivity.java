@@ -215,8 +215,8 @@ public class DispatchSuperviseActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					// Throws NumberFormatException if "id" is missing, since the text is then
 					// "null".
-					dispatchId=Long.parseLong(""+String.valueOf(hashMap.get("id")));
-					state=Integer.parseInt(""+String.valueOf(hashMap.get("state")));
+					dispatchId=Long.parseLong(String.valueOf(hashMap.get("id")));
+					state=Integer.parseInt(String.valueOf(hashMap.get("state")));
 					// The network call runs on the UI thread inside the click handler, and 1 means
 					// success.
 					if (service.urge(dispatchId,state) == 1) {
@@ -231,8 +231,8 @@ public class DispatchSuperviseActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View arg0) {
-					dispatchId=Long.parseLong(""+String.valueOf(hashMap.get("id")));
-					state=Integer.parseInt(""+String.valueOf(hashMap.get("state")));
+					dispatchId=Long.parseLong(String.valueOf(hashMap.get("id")));
+					state=Integer.parseInt(String.valueOf(hashMap.get("state")));
 					// Same rule: 1 means success, and the row is then removed locally without
 					// reloading.
 					if (service.finish(dispatchId,state) == 1) {

@@ -509,7 +509,7 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 								// Message 1021 carries userMailId as a string, and WarnHandler
 								// sends the urge request with it.
 								mHandler.sendMessage(mHandler.obtainMessage(1021,
-										"" + String.valueOf(map.get("userMailId"))));
+										String.valueOf(map.get("userMailId"))));
 								Util.dismissDialogProgress();
 							}
 						}, null);

@@ -90,7 +90,7 @@ public class FormItemFactory_Pending {
 		List<UserFormItem> list = form.getItems();
 		if(list != null){
 			for(int i=0; i<list.size(); i++){
-				Log.i("userform", list.get(i).toString()+"");
+				Log.i("userform", list.get(i).toString());
 				// Items must be numbered 0,1,2,... in list order. A gap or a reordering clears the
 				// list and sets an error title.
 				if(list.get(i).getNumber() != i){ //判断number是连续的

@@ -51,7 +51,7 @@ public class FormItemText extends UserFormItemBase {
 		
 		tv.setText(""+item.getName());
 		// A null default leaves the box empty.
-		et.setText(item.getDefaultValue()==null ? "" : ""+item.getDefaultValue());
+		et.setText(item.getDefaultValue()==null ? "" : item.getDefaultValue());
 		tWatcher = new TextContentWatcher(et,this);
 		focusChange = new FocusChange(et);
 		// 判断是否必填
