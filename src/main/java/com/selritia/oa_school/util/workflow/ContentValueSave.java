@@ -81,7 +81,7 @@ public class ContentValueSave implements TextWatcher{
 		if(number<0){
 			number=0;
 		}
-		return (String) sb.toString().subSequence(0,number );
+		return sb.substring(0,number );
 	}
 	
 	/**

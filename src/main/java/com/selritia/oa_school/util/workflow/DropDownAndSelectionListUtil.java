@@ -136,7 +136,7 @@ public class DropDownAndSelectionListUtil {
 					         if(number<0){
 					        	 number=0;
 					         }
-					         String item = (String) sb.toString().subSequence(0,number );
+					         String item = sb.substring(0,number );
 					         dataCollect[Integer.parseInt((String) v.getTag())] =item;
 						}
 					});

@@ -203,8 +203,7 @@ public class FormItemSelectButton extends FormItemBase {
 									if (number < 0) {
 										number = 0;
 									}
-									String text = (String) bf.toString()
-											.subSequence(0, number);
+									String text = bf.substring(0, number);
 
 									dataCollect[Integer
 											.parseInt((String) view.getTag())] = text;
@@ -216,8 +215,7 @@ public class FormItemSelectButton extends FormItemBase {
 									if (number < 0) {
 										number = 0;
 									}
-									String value = (String) bf2.toString()
-											.subSequence(0, number);
+									String value = bf2.substring(0, number);
 									dataCollect[Integer
 											.parseInt((String) view.getTag())] = value;
 								}
