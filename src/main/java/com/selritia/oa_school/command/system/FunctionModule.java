@@ -94,8 +94,8 @@ public class FunctionModule {
 	 * Entries keep the order of the numbers in the input, and a repeated number gives a repeated
 	 * entry.
 	 */
-	private void dealWithString(int str) {
-		switch (str) {
+	private void dealWithString(int module) {
+		switch (module) {
 		
 		case 1://公告
 			tmp = "<Menu name=\"公告\" icon=\"notice\" activity=\"com.selritia.oa_school.activity.notice.NoticeActivity\"></Menu>";
