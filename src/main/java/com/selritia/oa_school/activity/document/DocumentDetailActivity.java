@@ -1030,7 +1030,7 @@ public class DocumentDetailActivity extends Activity {
 									} else {
 
 										// Unchecking removes the exact id from the comma-separated list.
-										transactorIds = removeTransactorId(transactorIds,
+										transactorIds = DocumentWriteActivity.removeTransactorId(transactorIds,
 												members.get(witch).getTranscatorId() + "");
 									}
 
@@ -1043,16 +1043,6 @@ public class DocumentDetailActivity extends Activity {
 			tableLayoutMulti.addView(tableRow);
 		}
 
-	}
-
-	private String removeTransactorId(String ids, String id) {
-		String result = "";
-		for (String s : ids.split(",")) {
-			if (!s.equals("") && !s.equals(id)) {
-				result = result.equals("") ? s : result + "," + s;
-			}
-		}
-		return result;
 	}
 
 	/**

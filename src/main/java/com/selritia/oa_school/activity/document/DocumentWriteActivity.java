@@ -776,7 +776,8 @@ public class DocumentWriteActivity extends Activity {
 		}
 	}
 
-	private String removeTransactorId(String ids, String id) {
+	/** The comma-separated ids without the given one, matched whole. */
+	static String removeTransactorId(String ids, String id) {
 		String result = "";
 		for (String s : ids.split(",")) {
 			if (!s.equals("") && !s.equals(id)) {

@@ -99,7 +99,6 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 	private PageData pdTmp = new PageData();
 	private List<Node> nodes = null;
 	private SendDataAsyncTask sendDataAsyncTask = null;
-	private volatile Looper dataLooper = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,10 +132,9 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 		@Override
 		public void run() {
 			// Prepares a Looper on this worker thread so that code run here which creates a
-			// Handler does not throw. Looper.loop() at the end then keeps the thread processing
-			// its own queue until the activity is destroyed.
+			// Handler does not throw. The Looper is quit before Looper.loop() at the
+			// end, so this thread ends after posting its result.
 			Looper.prepare();
-			dataLooper = Looper.myLooper();
 			
 			layout = (LinearLayout) LayoutInflater.from(activity).inflate(
 					R.layout.workflow_apply_write, null);
@@ -187,6 +185,7 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 			// The handler was created on the main thread with the activity, so case 0 attaches the
 			// built view and dismisses the progress dialog there, not on this worker thread.
 			handler.sendEmptyMessage(0);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -313,10 +312,6 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 		// Clears the form item list when the activity is destroyed.
 		if (list != null) {
 			list.clear();
-		}
-		Looper looper = dataLooper;
-		if (looper != null) {
-			looper.quit();
 		}
 		super.onDestroy();
 	}

@@ -119,7 +119,7 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 
 	/**
 	 * Runs on a worker thread. It builds a new list and copies it into the shared list on the main
-	 * thread, and the handler then calls notifyDataSetChanged before the list is drawn again.
+	 * thread, where the adapter is notified in the same step.
 	 */
 	private void initProgressData() {
 		final ArrayList<HashMap<String, String>> newList = new ArrayList<HashMap<String, String>>();

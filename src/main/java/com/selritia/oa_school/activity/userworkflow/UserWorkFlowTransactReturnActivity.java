@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +25,7 @@ import com.selritia.oa_school.service.userworkflow.UserWorkFlowService;
 import com.selritia.oa_school.util.Util;
 import com.selritia.oa_school.util.Utils;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
+import com.selritia.oa_school.util.workflow.ContentValueSave;
 import com.selritia.oa_school.util.workflow.FlowUtil;
 
 import java.util.ArrayList;
@@ -277,20 +276,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 				etTmp[position] = "";
 			}
 			editText.setText(etTmp[position]);
-			editText.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				}
-
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-				}
-
-				@Override
-				public void afterTextChanged(Editable s) {
-					etTmp[position] = s.toString();
-				}
-			});
+			editText.addTextChangedListener(new ContentValueSave(etTmp, position + "", 0));
 						
 			return convertView;
 		}

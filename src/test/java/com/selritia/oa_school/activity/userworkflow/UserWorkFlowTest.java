@@ -359,10 +359,7 @@ public class UserWorkFlowTest {
 		UserWorkFlowTransactTab t = openFlow(pending, 0);
 		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
 		assertTrue(String.valueOf(field(info, "content")).contains("家中有事"));
-		StartPath.await(() -> (Integer) field(info, "acceptResult") == 1);
-		((android.widget.SlidingDrawer) info.findViewById(R.id.slidingDrawer)).open();
-		final ViewGroup drawer = (ViewGroup) info.findViewById(R.id.transact_content);
-		StartPath.await(() -> drawer.getChildCount() == 1);
+		ViewGroup drawer = openDrawer(info);
 		fill((ViewGroup) drawer.findViewById(R.id.linearLayout), "审批意见", "同意");
 		Activity complete = submitForm(info);
 		assertEquals(UserWorkFlowPendingCompleteActivity.class, complete.getClass());
@@ -377,44 +374,24 @@ public class UserWorkFlowTest {
 
 	@Test
 	public void returnsTheFlowToAnEarlierNodeWithAReason() throws Exception {
-		UserWorkFlowActivity host = open();
-		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 1), 0);
-		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
-		StartPath.await(() -> (Integer) field(info, "urge_return") != -999);
-		tools(t).findViewById(R.id.img_form_return).performClick();
-		final UserWorkFlowTransactReturnActivity r = (UserWorkFlowTransactReturnActivity) StartPath.follow(info);
-		final ListView nodes = (ListView) r.findViewById(R.id.listView);
-		StartPath.await(() -> nodes.getAdapter().getCount() == 1);
+		final UserWorkFlowTransactReturnActivity r = returnScreen(open());
+		ListView nodes = (ListView) r.findViewById(R.id.listView);
 		View node = nodes.getAdapter().getView(0, null, nodes);
 		assertEquals("申请", ((TextView) node.findViewById(R.id.checkBox)).getText().toString());
 		((EditText) node.findViewById(R.id.editText)).setText("请补充病假证明");
 		((android.widget.CheckBox) node.findViewById(R.id.checkBox)).setChecked(true);
-		r.findViewById(R.id.btn_ok).performClick();
-		StartPath.await(() -> shadowOf(r).peekNextStartedActivity() != null);
-		host = (UserWorkFlowActivity) StartPath.follow(r);
-		tabList(host, R.id.mail_rb_send, 0);
-		String p = process(openFlow(searchList(host, 0, 2), 1));
+		String p = returned(r);
 		assertTrue(p, p.contains("步骤3 申请 李四 办理状态:退回 请补充病假证明"));
 	}
 
 	@Test
 	public void aReasonTypedAfterTickingItsNodeIsTheOneSent() throws Exception {
-		UserWorkFlowActivity host = open();
-		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 1), 0);
-		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
-		StartPath.await(() -> (Integer) field(info, "urge_return") != -999);
-		tools(t).findViewById(R.id.img_form_return).performClick();
-		final UserWorkFlowTransactReturnActivity r = (UserWorkFlowTransactReturnActivity) StartPath.follow(info);
-		final ListView nodes = (ListView) r.findViewById(R.id.listView);
-		StartPath.await(() -> nodes.getAdapter().getCount() == 1);
+		final UserWorkFlowTransactReturnActivity r = returnScreen(open());
+		ListView nodes = (ListView) r.findViewById(R.id.listView);
 		View node = nodes.getAdapter().getView(0, null, nodes);
 		((android.widget.CheckBox) node.findViewById(R.id.checkBox)).setChecked(true);
 		((EditText) node.findViewById(R.id.editText)).setText("请补充病假证明");
-		r.findViewById(R.id.btn_ok).performClick();
-		StartPath.await(() -> shadowOf(r).peekNextStartedActivity() != null);
-		host = (UserWorkFlowActivity) StartPath.follow(r);
-		tabList(host, R.id.mail_rb_send, 0);
-		String p = process(openFlow(searchList(host, 0, 2), 1));
+		String p = returned(r);
 		assertTrue(p, p.contains("步骤3 申请 李四 办理状态:退回 请补充病假证明"));
 	}
 
@@ -422,12 +399,9 @@ public class UserWorkFlowTest {
 	public void theDrawerOpenedAgainHoldsOneFormThatSubmits() throws Exception {
 		UserWorkFlowTransactTab t = openFlow(tabList(open(), R.id.mail_rb_send, 1), 0);
 		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
-		StartPath.await(() -> (Integer) field(info, "acceptResult") == 1);
-		android.widget.SlidingDrawer slidingDrawer = (android.widget.SlidingDrawer) info.findViewById(R.id.slidingDrawer);
-		slidingDrawer.open();
-		final ViewGroup drawer = (ViewGroup) info.findViewById(R.id.transact_content);
-		StartPath.await(() -> drawer.getChildCount() == 1);
+		final ViewGroup drawer = openDrawer(info);
 		final View first = drawer.getChildAt(0);
+		android.widget.SlidingDrawer slidingDrawer = (android.widget.SlidingDrawer) info.findViewById(R.id.slidingDrawer);
 		slidingDrawer.close();
 		slidingDrawer.open();
 		StartPath.await(() -> drawer.getChildCount() > 0 && drawer.getChildAt(drawer.getChildCount() - 1) != first);
@@ -593,6 +567,36 @@ public class UserWorkFlowTest {
 		info.findViewById(R.id.workflow_transact_process_item_lookattachment).performClick();
 		UserWorkFlowTransactAttachmentActivity a = (UserWorkFlowTransactAttachmentActivity) StartPath.follow(info);
 		assertEquals("请假证明.txt", text(row(a.getListView(), 0), R.id.workflow_transact_attachment_item_personname));
+	}
+
+	/** Opens the flow's drawer once it may be handled and waits for its form. */
+	private static ViewGroup openDrawer(final UserWorkFlowTransactInfoActivity info) throws Exception {
+		StartPath.await(() -> (Integer) field(info, "acceptResult") == 1);
+		((android.widget.SlidingDrawer) info.findViewById(R.id.slidingDrawer)).open();
+		final ViewGroup drawer = (ViewGroup) info.findViewById(R.id.transact_content);
+		StartPath.await(() -> drawer.getChildCount() == 1);
+		return drawer;
+	}
+
+	/** 回退 from the tools of the first pending flow: the return screen, its one node loaded. */
+	private static UserWorkFlowTransactReturnActivity returnScreen(UserWorkFlowActivity host) throws Exception {
+		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 1), 0);
+		final UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(t);
+		StartPath.await(() -> (Integer) field(info, "urge_return") != -999);
+		tools(t).findViewById(R.id.img_form_return).performClick();
+		UserWorkFlowTransactReturnActivity r = (UserWorkFlowTransactReturnActivity) StartPath.follow(info);
+		final ListView nodes = (ListView) r.findViewById(R.id.listView);
+		StartPath.await(() -> nodes.getAdapter().getCount() == 1);
+		return r;
+	}
+
+	/** Taps OK on the return screen; the returned flow's process, opened from the search list. */
+	private static String returned(final UserWorkFlowTransactReturnActivity r) throws Exception {
+		r.findViewById(R.id.btn_ok).performClick();
+		StartPath.await(() -> shadowOf(r).peekNextStartedActivity() != null);
+		UserWorkFlowActivity host = (UserWorkFlowActivity) StartPath.follow(r);
+		tabList(host, R.id.mail_rb_send, 0);
+		return process(openFlow(searchList(host, 0, 2), 1));
 	}
 
 	/** On the process tab of a flow: 换人 on its second step, picks 王五 and is back; returns the change dialog. */
