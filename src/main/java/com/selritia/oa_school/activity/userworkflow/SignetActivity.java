@@ -97,10 +97,11 @@ public class SignetActivity extends BaseActivity {
 		getTypeList();
 	}
 
-	// objectId carries the password hash, objectName the chosen signet id
+	// objectId carries the password hash, objectName the chosen signet id; only this app receives it
 	private void sendBroadcast() {
 		Intent intent = new Intent();
 		intent.setAction("Receiver--" + number);
+		intent.setPackage(getPackageName());
 		intent.putExtra("objectId", "" + passwordStr);
 		intent.putExtra("objectName", "" + signetId);
 		intent.putExtra("displayType", displayType);

@@ -557,6 +557,12 @@ public class UserWorkFlowTest {
 		SignetActivity sg = signet(w, form, "123456");
 		toast(sg.findViewById(R.id.ok), "成功");
 		assertTrue(sg.isFinishing());
+		// the signet and its password hash are broadcast to this app alone
+		Intent sealed = null;
+		for (Intent b : shadowOf(sg.getApplication()).getBroadcastIntents())
+			if (String.valueOf(b.getAction()).startsWith("Receiver--"))
+				sealed = b;
+		assertEquals(sg.getPackageName(), sealed.getPackage());
 		Activity complete = submitForm(w);
 		toast(complete.findViewById(R.id.submit), "提交成功");
 		host = (UserWorkFlowActivity) StartPath.follow(complete);
