@@ -80,9 +80,9 @@ public class InfoBackAddActivity extends Activity {
 				break;
 			//清除部门选择列表
 			case R.id.btn_infoBack_add_dept_choice:
-				// Clearing departments also drops lastTimeSelect and unchecks every entry of
-				// select, so the dialog reopens with nothing ticked.
-				et_infoBackAdd_departmentList.setText("");lastTimeSelect=null;
+				// Clearing departments also drops the chosen ids and lastTimeSelect and unchecks
+				// every entry of select, so the dialog reopens with nothing ticked.
+				et_infoBackAdd_departmentList.setText("");lastTimeSelect=null;deptidList=null;
 				if(select!=null){
 					for(int i=0;i<select.length;i++){
 						select[i]=false;

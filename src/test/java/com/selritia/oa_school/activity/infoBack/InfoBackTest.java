@@ -179,6 +179,20 @@ public class InfoBackTest {
 		return (InfoBackAddActivity) shown(box);
 	}
 
+	/** Ticks a department in the multi-choice dialog (1007) and confirms. */
+	private static void pickDepartment(InfoBackAddActivity add, String name) throws Exception {
+		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
+		StartPath.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView depts = dialog.getListView();
+		for (int i = 0; i < depts.getAdapter().getCount(); i++)
+			if (name.equals(depts.getAdapter().getItem(i).toString()))
+				depts.performItemClick(depts.getAdapter().getView(i, null, depts), i, i);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void aMessageWrittenToAUserAndADepartmentWithAnAttachmentArrives() throws Exception {
 		File doc = new File(Environment.getExternalStorageDirectory(), "教研会纪要.txt");
@@ -205,16 +219,7 @@ public class InfoBackTest {
 		assertEquals("李四", text(add.getWindow().getDecorView(), R.id.tv_infoBack_add_receiverList));
 
 		// departments through the multi-choice dialog (1007)
-		add.findViewById(R.id.et_infoBack_add_deparmentList).performClick();
-		StartPath.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		ListView depts = dialog.getListView();
-		for (int i = 0; i < depts.getAdapter().getCount(); i++)
-			if ("语文组".equals(depts.getAdapter().getItem(i).toString()))
-				depts.performItemClick(depts.getAdapter().getView(i, null, depts), i, i);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDepartment(add, "语文组");
 		assertEquals("语文组", text(add.getWindow().getDecorView(), R.id.et_infoBack_add_deparmentList));
 
 		// an attachment from the SD card
@@ -264,6 +269,13 @@ public class InfoBackTest {
 		assertEquals("请输入留言内容", ShadowToast.getTextOfLatestToast());
 
 		((TextView) add.findViewById(R.id.et_infoBack_add_content)).setText("周五下午三点");
+		add.findViewById(R.id.btn_infoBack_add_send).performClick();
+		assertEquals("接收个人和接收部门不能同时为空...", ShadowToast.getTextOfLatestToast());
+
+		// a department picked and then cleared is no receiver either
+		pickDepartment(add, "语文组");
+		add.findViewById(R.id.btn_infoBack_add_dept_choice).performClick();
+		ShadowToast.reset();
 		add.findViewById(R.id.btn_infoBack_add_send).performClick();
 		assertEquals("接收个人和接收部门不能同时为空...", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
