@@ -164,10 +164,14 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 				} else if (item.getContentType() == 2) {
 					// The file name is the part after the last '/'. attName is a StringBuffer
 					// created once in onCreate, so this appends to whatever it already holds.
+					// The name is shown as the attachment list's entry for the content path.
 					int index = item.getContent().lastIndexOf("/") + 1;
 					attName.append(item.getContent().substring(index));
 
-					tv_attachment.setText(attName);
+					Map<String, String> att = new HashMap<String, String>();
+					att.put("attName", item.getContent().substring(index));
+					att.put("path", item.getContent());
+					attNames.add(att);
 					attPaths = item.getContent().split(":");
 				}
 			}

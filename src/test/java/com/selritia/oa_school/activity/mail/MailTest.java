@@ -441,6 +441,14 @@ public class MailTest {
 	}
 
 	@Test
+	public void aMailWhoseContentIsAFileShowsTheFileAsItsAttachment() throws Exception {
+		MailService service = new MailService(login("zhangsan", "123456", "第一中学"));
+		assertEquals(1, service.Transpond("课件", "3", "upload/mail/课件.doc", 2)); // content type 2: a file
+		Activity inbox = inbox(openMail("wangwu", "abc123"));
+		assertEquals(List.of("课件.doc"), attachments(openRow(inbox, loaded(inbox, 1), 0)));
+	}
+
+	@Test
 	public void afterADeleteTheRowLeftOpensItsOwnMail() throws Exception {
 		Activity inbox = inbox(openMail("zhangsan", "123456"));
 		ListView lv = loaded(inbox, 2);
