@@ -19,6 +19,7 @@ import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.BaseActivity;
 import com.selritia.oa_school.activity.common.TopBar;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.datamodel.PageData;
 import com.selritia.oa_school.datamodel.dispatch.Dispatch;
 import com.selritia.oa_school.service.dispatch.DispatchService;
 import com.selritia.oa_school.util.Util;
@@ -217,13 +218,23 @@ public class DispatchSuperviseActivity extends BaseActivity {
 					// "null".
 					dispatchId=Long.parseLong(String.valueOf(hashMap.get("id")));
 					state=Integer.parseInt(String.valueOf(hashMap.get("state")));
-					// The network call runs on the UI thread inside the click handler, and 1 means
-					// success.
-					if (service.urge(dispatchId,state) == 1) {
-						Utils.showToast(activity, "催办成功");
-					} else {
-						Utils.showToast(activity, "催办失败");
-					}
+					final long id = dispatchId;
+					final int st = state;
+					// The network call runs on a worker thread, and 1 means success.
+					new Thread() {
+						public void run() {
+							final int result = service.urge(id, st);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (result == 1) {
+										Utils.showToast(activity, "催办成功");
+									} else {
+										Utils.showToast(activity, "催办失败");
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			});
 			// 办结
@@ -233,17 +244,27 @@ public class DispatchSuperviseActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					dispatchId=Long.parseLong(String.valueOf(hashMap.get("id")));
 					state=Integer.parseInt(String.valueOf(hashMap.get("state")));
+					final long id = dispatchId;
+					final int st = state;
 					// Same rule: 1 means success, and the row is then removed locally without
 					// reloading.
-					if (service.finish(dispatchId,state) == 1) {
-						Utils.showToast(activity, "成功");
-						// position is the one captured when this view was made; after an earlier
-						// removal it can point to a different row or past the end.
-						pageData.getList().remove(position);
-						adapter.notifyDataSetChanged();
-					} else {
-						Utils.showToast(activity, "失败");
-					}
+					new Thread() {
+						public void run() {
+							final int result = service.finish(id, st);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (result == 1) {
+										Utils.showToast(activity, "成功");
+										// The row's own entry is removed, wherever it stands now.
+										pageData.getList().remove(hashMap);
+										adapter.notifyDataSetChanged();
+									} else {
+										Utils.showToast(activity, "失败");
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			});
 			return view;
@@ -254,8 +275,15 @@ public class DispatchSuperviseActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			pageData.addPageData(service.getSupersiveList(Global.pageSize,
-					pageNum, 2045));
+			final PageData page = service.getSupersiveList(Global.pageSize,
+					pageNum, 2045);
+			// The page is added on the main thread, where the adapter reads pageData.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					pageData.addPageData(page);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			if (pageData == null) {
 				Util.dismissDialogProgress();
 			} else {

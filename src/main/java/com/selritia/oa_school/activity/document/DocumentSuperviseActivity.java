@@ -17,6 +17,7 @@ import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.BaseActivity;
 import com.selritia.oa_school.activity.common.TopBar;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.datamodel.PageData;
 import com.selritia.oa_school.datamodel.document.Document;
 import com.selritia.oa_school.service.document.DocumentService;
 import com.selritia.oa_school.util.Util;
@@ -162,16 +163,25 @@ public class DocumentSuperviseActivity extends BaseActivity {
                 public void onClick(View v) {
                     documentId = Long.parseLong(hashMap.get("id") + "");
                     state = Integer.parseInt(hashMap.get("state") + "");
+                    final long id = documentId;
+                    final int st = state;
 
-                    // The network call runs on the UI thread inside the click handler and blocks
-                    // it until the service replies.
-                    int result = documentService.urge(documentId, state);
-                    // Only a result of 1 counts as success.
-                    if (result == 1) {
-                        Utils.showToast(activity, "催办成功");
-                    } else {
-                        Utils.showToast(activity, "催办失败");
-                    }
+                    // The network call runs on a worker thread; the toast is shown on the UI thread.
+                    new Thread() {
+                        public void run() {
+                            final int result = documentService.urge(id, st);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    // Only a result of 1 counts as success.
+                                    if (result == 1) {
+                                        Utils.showToast(activity, "催办成功");
+                                    } else {
+                                        Utils.showToast(activity, "催办失败");
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
 
                 }
             });
@@ -183,16 +193,25 @@ public class DocumentSuperviseActivity extends BaseActivity {
                 public void onClick(View v) {
                     documentId = Long.parseLong(hashMap.get("id") + "");
                     state = Integer.parseInt(hashMap.get("state") + "");
-                    int result = documentService.finish(documentId, state);
-                    if (result == 1) {
-                        Utils.showToast(activity, "成功");
-                        // position was captured when the row was drawn; after an earlier removal
-                        // it may point at a different entry or past the end.
-                        pageData.getList().remove(position);
-                        adapter.notifyDataSetChanged();
-                    } else {
-                        Utils.showToast(activity, "失败");
-                    }
+                    final long id = documentId;
+                    final int st = state;
+                    new Thread() {
+                        public void run() {
+                            final int result = documentService.finish(id, st);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (result == 1) {
+                                        Utils.showToast(activity, "成功");
+                                        // The row's own entry is removed, wherever it stands now.
+                                        pageData.getList().remove(hashMap);
+                                        adapter.notifyDataSetChanged();
+                                    } else {
+                                        Utils.showToast(activity, "失败");
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
                 }
             });
 
@@ -206,7 +225,14 @@ public class DocumentSuperviseActivity extends BaseActivity {
         public void run() {
             // 645 is passed unchanged to getSupersiveList as its third argument; each run appends
             // another page.
-            pageData.addPageData(documentService.getSupersiveList(Global.pageSize, pageNum, 645));
+            final PageData page = documentService.getSupersiveList(Global.pageSize, pageNum, 645);
+            // The page is appended on the main thread, where the adapter reads pageData.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    pageData.addPageData(page);
+                    adapter.notifyDataSetChanged();
+                }
+            });
             // Message 0 redraws the list once the page is appended.
             handler.sendEmptyMessage(0);
             Util.dismissDialogProgress();

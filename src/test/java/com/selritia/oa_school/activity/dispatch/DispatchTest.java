@@ -384,9 +384,9 @@ public class DispatchTest {
 		assertEquals("张三", text(row(list, i), R.id._transactor_name));
 
 		row(list, i).findViewById(R.id._urge_layout).performClick();
-		assertEquals("催办成功", ShadowToast.getTextOfLatestToast());
+		StartPath.await(() -> "催办成功".equals(ShadowToast.getTextOfLatestToast()));
 		row(list, i).findViewById(R.id._finish_layout).performClick();
-		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+		StartPath.await(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
 
 		ListView search = tabList(d, R.id.dispatch_rb_serch, 2);

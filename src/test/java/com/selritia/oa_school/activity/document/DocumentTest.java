@@ -523,12 +523,12 @@ public class DocumentTest {
 		assertEquals("李四", text(r, R.id._transactor_name));
 		ShadowToast.reset();
 		r.findViewById(R.id._urge_layout).performClick();
-		assertEquals("催办成功", ShadowToast.getTextOfLatestToast());
+		StartPath.await(() -> "催办成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("一般/已催办 审批/李四", searched(GREEN));
 
 		ListView again = list(module(), R.id.document_rb_supervise, 1);
 		row(again, 0).findViewById(R.id._finish_layout).performClick();
-		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+		StartPath.await(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, again.getAdapter().getCount());
 		assertEquals("一般/已办结/张三", searched(GREEN));
 		list(module(), R.id.document_rb_supervise, 0);
