@@ -273,17 +273,18 @@ public class MonitorSystemActivity extends Activity {
 				final HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 
-				max = conn.getContentLength();
-
 				mProgressBar = (ProgressBar) findViewById(R.id.monitor_system_pb);
 				mProgressBar.setVisibility(View.VISIBLE);
-				mProgressBar.setMax(max);
 
 				new Thread() {
 
 					@Override
 					public void run() {
 						try {
+							// The length comes from the connection, so it is read here, off the
+							// main thread.
+							max = conn.getContentLength();
+							mProgressBar.setMax(max);
 							File filePath = new File("/mnt/sdcard/monitor/");
 							int readedbyte = 0;
 

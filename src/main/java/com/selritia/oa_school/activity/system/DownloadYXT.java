@@ -103,12 +103,13 @@ public class DownloadYXT {
 			try {
 				URL url = new URL(urlAddress);
 				final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				max=conn.getContentLength();
 				progressBar.setVisibility(View.VISIBLE);
-				progressBar.setMax(max);
 				new Thread() {
 					public void run() {
 						try {
+							// The length needs the connection, so it is read off the main thread.
+							max=conn.getContentLength();
+							progressBar.setMax(max);
 							File file=new File("/mnt/sdcard/selritia/"); 
 							if(!file.exists()){
 								file.mkdir();
