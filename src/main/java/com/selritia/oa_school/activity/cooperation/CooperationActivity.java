@@ -16,6 +16,7 @@ import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.BaseActivity;
 import com.selritia.oa_school.activity.common.TopBar;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.datamodel.PageData;
 import com.selritia.oa_school.datamodel.cooperation.Cooperation;
 import com.selritia.oa_school.service.cooperation.CooperationService;
 import com.selritia.oa_school.util.Util;
@@ -153,7 +154,13 @@ public class CooperationActivity extends BaseActivity implements CompoundButton.
 
 		@Override
 		public void run() {
-			pageData.addPageData(service.getCooperationList(type, key, Global.pageSize, pageNum));
+			final PageData pd = service.getCooperationList(type, key, Global.pageSize, pageNum);
+			handler.post(new Runnable() {
+				public void run() {
+					pageData.addPageData(pd);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

@@ -17,6 +17,7 @@ import com.selritia.oa_school.service.dispatch.DispatchService;
 import com.selritia.oa_school.util.Util;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -99,7 +100,7 @@ public class DispatchApplyActivity extends BaseActivity {
 		public void run() {
 			// Always fetches page 1; only one page of apply types is loaded.
 			pageData.addPageData(dispatchService.getApplyList(1));
-			list.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			// This null check runs after pageData was already used, so it cannot prevent a failure
 			// there.
 			if (pageData != null) {
@@ -107,8 +108,16 @@ public class DispatchApplyActivity extends BaseActivity {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("name", ((Dispatch) pageData.getList().get(i))
 							.getTypeName());
-					list.add(map);
+					rows.add(map);
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						list.clear();
+						list.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendEmptyMessage(0);
 			}
 			// The progress dialog is dismissed even if no refresh message was sent.

@@ -136,7 +136,7 @@ public class DispatchMonitorActivity extends ListActivity {
 					pageNum));
 			// The whole row list is rebuilt from the accumulated pageData rather than appending
 			// just the new page, keeping positions matched with pageData.
-			list.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				Dispatch item = (Dispatch) pageData.getList().get(i);
@@ -146,8 +146,16 @@ public class DispatchMonitorActivity extends ListActivity {
 				map.put("end_time", item.getEndTime());// 结束时间
 				map.put("name", item.getDispatchName());// 申请事项名
 				map.put("state", item.getState());// 状态
-				list.add(map);
+				rows.add(map);
 			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					list.clear();
+					list.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

@@ -192,16 +192,19 @@ public class DispatchPendingActivity extends BaseActivity {
 	protected class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			pageData.addPageData(service.getPendingList(Global.pageSize,
-					pageNum));
+			final PageData page = service.getPendingList(Global.pageSize,
+					pageNum);
+			PageData all = new PageData();
+			all.addPageData(pageData);
+			all.addPageData(page);
 			list.clear();
-			// This branch runs after pageData has already been used above.
+			// pageData is never set to null, so this branch does not run.
 			if (pageData == null) {
 				Util.dismissDialogProgress();
 			} else {
 				mListAttachment.clear();
-				for (int i = 0; i < pageData.getList().size(); i++) {
-					Dispatch dispatch = (Dispatch) pageData.getList().get(i);
+				for (int i = 0; i < all.getList().size(); i++) {
+					Dispatch dispatch = (Dispatch) all.getList().get(i);
 					PageData pd = new PageData();
 					pd.addPageData(service.getAttachmentList(dispatch
 							.getDispatchId()));
@@ -213,6 +216,13 @@ public class DispatchPendingActivity extends BaseActivity {
 						dispatch.setAttachment(true);
 					}
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						pageData.addPageData(page);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
 			}

@@ -245,18 +245,20 @@ public class DispatchSearchActivity extends BaseActivity {
 		public void run() {
 			// Pages are appended, so pageNum must advance between calls or the same page is added
 			// twice.
-			pageData.addPageData(service.getSearchList(20, pageNum));
-			Util.saveLogToSD("OALog.txt", JSON.toJSONString(pageData));
-			// pageData was already used on the line above, so this null check comes too late to
-			// guard that call.
+			final PageData page = service.getSearchList(20, pageNum);
+			PageData all = new PageData();
+			all.addPageData(pageData);
+			all.addPageData(page);
+			Util.saveLogToSD("OALog.txt", JSON.toJSONString(all));
+			// pageData is never set to null, so this branch does not run.
 			if (pageData == null) {
 				Util.dismissDialogProgress();
 			} else {
 				mListAttachment.clear();
 				// Makes one attachment request per loaded row, every time a page loads, including
 				// rows already checked.
-				for (int i = 0; i < pageData.getList().size(); i++) {
-					Dispatch dispatch=(Dispatch) pageData.getList().get(i);
+				for (int i = 0; i < all.getList().size(); i++) {
+					Dispatch dispatch=(Dispatch) all.getList().get(i);
 					PageData pd = new PageData();
 					pd.addPageData(service.getAttachmentList(dispatch.getDispatchId()));
 					if(pd.getList().isEmpty()){
@@ -268,6 +270,13 @@ public class DispatchSearchActivity extends BaseActivity {
 				}
 				// The list is refreshed only after every attachment flag is set, so icons appear
 				// all at once.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						pageData.addPageData(page);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
 			}

@@ -95,6 +95,7 @@ public class DispatchTransactProcessActivity extends ListActivity {
 			if (pageData == null) {
 				Util.dismissDialogProgress();
 			} else {
+				final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				HashMap<String, String> map;
 				Node node;
 				for (int i = 0; i < pageData.getList().size(); i++) {
@@ -105,10 +106,17 @@ public class DispatchTransactProcessActivity extends ListActivity {
 					map.put("name", node.getTransactor());
 					map.put("time", node.getTime());
 					map.put("view", node.getContent());
-					list.add(map);
+					rows.add(map);
 				}
-				// list is filled on this background thread before the UI is notified, so the
-				// adapter can briefly see a list that changed without notice.
+				// The rows are built on this background thread, then appended to list on the main
+				// thread together with the adapter notification.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						list.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
 			}

@@ -17,6 +17,7 @@ import com.selritia.oa_school.service.document.DocumentService;
 import com.selritia.oa_school.util.Util;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -90,13 +91,22 @@ public class DocumentApplyActivity extends BaseActivity {
 				pageData.addPageData(documentService.getApplyList());
 				// The display list is rebuilt from all pages each time, with one row per document
 				// type name.
-				list.clear();
+				final ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
 				for(int i = 0;i < pageData.getList().size();i++)
 				{
 					HashMap<String,String> map = new HashMap<String,String>();
 					map.put("name",((Document)pageData.getList().get(i)).getTypeName());
-					list.add(map);
+					rows.add(map);
 				}	
+				handler.post(new Runnable()
+				{
+					public void run()
+					{
+						list.clear();
+						list.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendEmptyMessage(0);
 			}    
 		    // The progress dialog is dismissed even when the list is null, so loading never hangs

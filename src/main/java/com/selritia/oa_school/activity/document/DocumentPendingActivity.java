@@ -17,6 +17,7 @@ import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.BaseActivity;
 import com.selritia.oa_school.activity.common.TopBar;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.datamodel.PageData;
 import com.selritia.oa_school.datamodel.document.Document;
 import com.selritia.oa_school.service.document.DocumentService;
 import com.selritia.oa_school.util.Util;
@@ -146,12 +147,19 @@ public class DocumentPendingActivity extends BaseActivity {
     class UpdateThread extends Thread {
 		public void run() {			
 			
-			// Adds the page for the current pageNum; pageData is used before the null check, so
-			// that check never stops a null pageData here.
-			pageData.addPageData(documentService.getPendingList(Global.pageSize,pageNum));
+			// Fetches the page for the current pageNum, which is added to pageData on the main
+			// thread; pageData is never set to null, so the null check never stops here.
+			final PageData page = documentService.getPendingList(Global.pageSize,pageNum);
 			if (pageData == null) 
 				Util.dismissDialogProgress();		
 			else {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						pageData.addPageData(page);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
 			}

@@ -113,8 +113,16 @@ public class DocumentProcess extends BaseActivity {
 			// and the dialog is dismissed.
 			if (docId != -1) {				
 				pageData = documentService.getProcressList(docId);				
-				if (pageData != null) 
-					nodes = pageData.getList();						
+				if (pageData != null) {
+					final List<OptionNode> rows = pageData.getList();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							nodes = rows;
+							adapter.notifyDataSetChanged();
+						}
+					});
+				}
 			}
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();					

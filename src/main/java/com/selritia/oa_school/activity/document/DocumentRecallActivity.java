@@ -149,15 +149,23 @@ public class DocumentRecallActivity extends BaseActivity {
         @Override
         public void run() {
             if (docId != -1) {
-                nodes.clear();
+                final List<OptionNode> rows = new ArrayList<OptionNode>();
                 pageData = documentService.getProcressList(docId);
                 if (pageData != null) {
                     // The loop stops one short of the list size, so the last entry of the process
                     // list is never offered as a return target; an empty list adds nothing.
                     for (int i = 0; i < pageData.getList().size() - 1; i++) {
-                        nodes.add((OptionNode) pageData.getList().get(i));
+                        rows.add((OptionNode) pageData.getList().get(i));
                     }
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        nodes.clear();
+                        nodes.addAll(rows);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
             // Sent even when docId is -1 or the service returned null, so the dialog is always
             // dismissed and the list redraws with whatever nodes hold.

@@ -16,6 +16,7 @@ import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.BaseActivity;
 import com.selritia.oa_school.activity.common.TopBar;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.datamodel.PageData;
 import com.selritia.oa_school.datamodel.document.Document;
 import com.selritia.oa_school.service.document.DocumentService;
 import com.selritia.oa_school.util.Util;
@@ -160,13 +161,19 @@ public class DocumentSearchActivity extends BaseActivity {
         public void run() {
             // Each run appends the next page to pageData instead of replacing it, so entries
             // accumulate across pages.
-            pageData.addPageData(documentService.getSearchList(Global.pageSize,
-                    pageNum));
-            // pageData was already dereferenced above, so this check only matters if addPageData
-            // itself replaced it.
+            final PageData page = documentService.getSearchList(Global.pageSize,
+                    pageNum);
+            // pageData is never set to null, so this branch does not run.
             if (pageData == null) {
                 Util.dismissDialogProgress();
             } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pageData.addPageData(page);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
                 handler.sendEmptyMessage(0);
                 Util.dismissDialogProgress();
             }

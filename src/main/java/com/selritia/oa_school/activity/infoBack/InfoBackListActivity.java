@@ -19,6 +19,7 @@ import com.selritia.oa_school.service.infoBack.InfoBackService;
 import com.selritia.oa_school.util.Util;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -72,7 +73,7 @@ public class InfoBackListActivity extends BaseActivity{
 			// Each page is appended to pageData, and the whole display list is then rebuilt from
 			// every page loaded so far, so rows stay in the same order as pageData.
 			pageData.addPageData(service.getInfoBackList(Global.pageSize, pageNum));
-			list.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			for(int i=0;i<pageData.getList().size();i++){
 				HashMap<String ,String> map=new HashMap<String, String>();
 				InfoBack infoback=(InfoBack)pageData.getList().get(i);
@@ -88,8 +89,15 @@ public class InfoBackListActivity extends BaseActivity{
 					map.put("type", "部门");
 				}
 				map.put("sendTime", infoback.getSendTime());
-				list.add(map);
+				rows.add(map);
 			}
+			handler.post(new Runnable() {
+				public void run() {
+					list.clear();
+					list.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

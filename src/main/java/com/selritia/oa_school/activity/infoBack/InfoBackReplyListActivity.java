@@ -146,17 +146,25 @@ public class InfoBackReplyListActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			// Both the local copy and pageData are emptied first, so each refresh replaces the
-			// reply list instead of appending to it.
-			infobacks.clear();
+			// pageData is emptied first and the local copy is replaced whole, so each refresh
+			// replaces the reply list instead of appending to it.
+			final List<InfoBack> rows = new ArrayList<InfoBack>();
 			pageData.getList().clear();
 			pageData.addPageData(infoBackService.getInfoBackReplyList(infobackId));
 			List l = pageData.getList();
 			for (int i = 0; i < l.size(); i++) {
-				infobacks.add((InfoBack) l.get(i));
+				rows.add((InfoBack) l.get(i));
 			}
-			// The list is rebuilt off the main thread; message 0 tells the base handler to redraw
-			// it.
+			// The rows are swapped into the list on the main thread together with the redraw;
+			// message 0 then runs the base handler's refresh.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					infobacks.clear();
+					infobacks.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			// 关闭等待进度框
 			Util.dismissDialogProgress();

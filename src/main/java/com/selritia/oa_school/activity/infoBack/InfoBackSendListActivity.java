@@ -16,6 +16,7 @@ import com.selritia.oa_school.service.infoBack.InfoBackService;
 import com.selritia.oa_school.util.Util;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class InfoBackSendListActivity extends BaseActivity {
@@ -78,7 +79,7 @@ public class InfoBackSendListActivity extends BaseActivity {
 			pageData.addPageData(service.getSendList(Global.pageSize, pageNum));
 			// list is cleared and refilled from every page accumulated so far, so rows stay in
 			// step with pageData.
-			list.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				InfoBack n = (InfoBack) pageData.getList().get(i);
@@ -88,8 +89,16 @@ public class InfoBackSendListActivity extends BaseActivity {
 				// initView.
 				map.put("state", n.getState());
 				map.put("sendTime", n.getSendTime());
-				list.add(map);
+				rows.add(map);
 			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					list.clear();
+					list.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			
 			// 发送更新列表信息
 			handler.sendEmptyMessage(0);

@@ -836,9 +836,9 @@ public class MailReceiveListActivity extends BaseActivity{
 			// so earlier pages are shown again after the clear below.
 			pageData.addPageData(mailService.getList(Global.pageSize,
 					pageNum, 1));
-			list.clear();
-			mailIds.clear();
-			id4recevieDetail.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			final ArrayList<String> newMailIds = new ArrayList<String>();
+			final ArrayList<String> newId4recevieDetail = new ArrayList<String>();
 			
 			if (pageData != null) {
 				// In the pending mode only unread mails are kept, and further pages are fetched
@@ -872,13 +872,24 @@ public class MailReceiveListActivity extends BaseActivity{
 					// "isCheck" as the string "1" or "0".
 					mailMap.put("isCheck", "0");
 					mailMap.put("content",mail.getContent());
-					list.add(mailMap);
+					rows.add(mailMap);
 					
 					// mailIds and id4recevieDetail are rebuilt with list, so their indexes match
 					// list positions.
-					mailIds.add(mail.getMailId()+"");//将每个对象的邮件id保存在此动态的String型数组里面
-					id4recevieDetail.add(mail.getId()+"");
+					newMailIds.add(mail.getMailId()+"");//将每个对象的邮件id保存在此动态的String型数组里面
+					newId4recevieDetail.add(mail.getId()+"");
 				}
+				handler.post(new Runnable() {
+					public void run() {
+						list.clear();
+						list.addAll(rows);
+						mailIds.clear();
+						mailIds.addAll(newMailIds);
+						id4recevieDetail.clear();
+						id4recevieDetail.addAll(newId4recevieDetail);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				// The handler is told to refresh only when pageData is not null, but the progress
 				// dialog is dismissed in both cases.
 				handler.sendEmptyMessage(0);

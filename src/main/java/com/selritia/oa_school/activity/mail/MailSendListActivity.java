@@ -457,11 +457,11 @@ public class MailSendListActivity extends BaseActivity {
 
 	class UpdateThread extends Thread {
 		public void run() {
-			// The row list and its ids are cleared here. pageData collects each requested page
-			// through addPageData.
-			list.clear();
-			mailIds.clear();
-			id4recevieDetail.clear();
+			// The rows and their ids are built in new lists and replace the old ones on the main
+			// thread. pageData collects each requested page through addPageData.
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			final ArrayList<String> newMailIds = new ArrayList<String>();
+			final ArrayList<String> newId4recevieDetail = new ArrayList<String>();
 			pageData.addPageData(mailService.getList(Global.pageSize, pageNum,
 					TYPE_SEND));
 			if (pageData != null) {
@@ -478,10 +478,22 @@ public class MailSendListActivity extends BaseActivity {
 					// the isCheck flags.
 					map.put("isCheck", "0");
 					map.put("content", mail.getContent());
-					list.add(map);
-					mailIds.add("" + mail.getMailId());
-					id4recevieDetail.add("" + mail.getId());
+					rows.add(map);
+					newMailIds.add("" + mail.getMailId());
+					newId4recevieDetail.add("" + mail.getId());
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						list.clear();
+						list.addAll(rows);
+						mailIds.clear();
+						mailIds.addAll(newMailIds);
+						id4recevieDetail.clear();
+						id4recevieDetail.addAll(newId4recevieDetail);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				// The handler is notified only after all rows are added, so the UI never binds a
 				// partly filled page.
 				handler.sendEmptyMessage(0);

@@ -30,6 +30,7 @@ import com.selritia.oa_school.service.message.MessageService;
 import com.selritia.oa_school.util.Util;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -260,7 +261,7 @@ public class MessageRecvListActivity extends BaseActivity {
 				// rebuilt from the whole accumulated data, not just the new page.
 				PageData pageData1 = messageService.getMessageList(Global.pageSize, pageNum, type);
 				pageData.addPageData(pageData1);
-				list.clear();
+				final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (pageData != null) {
 						for (int i = 0; i < pageData.getList().size(); i++) {
 							Message message = (Message) pageData.getList().get(i);
@@ -276,8 +277,16 @@ public class MessageRecvListActivity extends BaseActivity {
 							messageMap.put("time", message.getSendTime());
 							messageMap.put("content", message.getMessageContent());
 							messageMap.put("isCheck", "0");
-							list.add(messageMap);
+							rows.add(messageMap);
 						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								list.clear();
+								list.addAll(rows);
+								adapter.notifyDataSetChanged();
+							}
+						});
 						// The handler is told to refresh only when pageData exists; the progress
 						// dialog is dismissed in both cases.
 						handler.sendEmptyMessage(0);

@@ -17,6 +17,7 @@ import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.BaseActivity;
 import com.selritia.oa_school.activity.common.TopBar;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.datamodel.PageData;
 import com.selritia.oa_school.datamodel.message.Message;
 import com.selritia.oa_school.service.message.MessageService;
 import com.selritia.oa_school.util.Util;
@@ -170,8 +171,14 @@ public class MessageSendListActivity extends BaseActivity {
 		public void run() {
 			// Asks the service for page pageNum of size Global.pageSize with type 1; the wait list
 			// passes 0 here, which is the only difference in loading between the two screens.
-			pageData.addPageData(messageService.getMessageList(Global.pageSize,
-					pageNum, 1));
+			final PageData pd = messageService.getMessageList(Global.pageSize,
+					pageNum, 1);
+			handler.post(new Runnable() {
+				public void run() {
+					pageData.addPageData(pd);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			// The list is refreshed through handler because this runs off the UI thread; the
 			// progress dialog is dismissed after the message is posted.
 			handler.sendEmptyMessage(0);

@@ -17,6 +17,7 @@ import com.selritia.oa_school.R;
 import com.selritia.oa_school.activity.common.BaseActivity;
 import com.selritia.oa_school.activity.common.TopBar;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.datamodel.PageData;
 import com.selritia.oa_school.datamodel.message.Message;
 import com.selritia.oa_school.service.message.MessageService;
 import com.selritia.oa_school.util.Util;
@@ -162,8 +163,14 @@ public class MessageSendWaitListActivity extends BaseActivity {
 		public void run() {
 			// Type 0 selects the waiting-to-send messages; the sent list passes 1 for the same
 			// call.
-			pageData.addPageData(messageService.getMessageList(Global.pageSize,
-					pageNum, 0));
+			final PageData pd = messageService.getMessageList(Global.pageSize,
+					pageNum, 0);
+			handler.post(new Runnable() {
+				public void run() {
+					pageData.addPageData(pd);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			// The UI update goes through handler because this thread cannot touch the list views.
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();

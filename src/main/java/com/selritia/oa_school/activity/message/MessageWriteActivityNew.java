@@ -957,14 +957,14 @@ public class MessageWriteActivityNew extends Activity {
 
 		@Override
 		public void run() {
-			// This runs off the UI thread and fills signaturesList, which the spinner adapter also
-			// reads. The adapter is only notified later on the handler, inside case 10001.
+			// This runs off the UI thread and collects the signatures in a new list. They replace
+			// signaturesList, which the spinner adapter reads, on the main thread with the notify.
 			signature = messageService.getSignature();
 			Log.i("AAA", "signature:" + JSON.toJSONString(signature));
 			// With no signatures, the list stays empty and case 10001 is never posted.
 			if (signature.map != null && signature.map.size() > 0) {
 
-				signaturesList.clear();
+				final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 
 				Set<Map.Entry<String, String>> set = signature.map.entrySet();
 				for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext();) {
@@ -973,8 +973,16 @@ public class MessageWriteActivityNew extends Activity {
 					Map<String, String> tmp = new HashMap<String, String>();
 					tmp.put("key", e.getKey().toString());
 					tmp.put("value", e.getValue().toString());
-					signaturesList.add(tmp);
+					rows.add(tmp);
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						signaturesList.clear();
+						signaturesList.addAll(rows);
+						spinnerAdapter.notifyDataSetChanged();
+					}
+				});
 
 				handler.sendEmptyMessage(10001);
 			}

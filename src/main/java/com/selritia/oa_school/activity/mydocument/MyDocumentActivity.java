@@ -179,25 +179,34 @@ public class MyDocumentActivity extends BaseActivity {
 		public void run() {
 			// Runs off the UI thread. It replaces pageData with a single page, so only the current
 			// pageNum is ever shown. The UI is told to refresh through handler message 0.
-			pageData.getList().clear();
-			PageData pendingData = myDocumentService.getPendingList(
+			final PageData pendingData = myDocumentService.getPendingList(
 					Global.pageSize, pageNum, 1, "", type, 127);
-			pageData.addPageData(pendingData);
-			list.clear();
+			final PageData pd = new PageData();
+			pd.addPageData(pendingData);
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (pageData != null) {
-				for (int i = 0; i < pageData.getList().size(); i++) {
+				for (int i = 0; i < pd.getList().size(); i++) {
 					HashMap<String, String> item = new HashMap<String, String>();
 
 					MyDocument document = new MyDocument();
-					document = (MyDocument) pageData.getList().get(i);
+					document = (MyDocument) pd.getList().get(i);
 					item = new HashMap<String, String>();
 					item.put("title", document.getTitle());
 					item.put("createTime", document.getDocCreateTime());
 					item.put("docDep", document.getDocDepartment());
 					item.put("level", document.getLevel());
 
-					list.add(item);
+					rows.add(item);
 				}
+				handler.post(new Runnable() {
+					public void run() {
+						pageData.getList().clear();
+						pageData.addPageData(pendingData);
+						list.clear();
+						list.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendEmptyMessage(0);
 			}
 			Util.dismissDialogProgress();

@@ -194,21 +194,21 @@ public class NoticeActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			notices.clear();
-			noticeIds.clear();
+			final List<Notice> rows = new ArrayList<Notice>();
+			final ArrayList<String> ids = new ArrayList<String>();
 			pageData.addPageData(noticeService.getNoticeList(Global.pageSize,
 					pageNum));
 			List<Notice> ls = pageData.getList();
 			for (int i = 0; i < ls.size(); i++) {
 				if (ls.get(i).getIsRead() == false) {
-					notices.add(ls.get(i));
-					noticeIds.add("" + ls.get(i).getNoticeId());
+					rows.add(ls.get(i));
+					ids.add("" + ls.get(i).getNoticeId());
 				}
 			}
 			for (int i = 0; i < ls.size(); i++) {
 				if (ls.get(i).getIsRead() == true) {
-					notices.add(ls.get(i));
-					noticeIds.add("" + ls.get(i).getNoticeId());
+					rows.add(ls.get(i));
+					ids.add("" + ls.get(i).getNoticeId());
 				}
 			}
 
@@ -225,6 +225,16 @@ public class NoticeActivity extends BaseActivity {
 				pageData.setRecordCount(number);
 			}
 
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					notices.clear();
+					notices.addAll(rows);
+					noticeIds.clear();
+					noticeIds.addAll(ids);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

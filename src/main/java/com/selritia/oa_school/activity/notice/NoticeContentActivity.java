@@ -386,6 +386,9 @@ public class NoticeContentActivity extends Activity implements
 					textView.setOnClickListener(clickListener);
 				}
 			}
+			if (attList.getAdapter() != null) {
+				((SimpleAdapter) attList.getAdapter()).notifyDataSetChanged();
+			}
 		}
 
 	};

@@ -344,6 +344,7 @@ public class PatriarchContactActivity extends ListActivity implements
 						return;
 					}
 					int size = pageData.getList().size();
+					final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					if (size == 0) {
 						handler.sendEmptyMessage(10000);
 					}
@@ -365,8 +366,15 @@ public class PatriarchContactActivity extends ListActivity implements
 						} else {
 							map.put("isSelected", false);
 						}
-						patriarchList.add(map);
+						rows.add(map);
 					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							patriarchList.addAll(rows);
+							adapter.notifyDataSetChanged();
+						}
+					});
 					Util.dismissDialogProgress();
 					handler.sendEmptyMessage(1);
 					// Select-all is re-run on the UI thread after each page arrives; chooseAllUser

@@ -199,7 +199,7 @@ public class PlanActivity extends BaseActivity {
 		public void run() {
 			// The list is cleared and then refilled from everything pageData holds, so rows
 			// gathered from earlier pages are kept and nothing is listed twice.
-			planSummaryList.clear();
+			final List<PlanSummary> rows = new ArrayList<PlanSummary>();
 			// Asks for 20 rows of page pageNum, filtered by the current planType and shareType.
 			pageData.addPageData(service.getPageData(0, 20,
 					pageNum, planType, shareType, 127));
@@ -207,10 +207,17 @@ public class PlanActivity extends BaseActivity {
 			for (int i = 0; i < size; i++) {
 				PlanSummary planSummary = (PlanSummary) pageData.getList()
 						.get(i);
-				planSummaryList.add(planSummary);
+				rows.add(planSummary);
 			}
-			// The list is filled on this worker thread; the empty message is what returns the
-			// refresh to the UI thread.
+			// The rows are built on this worker thread; the list is replaced and the adapter
+			// notified on the UI thread, before the empty message is handled.
+			handler.post(new Runnable() {
+				public void run() {
+					planSummaryList.clear();
+					planSummaryList.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

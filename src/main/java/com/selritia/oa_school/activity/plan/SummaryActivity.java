@@ -223,12 +223,13 @@ public class SummaryActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Runs off the UI thread and rebuilds planSummaryList from everything accumulated in pageData.
+	 * Runs off the UI thread and builds the rows for planSummaryList from everything accumulated
+	 * in pageData; the list itself is replaced on the UI thread.
 	 */
 	class UpdateThread extends Thread {
 		@Override
 		public void run(){
-			planSummaryList.clear();
+			final List<PlanSummary> rows = new ArrayList<PlanSummary>();
 			pageData.addPageData(service.getPageData(0, 20,pageNum, planType, shareType, 127));
 			int size = pageData.getList().size();
 			Utils.showLog("ttt", "总结size:"+size);
@@ -236,9 +237,17 @@ public class SummaryActivity extends BaseActivity{
 				// Every pageData entry must be a PlanSummary, or this cast throws
 				// ClassCastException.
 				PlanSummary planSummary = (PlanSummary)(pageData.getList().get(i));
-				planSummaryList.add(planSummary);
+				rows.add(planSummary);
 			}	
-			// Message 0 is sent only after the list is filled. The progress dialog is dismissed
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					planSummaryList.clear();
+					planSummaryList.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
+			// Message 0 is handled only after the list is filled. The progress dialog is dismissed
 			// afterwards.
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();

@@ -425,6 +425,9 @@ public class ReportContentActivity extends Activity implements View.OnClickListe
 						}
 					}
 				}
+				if (attList.getAdapter() != null) {
+					((SimpleAdapter) attList.getAdapter()).notifyDataSetChanged();
+				}
 				break;
 			case 9999:
 				initPopButton();

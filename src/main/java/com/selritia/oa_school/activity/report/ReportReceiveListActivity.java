@@ -169,8 +169,8 @@ public class ReportReceiveListActivity extends BaseActivity {
 		public void run() {
 			// Both lists are rebuilt from the whole accumulated page list on each load, so they
 			// are cleared first to avoid doubling entries already present.
-			reportList.clear();
-			reportIds.clear();
+			final List<Report> rows = new ArrayList<Report>();
+			final ArrayList<String> ids = new ArrayList<String>();
 			// 获取总结列表
 			pageData.addPageData(service.getRecvReportList(type,
 					Global.pageSize, pageNum));
@@ -180,11 +180,21 @@ public class ReportReceiveListActivity extends BaseActivity {
 				// The list type is stamped onto each report here; getView later picks the title
 				// format from this value.
 				report.setType(type);
-				reportList.add(report);
+				rows.add(report);
 				// reportIds keeps the same order as pageData's list, so an index into one matches
 				// the other.
-				reportIds.add("" + report.getReportId());
+				ids.add("" + report.getReportId());
 			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					reportList.clear();
+					reportList.addAll(rows);
+					reportIds.clear();
+					reportIds.addAll(ids);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			// The refresh message is sent before the progress dialog is dismissed; both happen on
 			// this worker thread.
 			handler.sendEmptyMessage(0);

@@ -138,8 +138,8 @@ public class ReportSendListActivity extends BaseActivity  {
 		public void run() {
 			// Rebuilt from the full accumulated page list, so both lists are cleared first to
 			// avoid duplicates.
-			reportList.clear();
-			reportIds.clear();
+			final List<Report> rows = new ArrayList<Report>();
+			final ArrayList<String> ids = new ArrayList<String>();
 			pageData.addPageData(service.getSendReportList(type, Global.pageSize, pageNum));
 			int size = pageData.getList().size();
 			for(int i=0; i<size; i++) {
@@ -147,9 +147,19 @@ public class ReportSendListActivity extends BaseActivity  {
 				// Stamps the list type onto each report; the title format in getView depends on
 				// it.
 				report.setType(type);
-				reportList.add(report);
-				reportIds.add(""+ report.getReportId());
+				rows.add(report);
+				ids.add(""+ report.getReportId());
 			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					reportList.clear();
+					reportList.addAll(rows);
+					reportIds.clear();
+					reportIds.addAll(ids);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

@@ -129,11 +129,17 @@ public class Schedule4ListActivity extends BaseActivity {
 		public void run() {
 			pageData.addPageData(service.getScheduleList(Global.pageSize,
 					pageNum, begin, end));
-			List<Schedule> list = new ArrayList<Schedule>();
+			final List<Schedule> list = new ArrayList<Schedule>();
 			for (Object o : pageData.getList()) {
 				list.add((Schedule) o);
 			}
-			scheduleList = list;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					scheduleList = list;
+					adapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

@@ -591,6 +591,7 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 				Util.dismissDialogProgress();
 			} else {
 				int size = pageData.getList().size();
+				final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < size; i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					User user = (User) pageData.getList().get(i);
@@ -601,8 +602,15 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 						map.put("isSelected", false);
 					}
 					map.put("user", user);
-					userList.add(map);
+					rows.add(map);
 				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						userList.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				Util.dismissDialogProgress();
 				// Message 0 refreshes the list on the main thread. Message 1 continues a pending
 				// select-all with the page that just arrived.
@@ -624,14 +632,22 @@ public class UserSelectActivity extends ListActivity implements OnClickListener 
 			pageData.getList().clear();
 			pageData.addPageData(service.getUserSearchList_2(unitId, departmentId, content, Global.pageSize, pageNum, 127, 7, false, isContainSubDep));
 			int size = pageData.getList().size();
+			final List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 			for (int i = 0; i < size; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				User user = (User) pageData.getList().get(i);
 				map.put("isSelected", false);
 				map.put("user", user);
-				userList.add(map);
+				rows.add(map);
 			}
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					userList.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
 			Util.dismissDialogProgress();
 			mHandler.sendEmptyMessage(0);
 			if (chooseAllUser) {

@@ -157,7 +157,7 @@ public class UserWorkFlowApplyActivity extends BaseActivity {
 	 * so rows stay aligned with pageData indexes.
 	 */
 	private void initFormData(int workflowTypeId) {
-		detaileList.clear();
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		pageData.addPageData(service.getWorkflowApplyList(workflowTypeId,Global.pageSize,pageNum));
 		if (pageData != null) {
 			int size = pageData.getList().size();
@@ -166,9 +166,17 @@ public class UserWorkFlowApplyActivity extends BaseActivity {
 				HashMap<String, String> item = new HashMap<String, String>();
 				UserWorkflowItem workflowitem = (UserWorkflowItem) pageData.getList().get(i);
 				item.put("formName", workflowitem.getWorkflowName());
-				detaileList.add(item);
+				rows.add(item);
 			}
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				detaileList.clear();
+				detaileList.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	class UpdateThread extends Thread {

@@ -209,6 +209,9 @@ public class UserWorkFlowApplyCompleteActivity extends Activity
 		if (nodes != null)
 		{
 			int size = nodes.size();
+			final List<Map> rows = new ArrayList<Map>();
+			final List<String[]> names = new ArrayList<String[]>();
+			final List<String[]> ids = new ArrayList<String[]>();
 			
 			for (int i = 0; i < size; i++)
 			{
@@ -248,17 +251,28 @@ public class UserWorkFlowApplyCompleteActivity extends Activity
 				else 
 					_map.put("transactorId", transactorId);
 
-				list.add(_map);
+				rows.add(_map);
 				
-				transactorNameList.add(transactorArray);
-				transactorIdList.add(transactorIdArray);
+				names.add(transactorArray);
+				ids.add(transactorIdArray);
 			}
 			
-			// listCopy shares the same map objects as list, so edits to one are seen through the
-			// other.
-			for(int i = 0;i<list.size();i++){
-				listCopy.add(list.get(i));
-			}
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					list.addAll(rows);
+					transactorNameList.addAll(names);
+					transactorIdList.addAll(ids);
+					// listCopy shares the same map objects as list, so edits to one are seen through the
+					// other.
+					for(int i = 0;i<list.size();i++){
+						listCopy.add(list.get(i));
+					}
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 	}
 	

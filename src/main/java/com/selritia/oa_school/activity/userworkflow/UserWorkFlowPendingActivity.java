@@ -23,6 +23,7 @@ import com.selritia.oa_school.util.Utils;
 import com.selritia.oa_school.util.workflow.ActivityOperate;
 import com.selritia.oa_school.util.workflow.FlowUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -76,8 +77,7 @@ public class UserWorkFlowPendingActivity extends BaseActivity{
 		 // far.
 		 pageData.addPageData(uService.getWorkflowPendingList(Global.pageSize, pageNum,0,33919));
 		if (pageData != null) {
-			//添加前先把上次的数据清空，否则导致增量加载时，数据重复
-			list.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				UserFlowItem item = (UserFlowItem)pageData.getList().get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -104,8 +104,17 @@ public class UserWorkFlowPendingActivity extends BaseActivity{
 				}
 				map.put("transactType", transactType);                 //经办类型
 
-				list.add(map);
+				rows.add(map);
 			}					
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					//添加前先把上次的数据清空，否则导致增量加载时，数据重复
+					list.clear();
+					list.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}		
 	}
 	

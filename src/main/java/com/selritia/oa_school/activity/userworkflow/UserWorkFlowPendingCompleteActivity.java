@@ -164,6 +164,9 @@ public class UserWorkFlowPendingCompleteActivity extends Activity {
 		if (nodes != null) {
 			int count = nodes.size();
 			int i;
+			final List<Map> rows = new ArrayList<Map>();
+			final List<String[]> names = new ArrayList<String[]>();
+			final List<String[]> ids = new ArrayList<String[]>();
 			for (i = 0; i < count; i++) {
 				Map<String, Object> node = nodes.get(i);
 				Map map = new HashMap();
@@ -205,14 +208,23 @@ public class UserWorkFlowPendingCompleteActivity extends Activity {
 
 				// The three lists grow together, so a row position indexes transactorNameList and
 				// transactorIdList as well.
-				list.add(map);
-				transactorNameList.add(transactorNameArray);
-				transactorIdList.add(transactorIdArray);
+				rows.add(map);
+				names.add(transactorNameArray);
+				ids.add(transactorIdArray);
 			}
-			// listCopy holds the same map objects as list, not copies.
-			for (i = 0; i < list.size(); i++) {
-				listCopy.add(list.get(i));
-			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					list.addAll(rows);
+					transactorNameList.addAll(names);
+					transactorIdList.addAll(ids);
+					// listCopy holds the same map objects as list, not copies.
+					for (int i = 0; i < list.size(); i++) {
+						listCopy.add(list.get(i));
+					}
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 	}
 

@@ -76,7 +76,7 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 	/**
 	 * Runs on the main thread. Message 100 resets the date list to its first entry and chains into
 	 * 101; 101 clears the collected pages and reloads from page 1 onward; 0 refreshes the list
-	 * once the worker thread has filled flowList.
+	 * after the new rows have been swapped into flowList.
 	 */
 	public Handler mHandler = new Handler() {
 		@Override
@@ -175,8 +175,8 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 
 				Intent intent = new Intent(activity,
 						UserWorkFlowTransactTab.class);
-				// flowList is replaced by the worker thread in initList, so the position refers to
-				// the list as last shown.
+				// flowList is replaced on the main thread with the rows built in initList, so the
+				// position refers to the list as last shown.
 				HashMap<String, String> map = flowList.get(position);
 				intent.putExtra("nodeId", "9999");
 				intent.putExtra("stepNum", "9999");
@@ -255,8 +255,8 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 	}
 
 	/**
-	 * Runs on UpdateThread, not the UI thread. It only mutates pageData and flowList; the adapter
-	 * is notified later through message 0.
+	 * Runs on UpdateThread, not the UI thread. It mutates pageData and posts the new rows to
+	 * mHandler, which swaps them into flowList and notifies the adapter.
 	 */
 	private synchronized void initList() {
 		// 切换状态和月份会连发两次刷新：第一页只保留最后一次的结果
@@ -287,7 +287,7 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 			Log.i("result", "size:" + pageData.getList().size());
 			// flowList is rebuilt from every page accumulated so far, not only the new one. This
 			// keeps list positions aligned with pageData.
-			flowList.clear();
+			final List<HashMap> rows = new ArrayList<HashMap>();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				UserFlowItem item = (UserFlowItem) pageData.getList().get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -296,8 +296,16 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 				map.put("flowName", item.getWorkflowName());
 				map.put("flowNumStr", item.getFlowNumStr());
 				map.put("applayTime", item.getApplyTime());
-				flowList.add(map);
+				rows.add(map);
 			}
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					flowList.clear();
+					flowList.addAll(rows);
+					listAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 	}
 

@@ -172,6 +172,8 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 				List<List<Map<String, Object>>> fList = uService.userWorkflowGetReturnInformation(flowNumStr, stepNum, nodeId);
 				
 				if(fList != null){
+					final List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();
+					final List<Node> nodes = new ArrayList<Node>();
 					
 					for(int i = 0;i < fList.get(0).size();i++){
 						affirmName += fList.get(0).get(i).get("affirmReturnUserName")+",";
@@ -183,19 +185,27 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 					
 					for(int i = 0;i < fList.get(2).size();i++){
 						Map<String,Object> map = fList.get(2).get(i);
-						list.add(map);
+						rows.add(map);
 						Node node = new Node();
 						// nodeList gets one Node per selectable row in the same order, so index i
 						// in cbTmp and etTmp matches nodeList.get(i).
 						int nodeId = Integer.parseInt(map.get("nodeId")+"");
 						node.setNodeId(nodeId);
-						nodeList.add(node);
+						nodes.add(node);
 					}
 					
-					// The arrays are sized only after the rows are known. Message 1003 then shows
-					// the names and redraws the list.
-					cbTmp = new String[list.size()];
-					etTmp = new String[list.size()];
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							list.addAll(rows);
+							nodeList.addAll(nodes);
+							// The arrays are sized only after the rows are known. Message 1003 then shows
+							// the names and redraws the list.
+							cbTmp = new String[list.size()];
+							etTmp = new String[list.size()];
+							adapter.notifyDataSetChanged();
+						}
+					});
 					mHandler.sendEmptyMessage(1003);
 				}
 				

@@ -123,21 +123,29 @@ public class UserWorkFlowTransactWithDrawActivity extends Activity {
 			@Override
 			public void run() {
 				Log.d("ww", "flowNumStr--"+flowNumStr);
-				// Runs off the UI thread; list and cbTmp are filled here, and the adapter is
-				// refreshed only through message 1003 on the main thread.
+				// Runs off the UI thread; the rows are built here, and list and cbTmp are set on
+				// the main thread together with the adapter refresh.
 				PageData pageData = uService.getRecallDetail(flowNumStr,7);
 				if (pageData != null) {
+					final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < pageData.getList().size(); i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						UserWorkflowNode node = (UserWorkflowNode) pageData.getList().get(i);
 						map.put("stepNum", node.getStep());
 						map.put("nodeId", node.getNodeId());
 						map.put("nodeName", node.getNodeName());
-						list.add(map);
+						rows.add(map);
 					}
-					// One slot per row, indexed by list position; left null until its checkbox
-					// changes.
-					cbTmp = new String[list.size()];
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							list.addAll(rows);
+							// One slot per row, indexed by list position; left null until its checkbox
+							// changes.
+							cbTmp = new String[list.size()];
+							adapter.notifyDataSetChanged();
+						}
+					});
 					mHandler.sendEmptyMessage(1003);
 				}
 			}

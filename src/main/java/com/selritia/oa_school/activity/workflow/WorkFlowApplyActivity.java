@@ -121,7 +121,7 @@ public class WorkFlowApplyActivity extends BaseActivity {
 	private void initFormData(long workflowTypeId) {
 		// detaileList is rebuilt from the whole of pageData on every page, since addPageData
 		// appends the new page to the rows already held.
-		detaileList.clear();
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		// The query uses the field typeId, not the workflowTypeId argument.
 		pageData.addPageData(service.getWorkflowApplyList(typeId,
 				Global.pageSize, pageNum));
@@ -133,11 +133,19 @@ public class WorkFlowApplyActivity extends BaseActivity {
 				map.put("formName",
 						((WorkflowItem) pageData.getList().get(i))
 								.getWorkflowName());
-				detaileList.add(map);
+				rows.add(map);
 			}
 		} else {
 			Log.v("错误提示", "getWorkflowApplyLis为空");
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				detaileList.clear();
+				detaileList.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override

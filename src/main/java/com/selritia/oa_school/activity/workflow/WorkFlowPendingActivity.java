@@ -19,6 +19,7 @@ import com.selritia.oa_school.datamodel.workflow.FlowItem;
 import com.selritia.oa_school.service.workflow.WorkFlowService;
 import com.selritia.oa_school.util.Util;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -78,9 +79,9 @@ public class WorkFlowPendingActivity extends BaseActivity {
 	 * 初始化数据
 	 */
 	private void initPendingData() {
-		// The list is cleared on the worker thread while the adapter may still be showing it, and
-		// it is refilled before the handler calls notifyDataSetChanged.
-		list.clear();
+		// The rows are built in a local list and swapped into list on the main thread, where the
+		// adapter is notified at once.
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		// Only page pageNum is fetched, so the list holds at most Global.pageSize rows.
 		pageData = wService.getWorkflowPendingList(Global.pageSize, pageNum,
@@ -115,12 +116,20 @@ public class WorkFlowPendingActivity extends BaseActivity {
 					map.put("formType", "available");
 				}
 
-				list.add(map);
+				rows.add(map);
 			}
 
 		} else {
 			Log.v("错误提示", "getWorkflowPendingList()为空");
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.clear();
+				list.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**

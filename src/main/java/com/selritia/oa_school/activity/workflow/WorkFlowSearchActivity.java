@@ -103,7 +103,7 @@ public class WorkFlowSearchActivity extends BaseActivity {
 	 */
 	private void initAllTransactData(String flowType, String flowState,
 			 String flowTitle) {
-		flowList.clear();
+		final List<HashMap> rows = new ArrayList<HashMap>();
 		// 只有在没有任何查询条件时才加载数据
 		if("".equals(flowTitle)&&"".equals(flowState)&&"".equals(flowType)){
 			// addPageData appends to pageData, so the loop below rebuilds flowList from every page
@@ -130,13 +130,21 @@ public class WorkFlowSearchActivity extends BaseActivity {
 					} else {
 						map.put("formType", "available");
 					}
-				    flowList.add(map);
+				    rows.add(map);
 				}
 
 			} else {
 				Log.v("错误提示", "getWorkflowSearchList为空");
 			}
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				flowList.clear();
+				flowList.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 
@@ -216,8 +224,8 @@ public class WorkFlowSearchActivity extends BaseActivity {
 		@Override
 		public void run() {
 			initAllTransactData(flowType, flowState, flowTitle);
-			// The handler is signalled only after flowList has been filled, so the adapter refresh
-			// sees the new rows.
+			// The swap into flowList is posted before this message, so the adapter refresh sees
+			// the new rows.
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();
 		}

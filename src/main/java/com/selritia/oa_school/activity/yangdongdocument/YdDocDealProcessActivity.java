@@ -33,8 +33,8 @@ public class YdDocDealProcessActivity extends BaseActivity {
 
 	private LayoutInflater inflater;
 	/**
-	 * Filled on the worker thread by initListData and read by the adapter; each entry holds the
-	 * keys currentNodeId, nodeId, step, pizhu and fuzeren.
+	 * Filled on the main thread with the rows initListData builds, and read by the adapter; each
+	 * entry holds the keys currentNodeId, nodeId, step, pizhu and fuzeren.
 	 */
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> hashMap;
@@ -187,6 +187,7 @@ public class YdDocDealProcessActivity extends BaseActivity {
 			Log.d("阳东公文", "办理过程currentNodeId:"+currentNodeId);
 			List<Node>nodeList = doc.getNodeList();
 			if(null!=nodeList && nodeList.size()>0){
+				final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (int j = 0; j < nodeList.size(); j++) {
 					hashMap = new HashMap<String, Object>();
 					Log.d("阳东公文", "办理过程nodeId:"+nodeList.get(j).getNodeId()+",step:"+nodeList.get(j).getNodeName());
@@ -197,8 +198,15 @@ public class YdDocDealProcessActivity extends BaseActivity {
 					hashMap.put("step", nodeList.get(j).getNodeName());
 					hashMap.put("pizhu", nodeList.get(j).getNote());
 					hashMap.put("fuzeren", nodeList.get(j).getPrincipal());					
-					list.add(hashMap);
+					rows.add(hashMap);
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						list.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}
 	}
@@ -207,8 +215,8 @@ public class YdDocDealProcessActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// The list is filled before the handler message is sent, so the UI refresh sees the
-			// new rows; the progress dialog is closed only after both steps.
+			// The new rows are posted to list before the handler message is sent, so the UI
+			// refresh sees them; the progress dialog is closed only after both steps.
 			initListData();
 			handler.sendEmptyMessage(0);
 			Util.dismissDialogProgress();

@@ -237,23 +237,29 @@ public class YdDocumentTranspondActivity extends BaseActivity implements
 		public void run() {
 			Log.d("公文办理--UpdateThread", "列表类型:" + listType + ",公文状态:"
 					+ docState + ",收文or发文:" + docType + ",pageNum:" + pageNum);
-			PageData requestData = service.getDocumentList(Global.pageSize,
+			final PageData requestData = service.getDocumentList(Global.pageSize,
 					pageNum, "", listType, docState, docType, 0, flag);
 			if (requestData != null) {
-				pageData.addPageData(requestData);
-				if (pageData != null) {
-					for (int i = 0; i < pageData.getList().size(); i++) {
-						YdDocument document = (YdDocument) pageData.getList()
-								.get(i);
-						HashMap<String, String> item = new HashMap<String, String>();
-						item.put("title", document.getTitle());
-						item.put("docType", document.getDocType() + "");
-						item.put("step", document.getState());
-						item.put("sender", document.getSender());
-						item.put("sendTime", document.getSendTime());
-						list.add(item);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						pageData.addPageData(requestData);
+						if (pageData != null) {
+							for (int i = 0; i < pageData.getList().size(); i++) {
+								YdDocument document = (YdDocument) pageData.getList()
+										.get(i);
+								HashMap<String, String> item = new HashMap<String, String>();
+								item.put("title", document.getTitle());
+								item.put("docType", document.getDocType() + "");
+								item.put("step", document.getState());
+								item.put("sender", document.getSender());
+								item.put("sendTime", document.getSendTime());
+								list.add(item);
+							}
+						}
+						adapter.notifyDataSetChanged();
 					}
-				}
+				});
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
 			}
