@@ -175,6 +175,9 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 					attPaths = item.getContent().split(":");
 				}
 			}
+			if (attList.getAdapter() != null) {
+				((SimpleAdapter) attList.getAdapter()).notifyDataSetChanged();
+			}
 		}
 	};
 

@@ -174,6 +174,8 @@ public class PlanSummaryDetail extends Activity {
 				attNames.add(item);
 			}
 			initAttLayout(attList);
+		} else if (holder.list_attachment.getAdapter() != null) {
+			((SimpleAdapter) holder.list_attachment.getAdapter()).notifyDataSetChanged();
 		}
 		showButtons();
 	}
