@@ -141,6 +141,7 @@ public class PatriarchContactActivity extends ListActivity implements
 		if (requestCode == 100) {
 			groupId = Variable.groupId;
 			patriarchList.clear();
+			pageNum = Global.pageNum;
 			getPatriarchList();
 		}
 	}
@@ -282,6 +283,7 @@ public class PatriarchContactActivity extends ListActivity implements
 				// Choosing a state starts a fresh list; userState is the spinner position minus
 				// one, so the leading placeholder item gives -1 and "未知" gives 0.
 				patriarchList.clear();
+				pageNum = Global.pageNum;
 				userState = position - 1;
 				getPatriarchList();
 			}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import com.selritia.oa_school.activity.common.Variable;
 import com.selritia.oa_school.activity.system.PanelActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.user.PeoplePath;
+import com.selritia.oa_school.config.Global;
 import com.selritia.oa_school.util.Utils;
 
 import org.junit.After;
@@ -89,6 +91,24 @@ public class PatriarchContactTest {
 		StartPath.await(() -> names().equals(Arrays.asList("陈大明", "黄志强")));
 		choose(R.id.user_type_sp, 1); // 学生, the state starts again from all
 		StartPath.await(() -> names().equals(Arrays.asList("陈小明")));
+	}
+
+	@Test
+	public void aStateChosenAfterMorePagesListsItsFirstPage() throws Exception {
+		int pageSize = Global.pageSize;
+		Global.pageSize = 2; // the four parents take two pages
+		try {
+			picker.startActivity(new Intent(picker, PatriarchContactActivity.class));
+			picker = (PatriarchContactActivity) StartPath.follow(picker);
+			StartPath.await(() -> names().size() == 2);
+			ListView list = picker.getListView(); // the list comes to rest at its end: page 2
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			StartPath.await(() -> names().size() == 4);
+			choose(R.id.user_state_sp, 2); // 付费
+			StartPath.await(() -> names().equals(Arrays.asList("陈大明", "黄志强")));
+		} finally {
+			Global.pageSize = pageSize;
+		}
 	}
 
 	@Test
