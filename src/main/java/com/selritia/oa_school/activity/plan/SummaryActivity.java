@@ -103,8 +103,8 @@ public class SummaryActivity extends BaseActivity{
 						planListLayout.setVisibility(View.VISIBLE);
 						planWriteView.setVisibility(View.GONE);
 						pageData.getList().clear(); 
-						// planSummaryList is not cleared here, but UpdateThread clears it before
-						// copying.
+						// planSummaryList is not cleared here; the rows that UpdateThread builds
+						// replace it on the main thread.
 						reportIds.clear();
 						pageNum = 1;
 						planType = 1;

@@ -153,8 +153,8 @@ public class UserWorkFlowApplyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs on the worker thread. It rebuilds detaileList from every page accumulated in pageData,
-	 * so rows stay aligned with pageData indexes.
+	 * Runs on the worker thread. It builds the rows for detaileList from every page accumulated in
+	 * pageData, so rows stay aligned with pageData indexes; the main thread swaps them in.
 	 */
 	private void initFormData(int workflowTypeId) {
 		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
