@@ -92,6 +92,9 @@ public class InfoBackAddActivity extends Activity {
 			//添加附件
 			case R.id.et_infoBack_add_att:uploadAttachment();
 				break;
+			//重置附件
+			case R.id.btn_infoBack_add_att_reset:FileScanActivity.initFileScan();attText.setText("");
+				break;
 			//发送
 			case R.id.btn_infoBack_add_send:send();
 				break;
@@ -307,7 +310,10 @@ public class InfoBackAddActivity extends Activity {
 				}
 			}
 			}
-			handler.sendEmptyMessage(0);
+			// The dialog needs the departments; with none there is only the message above.
+			if(select!=null){
+				handler.sendEmptyMessage(0);
+			}
 			Util.dismissDialogProgress();
 			}catch (Exception e) {
 				e.printStackTrace();

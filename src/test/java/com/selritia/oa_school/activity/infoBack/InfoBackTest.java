@@ -193,6 +193,14 @@ public class InfoBackTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Picks a file from the SD card as the attachment. */
+	private static void attach(InfoBackAddActivity add, String name) throws Exception {
+		add.findViewById(R.id.et_infoBack_add_att).performClick();
+		FileScanActivity scan = (FileScanActivity) StartPath.follow(add);
+		tapRow(scan.getListView(), R.id.file_scan_item_text, name);
+		StartPath.resume(add);
+	}
+
 	@Test
 	public void aMessageWrittenToAUserAndADepartmentWithAnAttachmentArrives() throws Exception {
 		File doc = new File(Environment.getExternalStorageDirectory(), "教研会纪要.txt");
@@ -222,11 +230,12 @@ public class InfoBackTest {
 		pickDepartment(add, "语文组");
 		assertEquals("语文组", text(add.getWindow().getDecorView(), R.id.et_infoBack_add_deparmentList));
 
-		// an attachment from the SD card
-		add.findViewById(R.id.et_infoBack_add_att).performClick();
-		FileScanActivity scan = (FileScanActivity) StartPath.follow(add);
-		tapRow(scan.getListView(), R.id.file_scan_item_text, "教研会纪要.txt");
+		// an attachment from the SD card; 重置 drops it again
+		attach(add, "教研会纪要.txt");
+		add.findViewById(R.id.btn_infoBack_add_att_reset).performClick();
 		StartPath.resume(add);
+		assertEquals("", text(add.getWindow().getDecorView(), R.id.et_infoBack_add_att));
+		attach(add, "教研会纪要.txt");
 		assertEquals("教研会纪要.txt", text(add.getWindow().getDecorView(), R.id.et_infoBack_add_att));
 
 		((TextView) add.findViewById(R.id.editText_infoBack_add_topic)).setText("教研会通知");
