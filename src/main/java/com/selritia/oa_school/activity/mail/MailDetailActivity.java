@@ -661,8 +661,12 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 			break;
 		case R.id.mail_detail_delete:
 
-			// The delete runs on the main thread, and the screen then closes whatever the result.
-			service.delete(id);
+			// The delete runs on a worker thread, and the screen closes whatever the result.
+			new Thread() {
+				public void run() {
+					service.delete(id);
+				}
+			}.start();
 			finish();
 			break;
 		default:
@@ -718,16 +722,23 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 				bandData();
 				break;
 			case 1021:// 催一催
-				String userMailId = msg.obj + "";
+				final String userMailId = msg.obj + "";
 				Util.showDialogProgress(activity, "请稍侯", "数据操作中...");
-				// The urge call runs inside handleMessage, on the main thread. On success the
-				// receiver list is reloaded.
-				boolean opResult = service.mailUrge(userMailId);
-				if (opResult) {
-					getReceiveDetail();
-				} else {
-					Utils.showToast(activity, "操作失败,请重试");
-				}
+				// The urge call runs on a worker thread. On success the receiver list is reloaded.
+				new Thread() {
+					public void run() {
+						final boolean opResult = service.mailUrge(userMailId);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (opResult) {
+									getReceiveDetail();
+								} else {
+									Utils.showToast(activity, "操作失败,请重试");
+								}
+							}
+						});
+					}
+				}.start();
 				break;
 			case 9999:
 				initPopButton();

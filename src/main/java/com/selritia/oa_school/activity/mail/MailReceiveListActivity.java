@@ -355,11 +355,14 @@ public class MailReceiveListActivity extends BaseActivity{
 		} else {
 			// Checked rows are removed from the screen before the server deletes run, so rows
 			// whose delete fails are gone from the view until the next reload. pageData, mailIds
-			// and id4recevieDetail lose the same positions, so they stay aligned with list.
+			// and id4recevieDetail lose the same positions, so they stay aligned with list. The
+			// ids deleted are those of these rows.
+			ids.clear();
 			Iterator<HashMap<String, String>> iterator = list.iterator();
 			for (int i = 0; iterator.hasNext(); i++) {
 				HashMap<String, String> temp = (HashMap<String, String>) iterator.next();
 				if (temp.get("isCheck").toString().equals("1")) {
+					ids.add(Long.parseLong(temp.get("mailId")));
 					iterator.remove(); // 删除选中的邮件
 					pageData.getList().remove(i);
 					mailIds.remove(i);
@@ -369,21 +372,31 @@ public class MailReceiveListActivity extends BaseActivity{
 
 			count.setText("0");
 			result = 0;
-			for (int i = 0; i < ids.size(); i++) {
-				// delete returns the number of mails deleted, so a positive value is a success.
-				// For example, if 3 ids are sent and 2 calls return 1, the toast reports 2 deleted.
-				if (mailService.delete(ids.get(i)) > 0) {
-					result++;
+			final List<Long> deleting = new ArrayList<Long>(ids);
+			new Thread() {
+				public void run() {
+					for (int i = 0; i < deleting.size(); i++) {
+						// delete returns the number of mails deleted, so a positive value is a success.
+						// For example, if 3 ids are sent and 2 calls return 1, the toast reports 2 deleted.
+						if (mailService.delete(deleting.get(i)) > 0) {
+							result++;
+						}
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// The ids are cleared only after at least one delete succeeds. If every
+							// delete fails, the selection stays in ids even though the rows are no
+							// longer shown.
+							if (result == 0) {
+								Toast.makeText(getApplicationContext(), "删除失败", 1000).show(); // 删除失败
+							} else {
+								Toast.makeText(getApplicationContext(), "成功删除" + result + "邮件", 1000).show(); // 删除成功n个邮件
+								MailReceiveListActivity.this.ids.clear();
+							}
+						}
+					});
 				}
-			}
-			// The ids are cleared only after at least one delete succeeds. If every delete fails,
-			// the selection stays in ids even though the rows are no longer shown.
-			if (result == 0) {
-				Toast.makeText(getApplicationContext(), "删除失败", 1000).show(); // 删除失败
-			} else {
-				Toast.makeText(getApplicationContext(), "成功删除" + result + "邮件", 1000).show(); // 删除成功n个邮件
-				this.ids.clear();
-			}
+			}.start();
 
 			// The position-keyed checkbox and background maps are reset after deletion, because
 			// their indexes no longer match the rows that remain in list.
@@ -588,12 +601,8 @@ public class MailReceiveListActivity extends BaseActivity{
 			holder.text1.setText(itemList.get(position).get("name").toString());
 			holder.text2.setText(itemList.get(position).get("time").toString());
 			holder.text3.setText(itemList.get(position).get("title").toString());
-			// The checkbox state is applied only when map holds entries. A missing key for this
-			// position would unbox null and throw.
-			if (map.size() != 0)
-			{
-				holder.checkBox.setChecked((Boolean) map.get(list.indexOf(itemList.get(position))));
-			}
+			// The checkbox shows the row's isCheck flag, which initTool and deleteMail act on.
+			holder.checkBox.setChecked("1".equals(itemList.get(position).get("isCheck")));
 			
 			holder.aLinearLayout.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -748,8 +757,7 @@ public class MailReceiveListActivity extends BaseActivity{
 			holder.text1.setText((String) list.get(position).get("name"));
 			holder.text2.setText((String) list.get(position).get("time"));
 			holder.text3.setText((String) list.get(position).get("title"));
-			if(map != null && map.size() != 0)
-				holder.checkBox.setChecked((Boolean) map.get(position));
+			holder.checkBox.setChecked("1".equals(list.get(position).get("isCheck")));
 			
 			holder.aLinearLayout.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {

@@ -271,12 +271,14 @@ public class MailSendListActivity extends BaseActivity {
 
 		// Checked rows leave the visible list before the service calls run, and they leave it
 		// whatever each call returns. pageData, mailIds and id4recevieDetail lose the same
-		// positions, so they stay aligned with list.
+		// positions, so they stay aligned with list. The ids deleted are those of these rows.
+		ids.clear();
 		Iterator iter = list.iterator();
 		for (int i = 0; iter.hasNext(); i++) {
 			HashMap<String, String> temp = (HashMap<String, String>) iter
 					.next();
 			if (temp.get("isCheck").toString().equals("1")) {
+				ids.add(Long.parseLong(temp.get("mailId")));
 				iter.remove();
 				pageData.getList().remove(i);
 				mailIds.remove(i);
@@ -286,17 +288,25 @@ public class MailSendListActivity extends BaseActivity {
 		count.setText("0");
 		result = 0;
 		// result counts the ids whose delete call deleted a mail. The toast reports that number,
-		// and the failure text appears only when it is 0.
-		for (int i = 0; i < ids.size(); i++) {
-			if (mailService.delete(ids.get(i)) > 0)
-				result++;
-		}
-
-		if (result == 0)
-			Toast.makeText(getApplicationContext(), "删除失败", 1000).show();
-		else
-			Toast.makeText(getApplicationContext(), "成功删除" + result + "邮件", 1000)
-					.show();
+		// and the failure text appears only when it is 0. The calls run on a worker thread.
+		final List<Long> deleting = new ArrayList<Long>(ids);
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < deleting.size(); i++) {
+					if (mailService.delete(deleting.get(i)) > 0)
+						result++;
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (result == 0)
+							Toast.makeText(getApplicationContext(), "删除失败", 1000).show();
+						else
+							Toast.makeText(getApplicationContext(), "成功删除" + result + "邮件", 1000)
+									.show();
+					}
+				});
+			}
+		}.start();
 		// The position-keyed check and background maps are rebuilt after rows are removed, because
 		// the old positions no longer match the shortened list.
 		map.clear();
@@ -410,10 +420,8 @@ public class MailSendListActivity extends BaseActivity {
 			holder.text1.setText(list.get(position).get("name"));//收件人
 			holder.text2.setText(list.get(position).get("time"));//发送邮件的时间
 			holder.text3.setText(list.get(position).get("title"));//邮件标题
-			// The map is checked for emptiness first, because once it is filled it is expected to
-			// hold an entry for every position.
-			if (map.size() != 0)
-				holder.checkBox.setChecked((Boolean) map.get(position));
+			// The checkbox shows the row's isCheck flag, which initTool and deleteMail act on.
+			holder.checkBox.setChecked("1".equals(list.get(position).get("isCheck")));
 
 			holder.aLinearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

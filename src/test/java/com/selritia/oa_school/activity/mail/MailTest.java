@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -417,7 +418,7 @@ public class MailTest {
 		row(lv, 0).findViewById(R.id.mail_list_choose_more).performClick();
 		assertEquals("1", text(inbox, R.id.id_count));
 		inbox.findViewById(R.id.bt_mail_delete).performClick();
-		assertEquals("成功删除1邮件", ShadowToast.getTextOfLatestToast());
+		StartPath.await(() -> "成功删除1邮件".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of("教研课录像"), titles(lv));
 
 		Activity outbox = tab(mail, R.id.mail_rb_send, "msg_send");
@@ -427,7 +428,7 @@ public class MailTest {
 		assertEquals("1", text(outbox, R.id.id_count));
 		ShadowToast.reset();
 		outbox.findViewById(R.id.bt_mail_delete).performClick();
-		assertEquals("成功删除1邮件", ShadowToast.getTextOfLatestToast());
+		StartPath.await(() -> "成功删除1邮件".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, sent.getAdapter().getCount());
 
 		// on the server too: the unread mail left the panel count, and a new inbox lacks it
@@ -485,7 +486,7 @@ public class MailTest {
 		assertEquals(List.of("教研课录像"), titles(lv));
 		row(lv, 0).findViewById(R.id.mail_list_choose_more).performClick();
 		inbox.findViewById(R.id.bt_mail_delete).performClick();
-		assertEquals("成功删除1邮件", ShadowToast.getTextOfLatestToast());
+		StartPath.await(() -> "成功删除1邮件".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of("本周教研活动材料"), titles(loaded(inbox(openMail("zhangsan", "123456")), 1)));
 	}
 
@@ -513,6 +514,20 @@ public class MailTest {
 		StartPath.await(() -> readers.getAdapter().getCount() > 0);
 		assertEquals("李四", text(d, R.id.readed_name_text));
 		assertEquals("王五", text(d, R.id.unread_name_text));
+	}
+
+	@Test
+	public void theOutboxDeletesTheMailsShownTicked() throws Exception {
+		sendToWangwu(23);
+		Activity outbox = tab(openMail("zhangsan", "123456"), R.id.mail_rb_send, "msg_send");
+		ListView sent = loaded(outbox, 20);
+		sent.performItemClick(row(sent, 0), 0, 0);
+		back(outbox); // back from another screen the tick is still shown
+		StartPath.idle();
+		assertTrue(((CheckBox) row(sent, 0).findViewById(R.id.mail_checkbox)).isChecked());
+		StartPath.loadMore(sent, 24); // the loaded rows start unticked, so 删除 deletes none
+		outbox.findViewById(R.id.bt_mail_delete).performClick();
+		StartPath.await(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
