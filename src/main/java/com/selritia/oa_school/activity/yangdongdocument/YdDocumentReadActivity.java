@@ -196,28 +196,22 @@ public class YdDocumentReadActivity extends BaseActivity {
 		public void run() {
 			Log.d("公文收阅", "列表类型:" + listType + ",公文状态:" + readState
 					+ ",公文类型:" + docType + ",pageNum:" + pageNum);
-			final PageData requestData = service.getDocumentList(Global.pageSize,
+			PageData requestData = service.getDocumentList(Global.pageSize,
 					pageNum, "", 2, 0, docType, readState, flag);
 			if (requestData != null) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						pageData.addPageData(requestData);
-						if (pageData != null) {
-							for (int i = 0; i < pageData.getList().size(); i++) {
-								YdDocument document = (YdDocument) pageData.getList()
-										.get(i);
-								HashMap<String, String> item = new HashMap<String, String>();
-								item.put("title", document.getTitle());
-								item.put("flowNum", document.getFlowNum());
-								item.put("sender", document.getSendDocDep());
-								item.put("sendTime", document.getReadTime());
-								list.add(item);
-							}
-						}
-						adapter.notifyDataSetChanged();
+				pageData.addPageData(requestData);
+				if (pageData != null) {
+					for (int i = 0; i < pageData.getList().size(); i++) {
+						YdDocument document = (YdDocument) pageData.getList()
+								.get(i);
+						HashMap<String, String> item = new HashMap<String, String>();
+						item.put("title", document.getTitle());
+						item.put("flowNum", document.getFlowNum());
+						item.put("sender", document.getSendDocDep());
+						item.put("sendTime", document.getReadTime());
+						list.add(item);
 					}
-				});
+				}
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
 			}

@@ -237,29 +237,23 @@ public class YdDocumentTranspondActivity extends BaseActivity implements
 		public void run() {
 			Log.d("公文办理--UpdateThread", "列表类型:" + listType + ",公文状态:"
 					+ docState + ",收文or发文:" + docType + ",pageNum:" + pageNum);
-			final PageData requestData = service.getDocumentList(Global.pageSize,
+			PageData requestData = service.getDocumentList(Global.pageSize,
 					pageNum, "", listType, docState, docType, 0, flag);
 			if (requestData != null) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						pageData.addPageData(requestData);
-						if (pageData != null) {
-							for (int i = 0; i < pageData.getList().size(); i++) {
-								YdDocument document = (YdDocument) pageData.getList()
-										.get(i);
-								HashMap<String, String> item = new HashMap<String, String>();
-								item.put("title", document.getTitle());
-								item.put("docType", document.getDocType() + "");
-								item.put("step", document.getState());
-								item.put("sender", document.getSender());
-								item.put("sendTime", document.getSendTime());
-								list.add(item);
-							}
-						}
-						adapter.notifyDataSetChanged();
+				pageData.addPageData(requestData);
+				if (pageData != null) {
+					for (int i = 0; i < pageData.getList().size(); i++) {
+						YdDocument document = (YdDocument) pageData.getList()
+								.get(i);
+						HashMap<String, String> item = new HashMap<String, String>();
+						item.put("title", document.getTitle());
+						item.put("docType", document.getDocType() + "");
+						item.put("step", document.getState());
+						item.put("sender", document.getSender());
+						item.put("sendTime", document.getSendTime());
+						list.add(item);
 					}
-				});
+				}
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
 			}
