@@ -227,6 +227,14 @@ public abstract class BaseActivity extends ListActivity {
 				// what 0 rebuilds both maps for the new list size and hides the footer. what 1
 				// only redraws.
 				case 0:
+					// A loading thread may hand its result in msg.obj: the rows that replace list,
+					// or a page that is added to pageData. Either changes here, before the notify.
+					if(msg.obj instanceof PageData){
+						pageData.addPageData((PageData) msg.obj);
+					}else if(msg.obj != null){
+						list.clear();
+						list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+					}
 					initMap();
 					initBgMap();
 					if(relativeLayout != null){

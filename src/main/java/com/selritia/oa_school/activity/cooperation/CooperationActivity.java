@@ -154,14 +154,8 @@ public class CooperationActivity extends BaseActivity implements CompoundButton.
 
 		@Override
 		public void run() {
-			final PageData pd = service.getCooperationList(type, key, Global.pageSize, pageNum);
-			handler.post(new Runnable() {
-				public void run() {
-					pageData.addPageData(pd);
-					adapter.notifyDataSetChanged();
-				}
-			});
-			handler.sendEmptyMessage(0);
+			PageData pd = service.getCooperationList(type, key, Global.pageSize, pageNum);
+			handler.obtainMessage(0, pd).sendToTarget();
 			Util.dismissDialogProgress();
 		}
 	}

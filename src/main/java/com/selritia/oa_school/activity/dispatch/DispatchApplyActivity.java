@@ -100,7 +100,7 @@ public class DispatchApplyActivity extends BaseActivity {
 		public void run() {
 			// Always fetches page 1; only one page of apply types is loaded.
 			pageData.addPageData(dispatchService.getApplyList(1));
-			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			// This null check runs after pageData was already used, so it cannot prevent a failure
 			// there.
 			if (pageData != null) {
@@ -110,15 +110,7 @@ public class DispatchApplyActivity extends BaseActivity {
 							.getTypeName());
 					rows.add(map);
 				}
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						list.clear();
-						list.addAll(rows);
-						adapter.notifyDataSetChanged();
-					}
-				});
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 			// The progress dialog is dismissed even if no refresh message was sent.
 			Util.dismissDialogProgress();

@@ -192,7 +192,7 @@ public class DispatchPendingActivity extends BaseActivity {
 	protected class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			final PageData page = service.getPendingList(Global.pageSize,
+			PageData page = service.getPendingList(Global.pageSize,
 					pageNum);
 			PageData all = new PageData();
 			all.addPageData(pageData);
@@ -216,14 +216,7 @@ public class DispatchPendingActivity extends BaseActivity {
 						dispatch.setAttachment(true);
 					}
 				}
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						pageData.addPageData(page);
-						adapter.notifyDataSetChanged();
-					}
-				});
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, page).sendToTarget();
 				Util.dismissDialogProgress();
 			}
 		}

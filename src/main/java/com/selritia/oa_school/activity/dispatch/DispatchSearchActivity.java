@@ -245,7 +245,7 @@ public class DispatchSearchActivity extends BaseActivity {
 		public void run() {
 			// Pages are appended, so pageNum must advance between calls or the same page is added
 			// twice.
-			final PageData page = service.getSearchList(20, pageNum);
+			PageData page = service.getSearchList(20, pageNum);
 			PageData all = new PageData();
 			all.addPageData(pageData);
 			all.addPageData(page);
@@ -270,14 +270,7 @@ public class DispatchSearchActivity extends BaseActivity {
 				}
 				// The list is refreshed only after every attachment flag is set, so icons appear
 				// all at once.
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						pageData.addPageData(page);
-						adapter.notifyDataSetChanged();
-					}
-				});
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, page).sendToTarget();
 				Util.dismissDialogProgress();
 			}
 		}

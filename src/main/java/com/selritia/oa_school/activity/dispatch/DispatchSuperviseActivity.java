@@ -275,19 +275,12 @@ public class DispatchSuperviseActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			final PageData page = service.getSupersiveList(Global.pageSize,
+			PageData page = service.getSupersiveList(Global.pageSize,
 					pageNum, 2045);
-			// The page is added on the main thread, where the adapter reads pageData.
-			runOnUiThread(new Runnable() {
-				public void run() {
-					pageData.addPageData(page);
-					adapter.notifyDataSetChanged();
-				}
-			});
 			if (pageData == null) {
 				Util.dismissDialogProgress();
 			} else {
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, page).sendToTarget();
 				Util.dismissDialogProgress();
 			}
 		}

@@ -91,23 +91,14 @@ public class DocumentApplyActivity extends BaseActivity {
 				pageData.addPageData(documentService.getApplyList());
 				// The display list is rebuilt from all pages each time, with one row per document
 				// type name.
-				final ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
+				ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
 				for(int i = 0;i < pageData.getList().size();i++)
 				{
 					HashMap<String,String> map = new HashMap<String,String>();
 					map.put("name",((Document)pageData.getList().get(i)).getTypeName());
 					rows.add(map);
 				}	
-				handler.post(new Runnable()
-				{
-					public void run()
-					{
-						list.clear();
-						list.addAll(rows);
-						adapter.notifyDataSetChanged();
-					}
-				});
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, rows).sendToTarget();
 			}    
 		    // The progress dialog is dismissed even when the list is null, so loading never hangs
 		    // visibly.

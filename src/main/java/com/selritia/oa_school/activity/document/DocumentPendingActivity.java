@@ -149,18 +149,11 @@ public class DocumentPendingActivity extends BaseActivity {
 			
 			// Fetches the page for the current pageNum, which is added to pageData on the main
 			// thread; pageData is never set to null, so the null check never stops here.
-			final PageData page = documentService.getPendingList(Global.pageSize,pageNum);
+			PageData page = documentService.getPendingList(Global.pageSize,pageNum);
 			if (pageData == null) 
 				Util.dismissDialogProgress();		
 			else {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						pageData.addPageData(page);
-						adapter.notifyDataSetChanged();
-					}
-				});
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, page).sendToTarget();
 				Util.dismissDialogProgress();
 			}
 		}  		

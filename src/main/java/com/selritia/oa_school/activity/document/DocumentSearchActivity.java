@@ -161,20 +161,13 @@ public class DocumentSearchActivity extends BaseActivity {
         public void run() {
             // Each run appends the next page to pageData instead of replacing it, so entries
             // accumulate across pages.
-            final PageData page = documentService.getSearchList(Global.pageSize,
+            PageData page = documentService.getSearchList(Global.pageSize,
                     pageNum);
             // pageData is never set to null, so this branch does not run.
             if (pageData == null) {
                 Util.dismissDialogProgress();
             } else {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pageData.addPageData(page);
-                        adapter.notifyDataSetChanged();
-                    }
-                });
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, page).sendToTarget();
                 Util.dismissDialogProgress();
             }
         }

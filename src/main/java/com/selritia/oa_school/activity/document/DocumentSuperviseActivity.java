@@ -225,16 +225,9 @@ public class DocumentSuperviseActivity extends BaseActivity {
         public void run() {
             // 645 is passed unchanged to getSupersiveList as its third argument; each run appends
             // another page.
-            final PageData page = documentService.getSupersiveList(Global.pageSize, pageNum, 645);
-            // The page is appended on the main thread, where the adapter reads pageData.
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    pageData.addPageData(page);
-                    adapter.notifyDataSetChanged();
-                }
-            });
-            // Message 0 redraws the list once the page is appended.
-            handler.sendEmptyMessage(0);
+            PageData page = documentService.getSupersiveList(Global.pageSize, pageNum, 645);
+            // Message 0 appends the page and redraws the list.
+            handler.obtainMessage(0, page).sendToTarget();
             Util.dismissDialogProgress();
         }
     }

@@ -73,7 +73,7 @@ public class InfoBackListActivity extends BaseActivity{
 			// Each page is appended to pageData, and the whole display list is then rebuilt from
 			// every page loaded so far, so rows stay in the same order as pageData.
 			pageData.addPageData(service.getInfoBackList(Global.pageSize, pageNum));
-			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			for(int i=0;i<pageData.getList().size();i++){
 				HashMap<String ,String> map=new HashMap<String, String>();
 				InfoBack infoback=(InfoBack)pageData.getList().get(i);
@@ -91,14 +91,7 @@ public class InfoBackListActivity extends BaseActivity{
 				map.put("sendTime", infoback.getSendTime());
 				rows.add(map);
 			}
-			handler.post(new Runnable() {
-				public void run() {
-					list.clear();
-					list.addAll(rows);
-					adapter.notifyDataSetChanged();
-				}
-			});
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, rows).sendToTarget();
 			Util.dismissDialogProgress();
 		}
 	}

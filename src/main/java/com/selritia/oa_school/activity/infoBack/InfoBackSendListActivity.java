@@ -79,7 +79,7 @@ public class InfoBackSendListActivity extends BaseActivity {
 			pageData.addPageData(service.getSendList(Global.pageSize, pageNum));
 			// list is cleared and refilled from every page accumulated so far, so rows stay in
 			// step with pageData.
-			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				InfoBack n = (InfoBack) pageData.getList().get(i);
@@ -91,17 +91,9 @@ public class InfoBackSendListActivity extends BaseActivity {
 				map.put("sendTime", n.getSendTime());
 				rows.add(map);
 			}
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					list.clear();
-					list.addAll(rows);
-					adapter.notifyDataSetChanged();
-				}
-			});
 			
 			// 发送更新列表信息
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, rows).sendToTarget();
 			Util.dismissDialogProgress();
 		}
 	}

@@ -261,7 +261,7 @@ public class MessageRecvListActivity extends BaseActivity {
 				// rebuilt from the whole accumulated data, not just the new page.
 				PageData pageData1 = messageService.getMessageList(Global.pageSize, pageNum, type);
 				pageData.addPageData(pageData1);
-				final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (pageData != null) {
 						for (int i = 0; i < pageData.getList().size(); i++) {
 							Message message = (Message) pageData.getList().get(i);
@@ -279,17 +279,9 @@ public class MessageRecvListActivity extends BaseActivity {
 							messageMap.put("isCheck", "0");
 							rows.add(messageMap);
 						}
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								list.clear();
-								list.addAll(rows);
-								adapter.notifyDataSetChanged();
-							}
-						});
 						// The handler is told to refresh only when pageData exists; the progress
 						// dialog is dismissed in both cases.
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, rows).sendToTarget();
 					}
 					Util.dismissDialogProgress();
 			}

@@ -171,17 +171,11 @@ public class MessageSendListActivity extends BaseActivity {
 		public void run() {
 			// Asks the service for page pageNum of size Global.pageSize with type 1; the wait list
 			// passes 0 here, which is the only difference in loading between the two screens.
-			final PageData pd = messageService.getMessageList(Global.pageSize,
+			PageData pd = messageService.getMessageList(Global.pageSize,
 					pageNum, 1);
-			handler.post(new Runnable() {
-				public void run() {
-					pageData.addPageData(pd);
-					adapter.notifyDataSetChanged();
-				}
-			});
 			// The list is refreshed through handler because this runs off the UI thread; the
 			// progress dialog is dismissed after the message is posted.
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, pd).sendToTarget();
 			Util.dismissDialogProgress();
 		}
 

@@ -163,16 +163,10 @@ public class MessageSendWaitListActivity extends BaseActivity {
 		public void run() {
 			// Type 0 selects the waiting-to-send messages; the sent list passes 1 for the same
 			// call.
-			final PageData pd = messageService.getMessageList(Global.pageSize,
+			PageData pd = messageService.getMessageList(Global.pageSize,
 					pageNum, 0);
-			handler.post(new Runnable() {
-				public void run() {
-					pageData.addPageData(pd);
-					adapter.notifyDataSetChanged();
-				}
-			});
 			// The UI update goes through handler because this thread cannot touch the list views.
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, pd).sendToTarget();
 			Util.dismissDialogProgress();
 		}
 
