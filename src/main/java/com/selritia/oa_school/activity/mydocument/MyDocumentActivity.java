@@ -181,7 +181,7 @@ public class MyDocumentActivity extends BaseActivity {
 			// pageNum is ever shown. The UI is told to refresh through handler message 0.
 			final PageData pendingData = myDocumentService.getPendingList(
 					Global.pageSize, pageNum, 1, "", type, 127);
-			final PageData pd = new PageData();
+			PageData pd = new PageData();
 			pd.addPageData(pendingData);
 			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			if (pageData != null) {
