@@ -656,8 +656,9 @@ public class DispatchApplyContentActivity extends Activity implements
 						} else {
 							Toast.makeText(mContext, "发送失败,请重新尝试发送", 3000).show();
 						}
-						// This call does not return while the Looper runs, so nothing placed after
-						// it in this branch would execute.
+						// The Looper is quit first, so loop() runs only what is already queued and
+						// the thread ends.
+						Looper.myLooper().quitSafely();
 						Looper.loop(); // 需要加上
 					} else {
 						Util.dismissDialogProgress();
@@ -704,15 +705,22 @@ public class DispatchApplyContentActivity extends Activity implements
 				PageData pd = service.getSendDepartmentList(0, 0);
 				if (pd != null) {
 					int size = pd.getList().size();
+					final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < size; i++) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("name", ((SendDepartment) pd.getList().get(i))
 								.getSendDepartmentName());
-						sendDepartmentList.add(map);
+						rows.add(map);
 					}
-					// The list is filled from this worker thread and the adapter is notified from
-					// here as well. The popup reads sendDepartmentList through getCount/getView.
-					adapter.notifyDataSetChanged();
+					// The rows are added and the adapter is notified on the UI thread, as the popup
+					// may already show. It reads sendDepartmentList through getCount/getView.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							sendDepartmentList.addAll(rows);
+							adapter.notifyDataSetChanged();
+						}
+					});
+					Looper.myLooper().quitSafely();
 					Looper.loop(); // 需要加上
 				}
 			}

@@ -162,7 +162,7 @@ public class ClassGroupTreeActivity extends Activity {
 
 	/**
 	 * Runs on a worker thread so the group request stays off the UI thread. Looper.prepare and
-	 * Looper.loop give it a message queue, and loop() blocks, so the thread never ends after the
+	 * Looper.loop give it a message queue; the Looper is quit first, so the thread ends after the
 	 * load.
 	 */
 	class getChildThread extends Thread {
@@ -175,6 +175,7 @@ public class ClassGroupTreeActivity extends Activity {
 			getDataDynamic(nextLevel, parentId);
 
 			Util.dismissDialogProgress();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -234,6 +235,7 @@ public class ClassGroupTreeActivity extends Activity {
 				// handler's thread, not on this worker.
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}

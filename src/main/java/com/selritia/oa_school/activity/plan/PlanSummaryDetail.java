@@ -230,6 +230,7 @@ public class PlanSummaryDetail extends Activity {
 					Utils.showToast(PlanSummaryDetail.this, "下载失败");
 				}
 				Util.dismissDialogProgress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -350,13 +351,14 @@ public class PlanSummaryDetail extends Activity {
 				long result = service.setActive(id,isActive);
 				Utils.showLog("AAA", "计划add:result:" + result);
 				Util.dismissDialogProgress();
-				if (result != -1) {
+				if (result != -1 && result != -5) {
 					Utils.showToast((Activity)mContext, "设置成功");
 					mHandler.sendEmptyMessage(10);
 				} else {
 					Utils.showToast((Activity)mContext, "设置失败");
 				}
 				
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

@@ -525,7 +525,8 @@ public class PlanWrite {
 				@Override
 				public void run(){
 					// The worker thread needs its own Looper so that showing a toast from it does
-					// not throw. The Looper.loop() at the end keeps this thread alive afterwards.
+					// not throw. The Looper is quit before the Looper.loop() at the end, so the
+					// thread ends.
 					Looper.prepare();
 					long result = service.add(0, timeType, time, depId, categoryId, title, contentType, content, isActivity);
 					Utils.showLog("AAA", "计划add:result:" + result);
@@ -540,6 +541,7 @@ public class PlanWrite {
 					}else{
 						Utils.showToast((Activity) mContext, "提交失败");
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();

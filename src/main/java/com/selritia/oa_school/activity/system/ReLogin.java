@@ -31,7 +31,7 @@ public class ReLogin {
         ReLogin.activity = activity;
     }
 
-    public synchronized static ReLogin getInstance() {
+    public synchronized static ReLogin getInstance(Activity activity) {
         if (instance == null) {
             instance = new ReLogin(activity);
         }

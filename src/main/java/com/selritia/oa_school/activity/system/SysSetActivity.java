@@ -204,9 +204,13 @@ public class SysSetActivity extends Activity {
 		num = bundle.getInt("num");
 		initAppContext();
 		initView();
-		// The address list is downloaded synchronously on the UI thread. On success it posts
-		// message 2000, which builds the district list from the saved file.
-		getList();
+		// The address list is downloaded on a background thread. On success it posts message
+		// 2000, which builds the district list from the saved file.
+		new Thread() {
+			public void run() {
+				getList();
+			}
+		}.start();
 	}
 
 	@Override

@@ -499,16 +499,14 @@ public class SysSetActivityNew2 extends Activity {
 
 	/**
 	 * Same as initSearchData except the third argument to searchSysList is always 1; flag is not
-	 * used. systemList is cleared on the calling background thread while the adapter reads it on
-	 * the UI thread.
+	 * used. The rows are built apart and message 1002 swaps them into systemList on the UI thread.
 	 */
 	public void searchSystemList(long districtId, String content, int flag) {
-		systemList.clear();
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		pdSys = loginService.searchSysList(districtId, content,
 				1, 5, 1);
 		Log.i("AAA", "pdSys:" + JSON.toJSONString(pdSys));
-		// When the service returns null the cleared list is not redrawn, so the old rows stay on
-		// screen until the next notify.
+		// When the service returns null no message is sent, so the old rows stay on screen.
 		if (pdSys != null) {
 
 			int size = pdSys.getList().size();
@@ -521,10 +519,10 @@ public class SysSetActivityNew2 extends Activity {
 				map.put("systemName", item.getAreaName());
 				map.put("isSelected", false);
 
-				systemList.add(map);
+				rows.add(map);
 			}
 
-			handler.sendEmptyMessage(1002);
+			handler.obtainMessage(1002, rows).sendToTarget();
 		}
 	}
 
@@ -716,7 +714,7 @@ public class SysSetActivityNew2 extends Activity {
 	 * */
 	private void initSearchData(long districtId,String areaName,int flag) {
 
-		systemList.clear();
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		pdSys = loginService.searchSysList(districtId, areaName, flag, 5, 1);
 		Log.i("AAA", "pdSys:" + JSON.toJSONString(pdSys));
@@ -732,10 +730,10 @@ public class SysSetActivityNew2 extends Activity {
 				map.put("systemName", item.getAreaName());
 				map.put("isSelected", false);
 
-				systemList.add(map);
+				rows.add(map);
 			}
 
-			handler.sendEmptyMessage(1002);
+			handler.obtainMessage(1002, rows).sendToTarget();
 		}
 
 	}
@@ -766,6 +764,8 @@ public class SysSetActivityNew2 extends Activity {
 			}
 
 			case 1002: {
+				systemList.clear();
+				systemList.addAll((List<Map<String, Object>>) msg.obj);
 				systemAdapter.notifyDataSetChanged();
 				// The note stays visible when the search returns no systems.
 				if (systemList.size() > 0) {

@@ -603,10 +603,15 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 				Log.i("webcontent", key+":     "+value);
 			}
 		}
-		// This loads the page from a worker thread. A null base URL means relative links in the
+		// The page is loaded on the UI thread. A null base URL means relative links in the
 		// content have no origin to resolve against.
-		webView.loadDataWithBaseURL(null, content, "text/html",
-				"UTF-8", "");
+		final String page = content;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				webView.loadDataWithBaseURL(null, page, "text/html",
+						"UTF-8", "");
+			}
+		});
 	}
 	
 	/**

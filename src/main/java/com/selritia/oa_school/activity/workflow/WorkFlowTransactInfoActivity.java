@@ -569,12 +569,16 @@ public class WorkFlowTransactInfoActivity extends Activity {
 				String value = item.get("value").toString();
 				System.out.println("key--" + key + "  value--" + value);
 
-				// The WebView is updated here, from the worker thread that calls this method.
 				content = content.replace("{" + key + "}", value);
 			}
 
 			// 放置在Web里
-			webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", "");
+			final String page = content;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					webView.loadDataWithBaseURL(null, page, "text/html", "UTF-8", "");
+				}
+			});
 			Log.d("WF", "内容替换后：" + content);
 
 		}

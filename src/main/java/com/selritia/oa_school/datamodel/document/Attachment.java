@@ -1,9 +1,11 @@
 package com.selritia.oa_school.datamodel.document;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for an attachment name and path.
  */
-public class Attachment {// 附件
+public class Attachment implements Serializable {// 附件
 
 	private String AttachmentName;// 附件名称
 	private String AttachmentPath;// 附件路径

@@ -60,10 +60,6 @@ public class Document implements Serializable {
 	// 发文处理
 	private String contentName;// 内容附件的名字
 	private String contentPath;// 内容附件本地路径
-	/**
-	 * Typed as a List of this package's Attachment, which does not implement Serializable, so a
-	 * non-empty list breaks serialization.
-	 */
 	private List<Attachment> attachments;// 附件
 
 	private String sender;// 收文发送方名称

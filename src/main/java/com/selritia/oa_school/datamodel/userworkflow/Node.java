@@ -1,5 +1,6 @@
 package com.selritia.oa_school.datamodel.userworkflow;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -7,7 +8,7 @@ import java.util.Map;
  * Workflow node holder; strings default to "" and counts to 0, but transactorList defaults to
  * null.
  */
-public class Node {
+public class Node implements Serializable {
 
     private int nodeId = 0;
     private String nodeName = "";

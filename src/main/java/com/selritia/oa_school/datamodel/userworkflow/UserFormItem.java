@@ -1,12 +1,13 @@
 package com.selritia.oa_school.datamodel.userworkflow;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * Form field description; defaults are empty strings and zeros, except addDate, which starts null.
  */
-public class UserFormItem {
+public class UserFormItem implements Serializable {
 
     private long formItemId;
     private int number;

@@ -35,9 +35,8 @@ public class FocusChange implements OnFocusChangeListener {
 				checkRange(max, min);
 			}
 			if (checkType != -1) {
-				// The content check tests the str given to setContentCheck, not the current text
-				// of the field.
-				checkContent(checkType, str);
+				// The content check tests the current text of the field.
+				checkContent(checkType, et.getText().toString());
 			}
 		}
 	}

@@ -528,9 +528,13 @@ public class UserSysDataList extends Activity {
 			}
 			if (displayType == 436) // 职级的之下岗位
 			{
-				// Changes view visibility from this worker thread; the spinner is filled later
-				// through message 11 on the UI thread.
-				jobRankSpinnerLayout.setVisibility(View.VISIBLE);
+				// The spinner's row is shown on the UI thread; the spinner is filled later through
+				// message 11.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						jobRankSpinnerLayout.setVisibility(View.VISIBLE);
+					}
+				});
 				getJobRankList();
 				Util.dismissDialogProgress();
 				mHandler.sendEmptyMessage(11);

@@ -144,6 +144,7 @@ public class DispatchTest {
 	private static void pickUsers(Activity from, String... names) throws Exception {
 		final UserSelectActivity pick = (UserSelectActivity) StartPath.follow(from);
 		final ListView lv = pick.getListView();
+		StartPath.await(() -> lv.getAdapter().getCount() > 0); // the list shows before the search
 		pick.findViewById(R.id.user_select_search).performClick();
 		final ViewGroup bar = (ViewGroup) pick.findViewById(R.id.user_select_search_bar_lay);
 		for (final String name : names) {
@@ -240,6 +241,7 @@ public class DispatchTest {
 
 		send(w, R.id.dispatch_apply_content_button3, "发送成功");
 		assertTrue(w.isFinishing());
+		StartPath.awaitThreadsEnd(DispatchApplyContentActivity.class);
 
 		// 李四 sees it on the panel and in his pending list, with its attachment
 		PanelActivity panel = login("lisi", "123456");

@@ -179,6 +179,7 @@ public class DocumentTest {
 	private static void pickUsers(Activity from, String... names) throws Exception {
 		final UserSelectActivity pick = (UserSelectActivity) StartPath.follow(from);
 		final ListView lv = pick.getListView();
+		StartPath.await(() -> lv.getAdapter().getCount() > 0); // the list shows before the search
 		pick.findViewById(R.id.user_select_search).performClick();
 		final ViewGroup bar = (ViewGroup) pick.findViewById(R.id.user_select_search_bar_lay);
 		for (final String name : names) {

@@ -126,6 +126,7 @@ public class PatriarchContactTest {
 		loaded();
 		groups.findViewById(R.id.class_group_tree_summit).performClick();
 		assertEquals(101, Variable.groupId);
+		StartPath.awaitThreadsEnd(ClassGroupTreeActivity.class);
 		deliver(groups, picker);
 		StartPath.resume(picker);
 		StartPath.await(() -> names().equals(Arrays.asList("陈大明", "林小芳")));

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -153,6 +154,7 @@ public class PlanTest {
 		write(plans, "月计划", "十二月德育工作计划", R.id.bt_save);
 		awaitToast("提交成功");
 		assertTrue(plans.activity.isFinishing());
+		StartPath.awaitThreadsEnd(PlanWrite.class);
 
 		plans = new BaseList(currentTab(home));
 		write(plans, "周计划", "第52周德育工作计划", R.id.bt_activity);
@@ -236,6 +238,14 @@ public class PlanTest {
 		assertEquals("详细内容文档.doc", link.getText().toString());
 		link.performClick();
 		StartPath.await(() -> new File(Environment.getExternalStorageDirectory(), "selritia/教务工作安排.doc").exists());
+		StartPath.awaitThreadsEnd(PlanSummaryDetail.class);
+
+		// with the server gone, switching is told as failed
+		app.server.stop();
+		ShadowToast.reset();
+		shared.findViewById(R.id.plan_summary_page_btn_active).performClick();
+		StartPath.await(() -> ShadowToast.showedToast("设置失败"));
+		assertFalse(ShadowToast.showedToast("设置成功"));
 	}
 
 	// ---------------------------------------------------------------- refusals

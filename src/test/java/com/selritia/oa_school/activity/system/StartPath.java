@@ -87,6 +87,18 @@ public class StartPath {
 		return false;
 	}
 
+	/** Waits until no thread runs the given class's code: a worker left in its Looper for ever keeps it. */
+	public static void awaitThreadsEnd(Class<?> cls) throws InterruptedException {
+		final String name = cls.getName();
+		await(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement e : stack)
+					if (e.getClassName().equals(name) || e.getClassName().startsWith(name + "$"))
+						return false;
+			return true;
+		});
+	}
+
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -292,7 +292,7 @@ public class UserWorkFlowTest {
 
 	/** The create screen of the given form in the apply tab, loaded. */
 	private static UserWorkFlowApplyCreateActivity createScreen(UserWorkFlowActivity host, int position) throws Exception {
-		ListView forms = tabList(host, R.id.mail_rb_recv, 2);
+		ListView forms = tabList(host, R.id.mail_rb_recv, Math.max(2, position + 1));
 		shadowOf(forms).performItemClick(position);
 		final UserWorkFlowApplyCreateActivity c = (UserWorkFlowApplyCreateActivity) StartPath.follow((Activity) forms.getContext());
 		StartPath.await(() -> ((Spinner) c.findViewById(R.id.workflow_priority_spinner)).getAdapter() != null
@@ -534,6 +534,15 @@ public class UserWorkFlowTest {
 	}
 
 	@Test
+	public void aRequiredDayHourMinuteLeftEmptyIsRefused() throws Exception {
+		Seed.add(app.server, "userWorkflow.forms", 1, "{'id':3,'typeId':1,'name':'加班申请','fields':"
+				+ "[{'displayType':205,'name':'加班时长','nameStr':'hours','flag':1}],'nodes':[{'id':1,'name':'申请','next':[],'fields':['hours']}]}");
+		UserWorkFlowApplyWriteActivity w = writeScreen(open(), 2);
+		((EditText) w.findViewById(R.id.hour)).setText("30"); // out of range: cleared
+		toast(w.findViewById(R.id.btn_submit), "必填项不能为空...");
+	}
+
+	@Test
 	public void attachesAFileAndSealsWithASignet() throws Exception {
 		java.io.File doc = new java.io.File(Environment.getExternalStorageDirectory(), "请假证明.txt");
 		java.nio.file.Files.write(doc.toPath(), "病假证明".getBytes("UTF-8"));
@@ -615,6 +624,7 @@ public class UserWorkFlowTest {
 		final com.selritia.oa_school.activity.user.UserSelectActivity pick =
 				(com.selritia.oa_school.activity.user.UserSelectActivity) StartPath.follow(pr);
 		final ListView users = pick.getListView();
+		StartPath.await(() -> users.getAdapter().getCount() > 0); // the list shows before the search
 		pick.findViewById(R.id.user_select_search).performClick();
 		final ViewGroup bar = (ViewGroup) pick.findViewById(R.id.user_select_search_bar_lay);
 		((TextView) bar.findViewById(R.id.user_select_search_bar_edit2)).setText("王五");

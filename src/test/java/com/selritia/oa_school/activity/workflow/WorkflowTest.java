@@ -208,6 +208,7 @@ public class WorkflowTest {
 	private static void pickUser(Activity from, final String name) throws Exception {
 		final UserSelectActivity pick = (UserSelectActivity) StartPath.follow(from);
 		final ListView lv = pick.getListView();
+		StartPath.await(() -> lv.getAdapter().getCount() > 0); // the list shows before the search
 		pick.findViewById(R.id.user_select_search).performClick();
 		final ViewGroup bar = (ViewGroup) pick.findViewById(R.id.user_select_search_bar_lay);
 		((TextView) bar.findViewById(R.id.user_select_search_bar_edit2)).setText(name);

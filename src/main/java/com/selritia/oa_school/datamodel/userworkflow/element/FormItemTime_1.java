@@ -256,7 +256,7 @@ public class FormItemTime_1 extends UserFormItemBase {
 						dataCollect[itemNumber] =  record[0] + "." + record[1]+":"+ record[2]+":00";
 					}
 					else{
-						dataCollect[itemNumber] = "null_error";
+						dataCollect[itemNumber] = "";
 					}
 				}
 				
@@ -264,7 +264,7 @@ public class FormItemTime_1 extends UserFormItemBase {
 				if(isRequire){
 					//判断里面是否有数据
 					if(record[0].equals(" ") && record[1].equals(" ") && record[2].equals(" ")){
-						dataCollect[itemNumber] = "";
+						dataCollect[itemNumber] = "null_error";
 					}else{
 						for (int i = 0; i < record.length; i++) {
 							if (" ".equals(record[i])) {
