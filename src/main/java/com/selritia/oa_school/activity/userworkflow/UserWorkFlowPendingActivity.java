@@ -77,7 +77,7 @@ public class UserWorkFlowPendingActivity extends BaseActivity{
 		 // far.
 		 pageData.addPageData(uService.getWorkflowPendingList(Global.pageSize, pageNum,0,33919));
 		if (pageData != null) {
-			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				UserFlowItem item = (UserFlowItem)pageData.getList().get(i);
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -106,15 +106,9 @@ public class UserWorkFlowPendingActivity extends BaseActivity{
 
 				rows.add(map);
 			}					
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					//添加前先把上次的数据清空，否则导致增量加载时，数据重复
-					list.clear();
-					list.addAll(rows);
-					adapter.notifyDataSetChanged();
-				}
-			});
+			//添加前先把上次的数据清空，否则导致增量加载时，数据重复
+			// Message 0 clears list and adds these rows on the UI thread.
+			handler.obtainMessage(0, rows).sendToTarget();
 		}		
 	}
 	
