@@ -64,6 +64,14 @@ public abstract class MyCallback<T> extends Callback {
     }
 
 
+    /**
+     * Replaces any earlier handler; passing null turns off failure reporting.
+     */
+    public static void setCallbackFailureHandler(ICallbackFailureHandler failureHandler) {
+        callbackFailureHandler = failureHandler;
+    }
+
+
     public MyCallback(Class<T> classT) {
         this.classT = classT;
     }

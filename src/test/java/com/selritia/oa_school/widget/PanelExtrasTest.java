@@ -1,6 +1,7 @@
 package com.selritia.oa_school.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,11 @@ public class PanelExtrasTest {
 		Activity opened = StartPath.start(MonitorSystemActivity.class, new Intent());
 		assertEquals(main, shadowOf(opened).getNextStartedActivity().getComponent());
 		assertTrue(opened.isFinishing());
+
+		shadowOf(context.getPackageManager()).removePackage("h264.com"); // uninstalled: offered again
+		Activity again = StartPath.start(MonitorSystemActivity.class, new Intent());
+		assertFalse(again.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

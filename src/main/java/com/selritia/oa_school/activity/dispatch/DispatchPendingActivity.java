@@ -98,9 +98,11 @@ public class DispatchPendingActivity extends BaseActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		// Every click lowers the stored badge count, including repeat opens of the same item;
-		// nothing here stops it going below zero.
-		msgNum--;
+		// Every click lowers the stored badge count, including repeat opens of the same item,
+		// but not below zero.
+		if (msgNum > 0) {
+			msgNum--;
+		}
 		editor.putInt("newNum", msgNum);
 		// commit writes synchronously so a widget reading the same preferences file sees the new
 		// count.

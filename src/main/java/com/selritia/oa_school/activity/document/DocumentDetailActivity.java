@@ -774,9 +774,8 @@ public class DocumentDetailActivity extends Activity {
 			initSpinner();
 			initSpinner0(document_auditing_opinion);
 			attUploadLayoutHasProcress.addView(attUploadView);
-			// Runs a service call synchronously from setView on the UI thread; it sets
-			// isAllowReturn, which documentReturn reads just below.
-			getNodeDetail();
+			// getDataThread has already set isAllowReturn through getNodeDetail; documentReturn
+			// reads it just below.
 		} else {
 			// Without a bound process the recall button is always hidden.
 			isAllowReturn = false;
@@ -1422,6 +1421,9 @@ public class DocumentDetailActivity extends Activity {
 				if(transactType != 3){
 					process =  documentService.getProcessDetail(docId,currentNodeId);
 				}	
+			}
+			if (process != null && process.isIsbindProcess()) {
+				getNodeDetail();
 			}
 			mSettingInfo = documentService.getSettingInfo();
 			isAllowTranspond = documentService.isAllowTranspond(docId);

@@ -100,10 +100,11 @@ public class InfoBackListActivity extends BaseActivity{
 		// position indexes pageData directly. This holds because list is built from pageData in
 		// the same order.
 		InfoBack infoback=(InfoBack)pageData.getList().get(position);
+		// Only the first open of a message lowers the count, and never below zero.
+		if(!infoback.isRead() && msgNum>0){
+			msgNum--;
+		}
 		infoback.setRead(true);
-		// The count drops on every click, including clicks on a message already read, so it can
-		// fall below zero.
-		msgNum--;
 		editor.putInt("newNum", msgNum);
 		editor.commit();
 		Intent intent=new Intent(this,InfoBackDetailTab.class);

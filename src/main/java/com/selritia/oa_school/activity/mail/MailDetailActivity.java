@@ -391,7 +391,10 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 				receiveDetailRb.setChecked(false);
 				contentDetailLayout.setVisibility(View.VISIBLE);
 				receiveDetailLayout.setVisibility(View.GONE);
-				popView.setVisibility(View.VISIBLE);
+				// The popup is missing in the Sichuan layout and for its first 400 ms elsewhere.
+				if (popView != null) {
+					popView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		receiveDetailRb.setOnClickListener(new OnClickListener() {
@@ -401,7 +404,9 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 				receiveDetailRb.setChecked(true);
 				contentDetailLayout.setVisibility(View.GONE);
 				receiveDetailLayout.setVisibility(View.VISIBLE);
-				popView.setVisibility(View.INVISIBLE);
+				if (popView != null) {
+					popView.setVisibility(View.INVISIBLE);
+				}
 				// Only the sender may see receiver details. Anyone else is switched back to the
 				// content tab and shown a notice.
 				if (app.mailItem.getSenderName().equals(UserInfo.userName)) {// 判断该邮件是否是此账号发送，看其发送者是否是用户，是则可查告诉发信人，否则不可查
@@ -415,7 +420,9 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 					receiveDetailRb.setChecked(false);
 					contentDetailLayout.setVisibility(View.VISIBLE);
 					receiveDetailLayout.setVisibility(View.GONE);
-					popView.setVisibility(View.VISIBLE);
+					if (popView != null) {
+						popView.setVisibility(View.VISIBLE);
+					}
 					Utils.showToast(activity, "您不是此邮件发送者,所以无权限查看");
 				}
 			}

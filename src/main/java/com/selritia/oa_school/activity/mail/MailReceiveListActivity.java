@@ -632,8 +632,10 @@ public class MailReceiveListActivity extends BaseActivity{
 					}
 					
 					// The stored "newNum" count is decremented on every click, including clicks on
-					// mails that are already read, so it can drop below zero.
-					msgNum--;//闪屏个数减一
+					// mails that are already read, but not below zero.
+					if (msgNum > 0) {
+						msgNum--;//闪屏个数减一
+					}
 					editor.putInt("newNum", msgNum);
 					editor.commit();
 					
@@ -772,7 +774,9 @@ public class MailReceiveListActivity extends BaseActivity{
 						adapter.notifyDataSetChanged();
 					}
 					
-					msgNum--;//闪屏个数减一
+					if (msgNum > 0) {
+						msgNum--;//闪屏个数减一
+					}
 					editor.putInt("newNum", msgNum);
 					editor.commit();
 					

@@ -53,8 +53,8 @@ public class MessageRecvListActivity extends BaseActivity {
 		private SharedPreferences prefs;
 		private SharedPreferences.Editor editor;
 		/**
-		 * Unread count kept in shared preferences under "newNum"; each row click lowers it by one
-		 * with no floor, so opening read messages can drive it below zero.
+		 * Unread count kept in shared preferences under "newNum"; each row click lowers it by one,
+		 * but not below zero.
 		 */
 		private int msgNum=0;
 		private Resources themeResources = null;
@@ -239,7 +239,9 @@ public class MessageRecvListActivity extends BaseActivity {
 						Message message = new Message();
 						int p = Integer.parseInt(v.getTag().toString());
 						message = (Message) pageData.getList().get(p);
-						msgNum=msgNum-1;
+						if (msgNum > 0) {
+							msgNum=msgNum-1;
+						}
 						editor.putInt("newNum", msgNum);
 		    			editor.commit();
 						Intent intent = new Intent();

@@ -72,7 +72,8 @@ public class MonitorSystemActivity extends Activity {
 		isFileInstalled = mSharedPreferences.getBoolean("isFileInstalled",
 				isFileInstalled);
 		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
-		if (isFileInstalled) {
+		// An app uninstalled since it was stored goes to the else branch and is offered again.
+		if (isFileInstalled && checkAllPackages()) {
 			openApp("h264.com");
 			finish();
 		} else {

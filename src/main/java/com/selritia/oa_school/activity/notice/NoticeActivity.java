@@ -114,7 +114,9 @@ public class NoticeActivity extends BaseActivity {
 		Intent intent = new Intent();
 		Notice notice = notices.get(position);
 		notice.setIsRead(true);
-		msgNum--;
+		if (msgNum > 0) {
+			msgNum--;
+		}
 		editor.putInt("newNum", msgNum);
 		editor.commit();
 		notices.set(position, notice);
@@ -198,6 +200,21 @@ public class NoticeActivity extends BaseActivity {
 			final ArrayList<String> ids = new ArrayList<String>();
 			pageData.addPageData(noticeService.getNoticeList(Global.pageSize,
 					pageNum));
+			// 如果参数tag为true，则只保留未读公告，并继续加载直到达到number条
+			// The displayed rows are built below from the filtered list. An empty page ends the loop.
+			if (tag) {
+				pageData.setList(getUnreadNoticeList(pageData.getList()));
+				PageData ls_ = noticeService.getNoticeList(Global.pageSize,
+						++pageNum);
+				while (pageData.getList().size() < number && ls_ != null
+						&& ls_.getList().size() > 0) {
+					pageData.getList().addAll(getUnreadNoticeList(ls_.getList()));
+					ls_ = noticeService.getNoticeList(Global.pageSize,
+							++pageNum);
+				}
+				pageData.setRecordCount(number);
+			}
+
 			List<Notice> ls = pageData.getList();
 			for (int i = 0; i < ls.size(); i++) {
 				if (ls.get(i).getIsRead() == false) {
@@ -210,19 +227,6 @@ public class NoticeActivity extends BaseActivity {
 					rows.add(ls.get(i));
 					ids.add("" + ls.get(i).getNoticeId());
 				}
-			}
-
-			// 如果参数tag为true，则只保留未读公告，并继续加载直到达到number条
-			if (tag) {
-				pageData.setList(getUnreadNoticeList(pageData.getList()));
-				PageData ls_ = noticeService.getNoticeList(Global.pageSize,
-						++pageNum);
-				while (pageData.getList().size() < number && ls_ != null) {
-					pageData.getList().addAll(getUnreadNoticeList(ls_.getList()));
-					ls_ = noticeService.getNoticeList(Global.pageSize,
-							++pageNum);
-				}
-				pageData.setRecordCount(number);
 			}
 
 			handler.post(new Runnable() {

@@ -154,16 +154,18 @@ public class PlanActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call inflates a new plan_write view, adds it to planLayout and installs a new adapter,
-	 * so every tab switch adds one more view to the layout.
+	 * Each call installs a new adapter. The plan_write view is inflated and added to planLayout
+	 * on the first call only, so a tab switch keeps the one view and its visibility.
 	 */
 	public void initView() {
 		super.initView();
 		planLayout = (LinearLayout) findViewById(R.id.plan_layout);
 		planListLayout = (RelativeLayout) findViewById(R.id.plan_list_layout);
-		planWriteView = LayoutInflater.from(this).inflate(R.layout.plan_write,
-				null);
-		planLayout.addView(planWriteView);
+		if (planWriteView == null) {
+			planWriteView = LayoutInflater.from(this).inflate(R.layout.plan_write,
+					null);
+			planLayout.addView(planWriteView);
+		}
 		adapter = new ListAdapter();
 		setListAdapter(adapter);
 	}

@@ -90,8 +90,7 @@ public class SummaryActivity extends BaseActivity{
 						planType = 1;
 						shareType=1;
 						initData();//加载数据
-						// Each call inflates another write form into planLayout. planWriteView
-						// then refers to the newest one.
+						// The write form is inflated into planLayout on the first call only.
 						initView();//建立Adapter并赋值
 					}
 				});
@@ -141,8 +140,10 @@ public class SummaryActivity extends BaseActivity{
 		super.initView();
 		planLayout = (LinearLayout)findViewById(R.id.plan_layout);
 		planListLayout = (RelativeLayout)findViewById(R.id.plan_list_layout);
-		planWriteView = LayoutInflater.from(this).inflate(R.layout.plan_write, null);
-		planLayout.addView(planWriteView);
+		if (planWriteView == null) {
+			planWriteView = LayoutInflater.from(this).inflate(R.layout.plan_write, null);
+			planLayout.addView(planWriteView);
+		}
 		adapter = new ListAdapter();
 		setListAdapter(adapter);
 	}

@@ -181,6 +181,7 @@ public class ScheduleContentActivity extends Activity {
 				handler.sendEmptyMessage(1);
 				Util.dismissDialogProgress();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -246,6 +247,7 @@ public class ScheduleContentActivity extends Activity {
 			} else {
 				handler.sendEmptyMessage(1);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -477,15 +477,22 @@ public class SysSetActivity extends Activity {
 		allSystems.add(map);
 
 		if (pdSys != null) {
-			List<String> item = new ArrayList<String>();
+			final List<String> item = new ArrayList<String>();
 			for (int i = 0; i < pdSys.getList().size(); i++) {
 				Login login = (Login) pdSys.getList().get(i);
 				item.add(login.getSysName());
 			}
-			// set() rather than add(), because initAreaGroup already reserved this index. The
-			// index must still exist; if the spinner cleared the lists in between, this call
-			// throws.
-			areaChildLst.set(position, item);
+			final int group = position;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// set() rather than add(), because initAreaGroup already reserved this index.
+					// The lists are cleared on the UI thread too; if another district cleared
+					// them in between, the index is gone and these rows are dropped.
+					if (group < areaChildLst.size()) {
+						areaChildLst.set(group, item);
+					}
+				}
+			});
 			handler.sendEmptyMessage(2);
 		}
 	}

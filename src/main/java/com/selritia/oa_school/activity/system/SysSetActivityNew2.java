@@ -677,9 +677,9 @@ public class SysSetActivityNew2 extends Activity {
 						areaChildLst.clear();
 					}
 
-					// Rows from the previous region are dropped, but the adapter is not notified
-					// here.
+					// Rows from the previous region are dropped, and the list is told.
 					systemList.clear();
+					systemAdapter.notifyDataSetChanged();
 					
 					
 					Connector.init();

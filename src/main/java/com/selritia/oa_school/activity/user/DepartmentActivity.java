@@ -253,8 +253,8 @@ public class DepartmentActivity extends Activity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// Looper.prepare lets Util and the service create Handlers on this thread. Looper.loop
-			// then blocks, so the thread never ends, and on the null path it is never reached.
+			// Looper.prepare lets Util and the service create Handlers on this thread. The Looper is
+			// quit before Looper.loop, so the thread ends; on the null path loop is never reached.
 			Looper.prepare();
 			System.out.println("--------------departmentPage  unitId:"+ Variable.unitId);
 			pageData = service.getDepartmentList(Variable.unitId);
@@ -276,6 +276,7 @@ public class DepartmentActivity extends Activity {
 				// treeElementsString is complete.
 				handler.sendEmptyMessage(0);
 				Util.dismissDialogProgress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}
@@ -290,6 +291,7 @@ public class DepartmentActivity extends Activity {
 			// message.
 			getDataDynamic(nextLevel, parentId);
 			Util.dismissDialogProgress();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -142,7 +142,7 @@ public class UnitDepActivity extends Activity {
 				if (flag == 0) {
 					clearStringBuffer();
 					// 把部门的id和名字封装成字符串
-					for (Map<String, String> map : departmentList) {
+					for (Map<String, String> map : tag == 2 ? copyDepartmentList : departmentList) {
 						sb1.append(map.get("depName") + ",");
 						sb2.append(map.get("depId") + ",");
 					}
@@ -298,7 +298,7 @@ public class UnitDepActivity extends Activity {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("depName", element.getData().getName());
 							map.put("depId", element.getData().getId() + "");
-							departmentList.add(map);
+							(tag == 2 ? copyDepartmentList : departmentList).add(map);
 						} else {
 							treeView.elementsState.get(position).put(
 									"isChecked", false);

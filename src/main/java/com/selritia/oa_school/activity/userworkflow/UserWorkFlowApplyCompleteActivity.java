@@ -92,7 +92,7 @@ public class UserWorkFlowApplyCompleteActivity extends Activity
 	private Button submit;
 	private Button cancel;
 	private Adapter adapter;
-	private Activity activity;
+	private Activity activity = this;
 	private App app;
 	
 	Handler handler = new Handler()

@@ -90,8 +90,11 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 				break;
 			case 101:
 				// Clearing before the load matters because initList appends each fetched page to
-				// pageData and rebuilds flowList from all of it.
-				pageData.getList().clear();
+				// pageData and rebuilds flowList from all of it. It takes initList's lock, so a
+				// load still running finishes with the list before it is cleared.
+				synchronized (UserWorkFlowSearchActivity.this) {
+					pageData.getList().clear();
+				}
 				initData();
 				break;
 			case 0:

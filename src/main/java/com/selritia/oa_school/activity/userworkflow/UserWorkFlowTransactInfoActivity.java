@@ -509,7 +509,8 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 	 * 获取加载项工作流内容
 	 */
 	private void initFormContentData(){
-		// A null content makes replace() in repleaceContent throw a NullPointerException.
+		// With a null content (no template, e.g. a network error) repleaceContent replaces
+		// nothing.
 		content = initWebViewData();
 		repleaceContent();
 	}
@@ -521,7 +522,7 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 		Utils.showLog("wf", "原始内容"+content);
 		Log.i("wf", "原始内容"+content);
 		pdKeyValueList = uService.getWorkflowDetail(flowNumStr);
-		if(pdKeyValueList != null){
+		if(pdKeyValueList != null && content != null){
 			 // Runs on the UpdateThread, not the UI thread. Each placeholder "{key}" in the HTML
 			 // is replaced by the field value, HTML-encoded so user text cannot add markup. Only
 			 // exact "{key}" matches are touched, and every occurrence is replaced.
@@ -594,7 +595,7 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 		// Every form field placeholder still left after filling is cleared to an empty string, so
 		// no raw "{name}" text shows in the page.
 		pageData = uService.getFormItemList(flowNumStr,0, 1, 7);
-		if (pageData != null) {
+		if (pageData != null && content != null) {
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				UserFormItem formItem = (UserFormItem) pageData.getList().get(i);
 				String key = formItem.getNameStr();
@@ -736,9 +737,13 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 		// handlers, which needs the user to confirm.
 		if ((flag & 1) == 0) {
 			if ((flag & 2) != 0) {
-				// This is reached from UpdateThread, and it builds and shows a Dialog from a
-				// thread that is not the UI thread.
-				acceptWorkDialog();
+				// This is reached from UpdateThread, so the Dialog is built and shown on the UI
+				// thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						acceptWorkDialog();
+					}
+				});
 			} else {
 				acceptResult = uService.acceptWork(flowNumStr, stepNum, nodeId);
 			}
@@ -763,7 +768,12 @@ public class UserWorkFlowTransactInfoActivity extends Activity {
 		confirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				acceptResult = uService.acceptWork(flowNumStr, stepNum, nodeId);
+				// The server is called off the UI thread.
+				new Thread() {
+					public void run() {
+						acceptResult = uService.acceptWork(flowNumStr, stepNum, nodeId);
+					}
+				}.start();
 				dialog.cancel();
 			}
 		});

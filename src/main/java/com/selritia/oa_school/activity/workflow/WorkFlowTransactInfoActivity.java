@@ -555,8 +555,8 @@ public class WorkFlowTransactInfoActivity extends Activity {
 		// 获得内容的相关数据
 		pageData = wService.getWorkflowDetail(type, flowId);
 
-		// 进行替换
-		if (pageData != null) {
+		// 进行替换；没有模板内容（如网络出错）时不替换
+		if (pageData != null && content != null) {
 
 			System.out.println("----------------------"
 					+ pageData.getList().size());

@@ -213,8 +213,9 @@ public class YdDocumentReadActivity extends BaseActivity {
 					}
 				}
 				handler.sendEmptyMessage(0);
-				Util.dismissDialogProgress();
 			}
+			// Dismissed also when the request fails or returns nothing.
+			Util.dismissDialogProgress();
 		}
 	}
 

@@ -117,6 +117,10 @@ public class InfoBack {
 		this.open = open;
 	}
 
+	public boolean isRead() {
+		return read;
+	}
+
 	public void setRead(boolean read) {
 		this.read = read;
 	}

@@ -111,6 +111,8 @@ public class InfoBackTest {
 	public void aReceivedMessageOpensAndItsAttachmentDownloads() throws Exception {
 		PanelActivity panel = firstLogin("zhangsan", "123456");
 		StartPath.await(() -> "1".equals(badge(panel, 5)));
+		android.content.SharedPreferences ring = panel.getSharedPreferences("com.selritia.oa.widget.ringsetting", 0);
+		ring.edit().putInt("newNum", 2).commit();
 		InfoBackActivity box = openBox(panel);
 		InfoBackListActivity received = (InfoBackListActivity) shown(box);
 		ListView lv = loaded(received);
@@ -122,6 +124,9 @@ public class InfoBackTest {
 		InfoBackDetailTab detail = openFirst(box);
 		InfoBackRecvActivity recv = (InfoBackRecvActivity) shown(detail);
 		StartPath.await(() -> text(recv.getWindow().getDecorView(), R.id.tv_infoback_content).length() > 0);
+		shadowOf(lv).performItemClick(0);
+		shadowOf(lv).performItemClick(0); // opened again: the stored unread count drops once only
+		assertEquals(1, ring.getInt("newNum", -1));
 		assertEquals("有家长问下学期校车的接送时间，请确认后回复。", text(recv.getWindow().getDecorView(), R.id.tv_infoback_content));
 		StartPath.resume(panel); // read: the panel's count goes
 		StartPath.await(() -> badge(panel, 5) == null);

@@ -238,6 +238,8 @@ public class MessageTest {
 		lv.getChildAt(0).performClick();
 		MessageRecvActivity detail = (MessageRecvActivity) next(recv);
 		assertEquals("王五", text(detail, R.id.message_recv_tel));
+		// the stored unread count, at 0 here, does not go below zero
+		assertEquals(0, recv.getSharedPreferences("com.selritia.oa.widget.ringsetting", 0).getInt("newNum", -1));
 		assertEquals("2024-11-21 17:30:00", text(detail, R.id.message_recv_time));
 		assertEquals("明早8点在会议室开会", text(detail, R.id.message_recv_content));
 

@@ -124,6 +124,9 @@ public class NoticeTest {
 		assertEquals("各位老师：\n期中考试定于第十周周三、周四进行，请各科组于本周五前提交试卷。\n考试安排见附件。",
 				body.getText().toString());
 
+		// the stored unread count, at 0 here, does not go below zero
+		assertEquals(0, list.getSharedPreferences("com.selritia.oa.widget.ringsetting", 0).getInt("newNum", -1));
+
 		// back on the list the row is read; back on the panel the server's count dropped from 2 to 1
 		c.finish();
 		StartPath.resume(list);
@@ -132,6 +135,18 @@ public class NoticeTest {
 		StartPath.resume(panel);
 		final GridView grid = (GridView) panel.findViewById(R.id.gridview1);
 		StartPath.await(() -> "1".equals(text(grid.getAdapter().getView(0, null, grid), R.id.unread_num_text)));
+	}
+
+	@Test
+	public void openedForPendingNoticesItListsOnlyTheUnreadOnes() throws Exception {
+		Intent pending = new Intent(panel, NoticeActivity.class).putExtra("pending", true).putExtra("number", 5);
+		final NoticeActivity list = StartPath.start(NoticeActivity.class, pending);
+		StartPath.await(() -> list.getListView().getAdapter().getCount() > 0);
+		StartPath.awaitThreadsEnd(NoticeActivity.class); // fewer unread than asked for: the loading ends
+		ListView lv = list.getListView();
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("关于期中考试安排的通知", text(lv.getAdapter().getView(0, null, lv), R.id.notice_title));
+		assertEquals("学校运动会报名", text(lv.getAdapter().getView(1, null, lv), R.id.notice_title));
 	}
 
 	@Test

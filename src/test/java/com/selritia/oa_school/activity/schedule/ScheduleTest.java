@@ -319,6 +319,7 @@ public class ScheduleTest {
 		// back on the schedule, which loads again
 		shadowOf(c).receiveResult(request, Activity.RESULT_CANCELED, null);
 		StartPath.await(() -> "初三年级家长会（改期）".equals(((TextView) c.findViewById(R.id.tv_item_title)).getText().toString()));
+		StartPath.awaitThreadsEnd(ScheduleContentActivity.class); // both loads end
 	}
 
 	@Test
@@ -336,6 +337,7 @@ public class ScheduleTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartPath.await(() -> c.isFinishing());
+		StartPath.awaitThreadsEnd(ScheduleContentActivity.class); // the load and delete threads end
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertEquals(2, new ScheduleService().getScheduleList(20, 1, "", "").getList().size());
 

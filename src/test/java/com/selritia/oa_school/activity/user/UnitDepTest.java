@@ -92,6 +92,7 @@ public class UnitDepTest {
 		picker.findViewById(R.id.unit_dep_tree_bt_ok).performClick();
 		assertEquals("教务处", Utils.listToDepartment(Variable.copyDepartmentList));
 		assertTrue(Variable.departmentList.isEmpty());
+		assertEquals("12,", lastBroadcast().getStringExtra("objectId"));
 	}
 
 	@Test

@@ -203,7 +203,10 @@ public class UserSelectTest {
 		DepartmentActivity dep = (DepartmentActivity) StartPath.follow(picker);
 		loaded();
 		ListView tree = (ListView) dep.findViewById(R.id.department_tree);
-		shadowOf(tree).performItemClick(2); // 语文组, no sub-departments
+		shadowOf(tree).performItemClick(1); // 教务处 opens on 教研室
+		loaded();
+		StartPath.awaitThreadsEnd(DepartmentActivity.class); // the load and open threads end
+		shadowOf(tree).performItemClick(3); // 语文组, no sub-departments
 		dep.findViewById(R.id.department_tree_summit).performClick();
 		assertEquals(13, Variable.departmentId);
 		StartPath.resume(picker);

@@ -25,6 +25,7 @@ import com.selritia.oa_school.activity.system.PanelActivity;
 import com.selritia.oa_school.activity.system.StartPath;
 import com.selritia.oa_school.activity.system.SysSetActivityNew2;
 import com.selritia.oa_school.config.Global;
+import com.selritia.oa_school.service.userworkflow.UserWorkFlowService;
 import com.selritia.oa_school.stub.Seed;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -352,6 +354,22 @@ public class UserWorkFlowTest {
 	}
 
 	@Test
+	public void aStepWithSeveralHandlersAsksBeforeTheWorkIsAccepted() throws Exception {
+		Seed.add(app.server, "userWorkflow.flows", 1, "{'num':'GZ20261215001','formId':1,'title':'请假（王五）','applicantId':3,"
+				+ "'applyTime':'2026-12-15 09:00:00','values':[{'type':1,'key':'reason','value':'看病'}],'steps':["
+				+ "{'step':1,'nodeId':1,'userId':3,'done':true,'accepted':true},{'step':2,'nodeId':2,'userId':1},{'step':2,'nodeId':2,'userId':2}]}");
+		ListView pending = tabList(open(), R.id.mail_rb_send, 2);
+		UserWorkFlowTransactInfoActivity info = (UserWorkFlowTransactInfoActivity) current(openFlow(pending, 1));
+		StartPath.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.album_confirm) != null);
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("此步骤存在多人办理，请仔细查看并决定是否需要接受此工作。", text(ask.findViewById(android.R.id.content), R.id.reason));
+		ask.findViewById(R.id.album_confirm).performClick();
+		UserWorkFlowService service = new UserWorkFlowService(info);
+		StartPath.await(() -> (service.getWorkflowNodeInfo("GZ20261215001", 2, 2, 2048, 2).getFlag2() & 1) == 1);
+	}
+
+	@Test
 	public void handlerAcceptsHandlesAndSubmitsOnward() throws Exception {
 		UserWorkFlowActivity host = open();
 		ListView pending = tabList(host, R.id.mail_rb_send, 1);
@@ -581,6 +599,7 @@ public class UserWorkFlowTest {
 		StartPath.await(() -> String.valueOf(field(info, "content")).contains("signet"));
 		info.findViewById(R.id.workflow_transact_process_item_lookattachment).performClick();
 		UserWorkFlowTransactAttachmentActivity a = (UserWorkFlowTransactAttachmentActivity) StartPath.follow(info);
+		StartPath.await(() -> a.getListView().getAdapter().getCount() > 0); // its rows come from a loading thread
 		assertEquals("请假证明.txt", text(row(a.getListView(), 0), R.id.workflow_transact_attachment_item_personname));
 	}
 
