@@ -145,7 +145,7 @@ public class PlanTest {
 				&& plans.title(0).equals("第51周教务工作计划"));
 		assertEquals("周计划", text(rowView(plans.list, 0), R.id.plan_summary_type));
 		// the list and one write form: a tab switch adds no second form
-		assertEquals(2, ((android.view.ViewGroup) plans.activity.findViewById(R.id.plan_layout)).getChildCount());
+		assertEquals(2, ((ViewGroup) plans.activity.findViewById(R.id.plan_layout)).getChildCount());
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class PlanTest {
 		StartPath.await(() -> summaries.list.getAdapter().getCount() == 1 && !isShowingProgress()
 				&& summaries.title(0).equals("第50周语文组工作总结"));
 		assertEquals("周总结", text(rowView(summaries.list, 0), R.id.plan_summary_type));
-		assertEquals(2, ((android.view.ViewGroup) summaries.activity.findViewById(R.id.plan_layout)).getChildCount());
+		assertEquals(2, ((ViewGroup) summaries.activity.findViewById(R.id.plan_layout)).getChildCount());
 	}
 
 	@Test
