@@ -809,7 +809,8 @@ public class DocumentDetailActivity extends Activity {
 			}
 		}
 		documentReturn();
-		initAttView2();
+		if (document != null)
+			initAttView2();
 		initTranspondView();
 	}
 

@@ -511,6 +511,8 @@ public class MailDetailActivity extends Activity implements OnClickListener, OnG
 			if (isUrge) {
 				holder.tvUrge.setTextColor(getResources().getColor(R.color.panel_text_color));
 				holder.tvUrge.setText("已催看");
+				// A recycled row may still carry an unurged row's listener.
+				holder.tvUrge.setOnClickListener(null);
 			} else {
 				holder.tvUrge.setTextColor(0xffff0000);
 				holder.tvUrge.setText("催看");

@@ -69,6 +69,7 @@ public class MyDocumentActivity extends BaseActivity {
 		// Both the list and the fetched page are reset on every resume, so returning from the
 		// detail screen reloads the current tab instead of appending a second copy of it.
 		pageData.getList().clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 

@@ -189,6 +189,9 @@ public class ClassGroupTreeActivity extends Activity {
 		treeElementsString.clear();
 		PageData pd = pcService.getGroupList(0, parentId, 6);
 
+		// A failed request gives null: the node opens with no children.
+		if (pd == null)
+			pd = new PageData();
 		for (int j = 0; j < pd.getList().size(); j++) {
 			Group g = (Group) pd.getList().get(j);
 			groupStr(level, parentId, g);

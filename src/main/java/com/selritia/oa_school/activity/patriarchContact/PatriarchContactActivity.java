@@ -342,6 +342,8 @@ public class PatriarchContactActivity extends ListActivity implements
 							userState, name, phone, showNextGroupPhoneList,
 							Global.pageSize, pageNum);
 					if (pageData == null) {
+						// An empty page keeps the record count readable for paging.
+						pageData = new PageData();
 						Util.dismissDialogProgress();
 						return;
 					}

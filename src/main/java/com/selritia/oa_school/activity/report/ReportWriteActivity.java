@@ -410,8 +410,8 @@ public class ReportWriteActivity extends Activity {
 
 		public void run() {
 			// A Looper is prepared on this worker thread because the Toast shown on the
-			// empty-input branch needs one; Looper.loop() is then entered on the send branch and
-			// does not return.
+			// empty-input branch needs one; it is quit before Looper.loop() on the send branch, so
+			// the thread ends.
 			Looper.prepare();
 			// 检测网络是否可用
 
@@ -448,6 +448,7 @@ public class ReportWriteActivity extends Activity {
 				}
 				
 				Util.dismissDialogProgress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 				
 			}

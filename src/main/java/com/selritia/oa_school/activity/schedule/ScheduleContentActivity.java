@@ -109,6 +109,9 @@ public class ScheduleContentActivity extends Activity {
 		btn_update.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {
+				// Until a load has given the schedule, there is nothing to edit or delete.
+				if (schedule == null)
+					return;
 				Intent in = new Intent(activity,ScheduleUpdateActivity.class);
 				schedule.setId(id);
 				in.putExtra("schedule", schedule);
@@ -119,6 +122,8 @@ public class ScheduleContentActivity extends Activity {
 		btn_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (schedule == null)
+					return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder
 				.setTitle("提示")

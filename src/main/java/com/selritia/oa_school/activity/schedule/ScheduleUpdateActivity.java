@@ -734,6 +734,7 @@ public class ScheduleUpdateActivity extends Activity
 				handler.sendEmptyMessage(0);
 			}
 			Util.dismissDialogProgress();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -809,6 +810,7 @@ public class ScheduleUpdateActivity extends Activity
 				Util.dismissDialogProgress();
 				handler.sendEmptyMessage(3);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 

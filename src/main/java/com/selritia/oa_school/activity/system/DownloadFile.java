@@ -126,16 +126,17 @@ public class DownloadFile extends Activity
 				URL url = new URL(urlAddress);
 				final HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				max = conn.getContentLength();// 总大小
 
 				// 更新progress
 				mProgressBar = (ProgressBar) DownloadFile.this.findViewById(R.id.system_download_pb);
 				mProgressBar.setVisibility(View.VISIBLE);
-				mProgressBar.setMax(max);
 				new Thread(){
 					public void run() {
 						try
 						{
+							// Reading the length connects, so it is done here, off the UI thread.
+							max = conn.getContentLength();// 总大小
+							mProgressBar.setMax(max);
 							String sddir = getSDCardPath();
 							// 文件夹
 							DownloadFile.path = sddir + "/" + "selritia";

@@ -435,15 +435,22 @@ public class SysSetActivity extends Activity {
 			// A record count of -9999 is the result that this code treats as a connection failure,
 			// so message 1 shows the network toast instead of building groups.
 			if (pdAreaGroup.getRecordCount() != -9999) {
-				for (int i = 0; i < pdAreaGroup.getList().size(); i++) {
-					Login login = (Login) pdAreaGroup.getList().get(i);
-					areaGroupLst.add(login.getAreaName()); // 区域名称集合
-					// Every group starts with an empty child list. The group click listener relies
-					// on an empty list to mean "systems not loaded yet", and initSys later
-					// replaces the list at the same index.
-					List<String> item = new ArrayList<String>();
-					areaChildLst.add(item);
-				}
+				// The groups are added on the UI thread, where the lists are read and cleared,
+				// before message 2 tells the list.
+				final PageData groups = pdAreaGroup;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						for (int i = 0; i < groups.getList().size(); i++) {
+							Login login = (Login) groups.getList().get(i);
+							areaGroupLst.add(login.getAreaName()); // 区域名称集合
+							// Every group starts with an empty child list. The group click listener relies
+							// on an empty list to mean "systems not loaded yet", and initSys later
+							// replaces the list at the same index.
+							List<String> item = new ArrayList<String>();
+							areaChildLst.add(item);
+						}
+					}
+				});
 				handler.sendEmptyMessage(2);
 			} else {
 				handler.sendEmptyMessage(1);

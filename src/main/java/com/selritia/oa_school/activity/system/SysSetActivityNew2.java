@@ -677,9 +677,11 @@ public class SysSetActivityNew2 extends Activity {
 						areaChildLst.clear();
 					}
 
-					// Rows from the previous region are dropped, and the list is told.
+					// Rows from the previous region are dropped, and the list is told; a system
+					// picked there is no longer chosen.
 					systemList.clear();
 					systemAdapter.notifyDataSetChanged();
+					login = null;
 					
 					
 					Connector.init();

@@ -165,6 +165,9 @@ public class DepartmentActivity extends Activity {
 			id = 0;
 		} else
 			pd = service.getDepartmentList(id);
+		// A failed request gives null: the node opens with no children.
+		if (pd == null)
+			pd = new PageData();
 		for (int i = 0; i < pd.getList().size(); i++) {
 			Department d = (Department) pd.getList().get(i);
 			// pdDepTmp is shared scratch state: it is cleared and filled with d's own children

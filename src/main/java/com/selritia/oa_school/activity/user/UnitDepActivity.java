@@ -308,6 +308,14 @@ public class UnitDepActivity extends Activity {
 						treeView.elementsState.get(position).put("isChecked",
 								true);
 						lastSelectedItem.put("isChecked", false);
+						// The new item replaces the one before it.
+						objectId = element.getData().getId() + "";
+						objectName = element.getData().getName();
+						Map<String, String> map = new HashMap<String, String>();
+						map.put("depName", element.getData().getName());
+						map.put("depId", element.getData().getId() + "");
+						(tag == 2 ? copyDepartmentList : departmentList).clear();
+						(tag == 2 ? copyDepartmentList : departmentList).add(map);
 					}
 					lastSelectedItem = treeView.elementsState.get(position);
 				}
@@ -344,6 +352,11 @@ public class UnitDepActivity extends Activity {
 		treeElementsString.clear();
 		PageData pdUnit = this.service.getUnitList(id, 1, 100, 1);
 		PageData pd = this.service.getDepartmentList(id);
+		// A failed request gives null: the node opens without those children.
+		if (pdUnit == null)
+			pdUnit = new PageData();
+		if (pd == null)
+			pd = new PageData();
 
 		// 获取单位树：更新单位标签
 		for (int i = 0; i < pdUnit.getList().size(); i++) {

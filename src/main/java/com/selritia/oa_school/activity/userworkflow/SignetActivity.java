@@ -243,7 +243,8 @@ public class SignetActivity extends BaseActivity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			list.clear();
+			// The rows are built apart; message 0 puts them in place of list on the UI thread.
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			pageData.addPageData(service.getSignetList(signetType, 0, pageNum));
 			Log.d("relogin", "公章列表------" + pageData.getList().size());
 			if (pageData != null) {
@@ -252,9 +253,9 @@ public class SignetActivity extends BaseActivity {
 					map.put("signetName", ((Map<String, String>) pageData.getList().get(i)).get("signetName"));
 					map.put("signetId", ((Map<String, String>) pageData.getList().get(i)).get("signetId"));
 					map.put("isSelected", "false");
-					list.add(map);
+					rows.add(map);
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, rows).sendToTarget();
 				Util.dismissDialogProgress();
 			}
 		}

@@ -1,9 +1,12 @@
 package com.selritia.oa_school.datamodel.document;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for one transactor's id and name; the accessors keep the transcator spelling.
  */
-public class Member {// 成员
+public class Member implements Serializable {// 成员
+	private static final long serialVersionUID = 1L;
 	private int transcatorId;// 办理人ID
 	private String transcatorName;// 办理人用户名
 	public int getTranscatorId() {

@@ -1,11 +1,13 @@
 package com.selritia.oa_school.datamodel.document;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One workflow step with its permission flags and candidate members.
  */
-public class OptionNode {
+public class OptionNode implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	private long nodeId;// 处理选择流程中节点id
 	private String nodeName;// 处理选择流程中节点名称

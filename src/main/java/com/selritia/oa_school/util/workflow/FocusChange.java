@@ -125,7 +125,7 @@ public class FocusChange implements OnFocusChangeListener {
 		if (checkType == 2) {
 			value = new ContentVerificationUtil().isInterger(str);
 			err = "整数格式不正确";
-			et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			et.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		}
 		// 如果为数字判断
@@ -133,7 +133,7 @@ public class FocusChange implements OnFocusChangeListener {
 			System.out.println("数字格式不正确---------:" + value);
 			value = new ContentVerificationUtil().isFloatingpoint(str);
 			err = "数字格式不正确";
-			et.setInputType(InputType.TYPE_CLASS_NUMBER);
+			et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
 		}
 		// 如果为地址URL判断

@@ -44,7 +44,7 @@ public class OnMyFocusChangeListener implements OnFocusChangeListener {
 			if(CheckType == 2){
 					value = new ContentVerificationUtil().isInterger(str);
 					err = "整数格式不正确";
-						et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						et.setInputType(InputType.TYPE_CLASS_NUMBER);
 				
 			}
 			// 如果为数字判断
@@ -52,7 +52,7 @@ public class OnMyFocusChangeListener implements OnFocusChangeListener {
 					// Type 3 uses isDigital here, while FocusChange uses isFloatingpoint.
 					value = new ContentVerificationUtil().isDigital(str);
 					err = "数字格式不正确";
-						et.setInputType(InputType.TYPE_CLASS_NUMBER);
+						et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				
 			}
 			// 如果为地址URL判断

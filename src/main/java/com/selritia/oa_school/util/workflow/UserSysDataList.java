@@ -720,12 +720,16 @@ public class UserSysDataList extends Activity {
 								View arg1, int position, long arg3) {
 							// The spinner position is used as an index into jobRankPd, so the
 							// spinner array and that list must stay the same order and length.
-							int jobRankId = ((JobRank) jobRankPd.getList().get(
+							final int jobRankId = ((JobRank) jobRankPd.getList().get(
 									position)).getId();
-							DataList.clear();
-							// Runs on the UI thread, so this service call blocks the screen until
-							// it returns; it then posts message 0 to refresh.
-							getJobList(jobRankId);
+							// The service call runs on a worker, as getDataThread's do; it then
+							// posts message 0 to refresh.
+							new Thread() {
+								public void run() {
+									DataList.clear();
+									getJobList(jobRankId);
+								}
+							}.start();
 						}
 
 						public void onNothingSelected(AdapterView<?> arg0) {

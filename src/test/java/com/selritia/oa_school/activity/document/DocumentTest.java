@@ -292,6 +292,16 @@ public class DocumentTest {
 	}
 
 	@Test
+	public void aDocumentWhoseContentFailsToLoadOpensEmpty() throws Exception {
+		ListView lv = list(module(), R.id.document_rb_pending, 4);
+		app.server.stop();
+		shadowOf(lv).performItemClick(0);
+		DocumentDetailActivity detail = (DocumentDetailActivity) tab(StartPath.follow((Activity) lv.getContext()));
+		PeoplePath.loaded();
+		assertEquals("", text(detail, R.id.document_detail_text10));
+	}
+
+	@Test
 	public void backFromADocumentOpenedAfterLoadMoreThePendingListStartsAtItsFirstPage() throws Exception {
 		Seed.add(app.server, "documents.docs", 20, "{'id':1%1$02d,'typeId':1,'applicantId':3,'title':'第%1$02d号','applyTime':'2026-11-%1$02d 09:00',"
 				+ "'contentPath':'document/1/exam-plan.doc','tasks':[{'id':2%1$02d,'nodeId':102,'name':'校长审核','fromUserId':3,'handlers':[1]}]}");

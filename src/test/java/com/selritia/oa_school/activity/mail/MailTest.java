@@ -2,6 +2,7 @@ package com.selritia.oa_school.activity.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,6 +304,10 @@ public class MailTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		StartPath.await(() -> text(row(readers, 1), R.id.urge).equals("已催看"));
 		assertEquals("催看", text(row(readers, 0), R.id.urge));
+		// 李四's row view, reused for 王五's urged row, urges nobody
+		android.app.Dialog asked = ShadowDialog.getLatestDialog();
+		readers.getAdapter().getView(1, row(readers, 0), readers).findViewById(R.id.urge).performClick();
+		assertSame(asked, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

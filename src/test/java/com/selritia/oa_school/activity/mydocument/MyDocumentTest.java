@@ -87,6 +87,13 @@ public class MyDocumentTest {
 		StartPath.await(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		File body = new File(Environment.getExternalStorageDirectory(), "selritia_download/关于开展冬季消防演练的通知.txt");
 		assertEquals("冬季消防演练定于12月18日下午举行。\n", new String(Files.readAllBytes(body.toPath()), "UTF-8"));
+
+		// back on the list, which loads again: a layout before the reply is in finds the list told
+		StartPath.resume(list);
+		ListView lv = list.getListView();
+		lv.layout(0, 0, lv.getWidth() + 1, lv.getHeight());
+		loaded();
+		assertEquals(Collections.singletonList("关于开展冬季消防演练的通知/急件/区教育局"), documents());
 	}
 
 	@Test

@@ -112,6 +112,17 @@ public class PatriarchContactTest {
 	}
 
 	@Test
+	public void afterAFailedLoadScrollingAndSelectAllKeepToTheListedParents() throws Exception {
+		app.server.stop();
+		choose(R.id.user_state_sp, 2); // the load fails
+		ListView list = picker.getListView();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		((CheckBox) picker.findViewById(R.id.user_checkbox_new)).setChecked(true);
+		picker.findViewById(R.id.user_select_summit).performClick();
+		assertEquals(String.join(",", names()), Utils.listToPatriarchNameString(Variable.patriarchList));
+	}
+
+	@Test
 	public void aClassGroupPickedFromTheTreeFiltersTheList() throws Exception {
 		picker.findViewById(R.id.group_sp_lay).performClick();
 		ClassGroupTreeActivity groups = (ClassGroupTreeActivity) StartPath.follow(picker);

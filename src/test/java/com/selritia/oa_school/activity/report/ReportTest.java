@@ -213,6 +213,7 @@ public class ReportTest {
 		write.findViewById(R.id.bt_confirm).performClick();
 		awaitToast("发送成功");
 		assertTrue(write.isFinishing());
+		StartPath.awaitThreadsEnd(ReportWriteActivity.class); // the send thread ends
 
 		// it is in the sender's day list, with its attachment, and reached both users
 		ReportSendListActivity sent = (ReportSendListActivity) switchTab(reports, R.id.message_rb_send);

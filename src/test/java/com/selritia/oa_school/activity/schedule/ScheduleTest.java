@@ -2,6 +2,7 @@ package com.selritia.oa_school.activity.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,6 +304,7 @@ public class ScheduleTest {
 		u.findViewById(R.id.schedule_add_btn_submit).performClick();
 		StartPath.await(() -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(u.isFinishing());
+		StartPath.awaitThreadsEnd(ScheduleUpdateActivity.class); // the type and send threads end
 
 		String start = day(tomorrow()) + " 14:30:00", end = day(tomorrow()) + " 17:00:00";
 		Schedule saved = new ScheduleService().getScheduleItem(1);
@@ -320,6 +322,19 @@ public class ScheduleTest {
 		shadowOf(c).receiveResult(request, Activity.RESULT_CANCELED, null);
 		StartPath.await(() -> "初三年级家长会（改期）".equals(((TextView) c.findViewById(R.id.tv_item_title)).getText().toString()));
 		StartPath.awaitThreadsEnd(ScheduleContentActivity.class); // both loads end
+	}
+
+	@Test
+	public void aScheduleThatFailedToLoadIsNeitherEditedNorDeleted() throws Exception {
+		Schedule4ListActivity list = list(open("zhangsan", "123456"), 2);
+		app.server.stop();
+		row(list, 0).performClick();
+		final ScheduleContentActivity c = (ScheduleContentActivity) StartPath.follow(list);
+		StartPath.await(() -> "数据加载出错，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		c.findViewById(R.id.btn_item_update).performClick();
+		c.findViewById(R.id.btn_item_delete).performClick();
+		assertNull(shadowOf(c).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

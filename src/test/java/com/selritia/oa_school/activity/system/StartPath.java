@@ -126,6 +126,22 @@ public class StartPath {
 
 	/** Region, search by name, pick the first system, confirm. */
 	public static void chooseSystem(final SysSetActivityNew2 set, String region, String search) throws Exception {
+		pickSystem(set, region, search);
+		set.findViewById(R.id.system_set_summit).performClick();
+	}
+
+	/** Region, search by name, pick the first system. */
+	public static void pickSystem(final SysSetActivityNew2 set, String region, String search) throws Exception {
+		region(set, region);
+		((TextView) set.findViewById(R.id.sysset_system_name_edit)).setText(search);
+		set.findViewById(R.id.system_set_search).performClick();
+		final ListView systems = (ListView) set.findViewById(android.R.id.list);
+		await(() -> systems.getAdapter().getCount() > 0);
+		shadowOf(systems).performItemClick(0);
+	}
+
+	/** Opens the region list and taps the region. */
+	public static void region(final SysSetActivityNew2 set, String region) throws Exception {
 		await(() -> set.findViewById(R.id.dispatch_pop_win_list) != null);
 		ListView regions = (ListView) set.findViewById(R.id.dispatch_pop_win_list);
 		set.findViewById(R.id.sys_set_text).performClick();
@@ -136,12 +152,6 @@ public class StartPath {
 				row.findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		((TextView) set.findViewById(R.id.sysset_system_name_edit)).setText(search);
-		set.findViewById(R.id.system_set_search).performClick();
-		final ListView systems = (ListView) set.findViewById(android.R.id.list);
-		await(() -> systems.getAdapter().getCount() > 0);
-		shadowOf(systems).performItemClick(0);
-		set.findViewById(R.id.system_set_summit).performClick();
 	}
 
 	/** Flings the list to its end and lets it come to rest, as a finger does; then taps 加载更多 in

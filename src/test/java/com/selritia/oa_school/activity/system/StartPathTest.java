@@ -68,6 +68,16 @@ public class StartPathTest {
 	}
 
 	@Test
+	public void aSystemPickedBeforeAnotherRegionIsChosenIsNotSaved() throws Exception {
+		SysSetActivityNew2 set = (SysSetActivityNew2) StartPath.follow(app.launch());
+		StartPath.pickSystem(set, "广东珠海", "第一中学");
+		StartPath.region(set, "广东中山");
+		set.findViewById(R.id.system_set_summit).performClick();
+		assertEquals("请选择系统", ShadowToast.getTextOfLatestToast());
+		assertFalse(set.isFinishing());
+	}
+
+	@Test
 	public void loginRunsThePostLoginChainAndOpensTheHomeGridWithServerCounts() throws Exception {
 		final LoginActivity login = chooseSystem();
 		StartPath.login(login, "zhangsan", "123456");

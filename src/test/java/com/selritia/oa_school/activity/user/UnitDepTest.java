@@ -109,7 +109,8 @@ public class UnitDepTest {
 	public void aWorkflowFieldGetsTheSinglePickOnItsOwnBroadcast() throws Exception {
 		open(new Intent().putExtra("dep", 1).putExtra("flag", 1).putExtra("workFlow", "workFlow")
 				.putExtra("number", 7).putExtra("inputType", 3).putExtra("displayType", 620));
-		tick(4);
+		tick(2);
+		tick(4); // replaces 校长室
 		picker.findViewById(R.id.unit_dep_tree_bt_ok).performClick();
 		Intent sent = lastBroadcast();
 		assertEquals("Receiver--7", sent.getAction());

@@ -195,6 +195,21 @@ public class UserSelectTest {
 	}
 
 	@Test
+	public void aDepartmentWhoseSubDepartmentsFailToLoadOpensEmpty() throws Exception {
+		open(UserSelectActivity.FLAG_MULTI);
+		search("");
+		picker.findViewById(R.id.user_select_search_bar_lay).findViewById(R.id.text_view_sp_bt2).performClick();
+		DepartmentActivity dep = (DepartmentActivity) StartPath.follow(picker);
+		loaded();
+		ListView tree = (ListView) dep.findViewById(R.id.department_tree);
+		List<String> departments = rows(tree, v -> text(v, R.id.tree_view_item_title));
+		app.server.stop();
+		shadowOf(tree).performItemClick(1); // 教务处
+		loaded();
+		assertEquals(departments, rows(tree, v -> text(v, R.id.tree_view_item_title)));
+	}
+
+	@Test
 	public void theDepartmentPickedFiltersTheList() throws Exception {
 		open(UserSelectActivity.FLAG_MULTI);
 		search("");

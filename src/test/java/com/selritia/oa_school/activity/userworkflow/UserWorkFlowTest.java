@@ -470,7 +470,7 @@ public class UserWorkFlowTest {
 		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		toast(d.getButton(android.content.DialogInterface.BUTTON_POSITIVE), "该工作流删除成功...");
 		assertTrue(info.isFinishing());
-		ListView running = searchList(host, 0, 2);
+		ListView running = searchList(host = open(), 0, 2); // picking the state it shows does not reload: the module opens again
 		assertEquals(LEAVE, text(row(running, 1), R.id.workflow_search_more_item_fileNumStr));
 		assertNotEquals(num, writeScreen(host, 1).getIntent().getStringExtra("workflowNum")); // no number given twice
 	}
@@ -561,6 +561,19 @@ public class UserWorkFlowTest {
 	}
 
 	@Test
+	public void anOptionalDayHourMinuteSendsItsEmptyPartsAsZeros() throws Exception {
+		Seed.add(app.server, "userWorkflow.forms", 1, "{'id':3,'typeId':1,'name':'加班申请','fields':"
+				+ "[{'displayType':205,'name':'加班时长','nameStr':'hours'}],'nodes':[{'id':1,'name':'申请','next':[],'fields':['hours']}]}");
+		UserWorkFlowApplyWriteActivity w = writeScreen(open(), 2);
+		((EditText) w.findViewById(R.id.day)).setText("2");
+		w.findViewById(R.id.btn_submit).performClick();
+		String num = w.getIntent().getStringExtra("workflowNum");
+		UserWorkFlowService service = new UserWorkFlowService(w);
+		StartPath.await(() -> "2.00:00:00".equals(((com.selritia.oa_school.datamodel.userworkflow.UserFormItem)
+				service.getFormItemList(num, 0, 1, 15).getList().get(0)).getDefaultValue()));
+	}
+
+	@Test
 	public void attachesAFileAndSealsWithASignet() throws Exception {
 		java.io.File doc = new java.io.File(Environment.getExternalStorageDirectory(), "请假证明.txt");
 		java.nio.file.Files.write(doc.toPath(), "病假证明".getBytes("UTF-8"));
@@ -591,6 +604,7 @@ public class UserWorkFlowTest {
 				sealed = b;
 		assertEquals(sg.getPackageName(), sealed.getPackage());
 		Activity complete = submitForm(w);
+		assertEquals("部门审批: 张三\n", nextNodes(complete)); // loaded before the tap, as a user sees them
 		toast(complete.findViewById(R.id.submit), "提交成功");
 		host = (UserWorkFlowActivity) StartPath.follow(complete);
 		UserWorkFlowTransactTab t = openFlow(tabList(host, R.id.mail_rb_send, 2), 1);
@@ -709,7 +723,9 @@ public class UserWorkFlowTest {
 		fill(form, "报修设备", "一二三四五六七八九十一二三四五六七八九十多出五个字");
 		assertEquals("一二三四五六七八九十一二三四五六七八九十", value(form, "报修设备"));
 		fill(form, "所在地点", "教务处");
-		toast(submitForm(w).findViewById(R.id.submit), "提交成功");
+		Activity complete = submitForm(w);
+		assertEquals("后勤处理: 李四\n", nextNodes(complete));
+		toast(complete.findViewById(R.id.submit), "提交成功");
 		final Activity info = current(openFlow(searchList(host, 0, 3), 0));
 		StartPath.await(() -> String.valueOf(field(info, "content")).contains("教务处"));
 		String content = String.valueOf(field(info, "content"));

@@ -253,7 +253,10 @@ public class FormItemTime_1 extends UserFormItemBase {
 				//非 必填
 				if(!isRequire){
 					if(hasData){
-						dataCollect[itemNumber] =  record[0] + "." + record[1]+":"+ record[2]+":00";
+						// Blank boxes are sent as 0 and 00, as in the required branch below.
+						dataCollect[itemNumber] = (" ".equals(record[0]) ? "0" : record[0]) + "."
+								+ (" ".equals(record[1]) ? "00" : record[1]) + ":"
+								+ (" ".equals(record[2]) ? "00" : record[2]) + ":00";
 					}
 					else{
 						dataCollect[itemNumber] = "";
